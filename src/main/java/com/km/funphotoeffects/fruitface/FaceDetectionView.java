@@ -1,0 +1,466 @@
+package com.km.funphotoeffects.fruitface;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.km.funphotoeffects.R;
+import com.km.funphotoeffects.touch.GestureHandler;
+import com.km.funphotoeffects.touch.GestureHandler.FaceData;
+import com.km.funphotoeffects.touch.GestureHandler.TouchCallback;
+import com.km.funphotoeffects.touch.LayerItem;
+import com.km.funphotoeffects.touch.StickerItem;
+import com.km.funphotoeffects.touch.StickerItem.ItemAction;
+
+import java.util.ArrayList;
+
+/**
+ * Draws the loaded photo fitted to the view's width (or to its height if it would be too tall),
+ * with eye and mouth markers centred on the three boxes in drawRects, and lets those boxes be
+ * dragged.
+ */
+public class FaceDetectionView extends View implements TouchCallback{
+
+	private static final float DETECT_BOX_SIZE = 20;
+	private Bitmap bitmap;
+
+	private ArrayList<StickerItem> items = new ArrayList<StickerItem>();
+
+	private GestureHandler gestureHandler=new GestureHandler(this);
+
+	private Object touchAction;
+
+	private float lastx;
+	private float lasty;
+
+	public RectF imageBounds = new RectF();
+
+
+
+	private FaceData faceData = new FaceData();
+
+	private boolean showMarkers = true;
+
+	private int handleFlags = 1;
+
+	private Paint markerPaint = new Paint();
+
+	private float scaleFactor;
+
+	private boolean hasDragged;
+
+
+	/**
+	 * Determine which part of a selection box a point lies in.
+	 * 
+	 * @param r
+	 * @param x
+	 * @param y
+	 * @return 32 if the point lies inside the box, otherwise 1
+	 */
+	public int hitTest(float x, float y, RectF r) {
+		// These edge comparisons are computed and then discarded. Only the containment test below
+		// decides the result.
+		if (y >= (r.top - DETECT_BOX_SIZE)) {
+			float bottomLimit = r.bottom + DETECT_BOX_SIZE;
+			int verticalEdge = y < bottomLimit ? -1 : y == bottomLimit ? 0 : 1;
+		}
+		if (x >= (r.left - DETECT_BOX_SIZE)) {
+			float rightLimit = r.right + DETECT_BOX_SIZE;
+			int horizontalEdge = x < rightLimit ? -1 : x == rightLimit ? 0 : 1;
+		}
+		if (r.contains((int)x, (int)y))
+			return 1 << 5;
+
+		else
+			return 1;
+	}
+
+	@Override
+	public Object getTouchedItem(FaceData faceData) {
+		return findItemAt(faceData);
+	}
+
+	/**
+	 * Returns 0 for a landscape bitmap and 1 otherwise. Either way, the bitmap is stored.
+	 */
+	public int loadBitmap(Bitmap bitmap) {
+		if(bitmap.getWidth()>bitmap.getHeight()){
+			this.bitmap=bitmap;
+			return 0;
+		}else{
+			this.bitmap=bitmap;
+			return 1;
+		}
+	}
+
+	private Context context;
+	private Drawable eyeDrawable;
+	private Drawable mouthDrawable;
+	private boolean editMode;
+	private ArrayList<RectF> drawRects;
+
+
+	/**
+	 * Each constructor delegates down the chain, so init runs once per level, up to three times.
+	 */
+	public FaceDetectionView(Context context) {
+		this(context,null);
+		this.context=context;
+		init();
+	}
+	public FaceDetectionView(Context context,AttributeSet attrs){
+		this(context, attrs, 0);
+		this.context=context;
+		init();
+	}
+	public FaceDetectionView(Context context,AttributeSet attrs,int defStyle){
+		super(context,attrs,defStyle);
+		this.context=context;
+		init();
+	}
+
+	void init(){
+		Resources res=context.getResources();
+		eyeDrawable=res.getDrawable(R.drawable.eye_detection);
+		mouthDrawable=res.getDrawable(R.drawable.mouth_detection);
+
+		scaleFactor=1f;
+
+
+		hasDragged=false;
+		// This sets a static field, so it affects every GestureHandler user.
+		GestureHandler.enabled=false;
+
+
+		path=new Path();
+		Resources r = getResources();
+		float density = r.getDisplayMetrics().density;
+
+		dashPaint.setStrokeWidth(3 * density);
+		dashPaint.setColor(Color.WHITE);
+		dashPaint.setStyle(Paint.Style.STROKE);
+		DashPathEffect dashPath = new DashPathEffect(new float[] { 10, 5 }, 0);
+		dashPaint.setPathEffect(dashPath);
+
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		
+		if(bitmap!=null){
+			
+			float aspectRatio=bitmap.getWidth()*1.0f/bitmap.getHeight()*1.0f;
+			
+			float newWidth=getWidth()*1.0f;
+			float newHeight=newWidth*1.0f/aspectRatio;
+			// imageBounds stores margins rather than a rectangle: top and bottom both hold the
+			// vertical letterbox, and left and right the horizontal one. The activity's coordinate
+			// mapping depends on this.
+			imageBounds.top=(getHeight()-newHeight)/2;
+			imageBounds.bottom=(getHeight()-newHeight)/2;
+			
+				
+			// The fit switches to height when the width-fitted image would overflow. The
+			// horizontal margins are only set on this path, so they keep their previous values
+			// otherwise.
+			if(newHeight>getHeight()*1){
+				newHeight=getHeight();
+				newWidth=newHeight*1.0f*aspectRatio;
+				imageBounds.left=(getWidth()-newWidth)/2;
+				imageBounds.right=(getWidth()-newWidth)/2;
+				imageBounds.top=0;
+				imageBounds.bottom=0;
+				Log.e("View", getHeight()+" height : newHeight"+newHeight);
+				
+			}
+			
+			Rect destRect=new Rect((int)imageBounds.left, (int)imageBounds.top, (int)(newWidth+imageBounds.left), (int)(newHeight+imageBounds.top));
+			canvas.drawBitmap(bitmap, null, destRect, null);
+			markerPaint.setColor(Color.BLUE);
+			// The list must hold at least three boxes, in the order left eye, right eye, mouth.
+			if(drawRects!=null){
+				RectF lstRect=drawRects.get(0);
+				int eye_right=eyeDrawable.getIntrinsicWidth()/2;
+				int mouth_right=mouthDrawable.getIntrinsicHeight()/2;
+				int eye_left=eyeDrawable.getIntrinsicHeight()/2;
+				int mouth_left = mouthDrawable.getIntrinsicWidth()/2;
+				int centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
+				int centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
+				// Each marker is drawn at its intrinsic size, centred on its box, whatever the
+				// box's size.
+				eyeDrawable.setBounds(centerX-eye_right,centerY-eye_left,centerX+eye_right,centerY+eye_left);
+				eyeDrawable.draw(canvas);
+				lstRect=drawRects.get(1);
+				centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
+				centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
+				eyeDrawable.setBounds(centerX-eye_right,centerY-eye_left,centerX+eye_right,centerY+eye_left);
+				eyeDrawable.draw(canvas);
+				lstRect=drawRects.get(2);
+				centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
+				centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
+				mouthDrawable.setBounds(centerX-mouth_left,centerY-mouth_right,centerX+mouth_left,centerY+mouth_right);
+				mouthDrawable.draw(canvas);
+
+			}
+
+		}
+		int n = items.size();
+		for (int i = 0; i < n; i++) {
+			items.get(i).draw(canvas);
+		}
+		if (showMarkers)
+			drawFaceMarkers(canvas);
+
+	}
+
+	private RectF cropRect = new RectF();
+	private int boxEdge;
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		float x = event.getX();
+		float y = event.getY();
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+
+			int edge = 1;
+
+			// This throws if drawRects has not been set yet, for example while detection is still
+			// running. The last box hit wins only when containment is found; otherwise edge keeps
+			// the result from the final box.
+			for (RectF rect : drawRects) {
+				edge = hitTest(event.getX(), event.getY(), rect);
+				if (edge != 1) {
+					if (edge == (1 << 5)) {
+						cropRect = rect;
+						break;
+					}
+				}
+			}
+
+			if (edge != 1) {
+				boxEdge = edge;
+				lastx = event.getX();
+				lasty = event.getY();
+				// Because hitTest only returns 1 or 32, this path always selects Move.
+				touchAction = (edge == (1 << 5)) ? TouchAction.Move
+						: TouchAction.Grow;
+
+			}
+
+			break;
+
+		case MotionEvent.ACTION_UP:
+			touchAction = TouchAction.None;
+			break;
+
+		case MotionEvent.ACTION_MOVE:
+			if (touchAction != TouchAction.None) {
+
+				float deltaX = event.getX() - lastx;
+				float deltaY = event.getY() - lasty;
+				resizeCropRect(boxEdge, deltaX, deltaY);
+				lastx = event.getX();
+				lasty = event.getY();
+			}
+
+			break;
+		}
+
+		invalidate();
+
+		return true;
+	}
+
+	public enum TouchAction {
+		None, Move, Grow;
+	}
+	void moveCropRect(float delta_x, float delta_y) {
+
+		RectF cr = new RectF(cropRect);
+
+		// cropRect aliases an entry in drawRects, so offsetting it moves that marker directly.
+		cropRect.offset(delta_x, delta_y);
+
+		cr.union(cropRect);
+		cr.inset(-10, -10);
+
+	}
+
+	public void resizeCropRect(int edge, float deltaX, float deltaY) {
+
+		RectF vcr = cropRect;
+
+		if (edge == 1)
+			return;
+
+		if (edge == (1 << 5)) {
+
+			moveCropRect(deltaX, deltaY);
+		} else {
+			int v = edge & ((1 << 1) | (1 << 2));
+			int h = edge & ((1 << 3) | (1 << 4));
+
+		}
+
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+	@Override
+	public void drawItem(Object itemObj, ItemAction itemAction) {
+		float centerX, centerY, size, xSize, ySize, rotation;
+		boolean updateSize, updateXYSize, updateRotation;
+		if (itemObj instanceof LayerItem) {
+			LayerItem layerItem = (LayerItem) itemObj;
+			centerX = layerItem.getCenterX();
+			centerY = layerItem.getCenterY();
+			updateSize = (handleFlags & 2) == 0;
+			size = (layerItem.getSizeX() + layerItem.getSizeY()) / 2;
+			updateXYSize = (handleFlags & 2) != 0;
+			xSize = layerItem.getSizeX();
+			ySize = layerItem.getSizeY();
+			updateRotation = (handleFlags & 1) != 0;
+			rotation = layerItem.getRotation();
+
+		} else {
+			StickerItem item = (StickerItem) itemObj;
+			centerX = item.getCenterX();
+			centerY = item.getCenterY();
+			updateSize = (handleFlags & 2) == 0;
+			size = (item.getSizeX() + item.getSizeY()) / 2;
+			updateXYSize = (handleFlags & 2) != 0;
+			xSize = item.getSizeX();
+			ySize = item.getSizeY();
+			updateRotation = (handleFlags & 1) != 0;
+			rotation = item.getRotation();
+		}
+		itemAction.set(centerX, centerY, updateSize, size, updateXYSize, xSize, ySize, updateRotation, rotation);
+	}
+	@Override
+	public boolean applyItemAction(Object itemObj, ItemAction itemAction,
+			FaceData faceData) {
+		this.faceData.set(faceData);
+		boolean applied;
+		if (itemObj instanceof StickerItem) {
+			StickerItem item = (StickerItem) itemObj;
+			applied = item.apply(itemAction);
+		} else {
+			LayerItem layerItem = (LayerItem) itemObj;
+			applied = layerItem.apply(itemAction);
+		}
+		if (applied)
+			invalidate();
+		return applied;
+	}
+	public StickerItem findItemAt(FaceData faceData) {
+		float mx = faceData.getX();
+		float my = faceData.getY();
+		// Walks from the topmost item down. A locked item under the point blocks the items beneath
+		// it.
+		for (int iItem = items.size();;) {
+			if (--iItem < 0)
+				break;
+			StickerItem item = items.get(iItem);
+
+			if (item.containsPoint(mx, my)) {
+				if (item.isLocked())
+					return null;
+				return item;
+			}
+		}
+
+		return null;
+	}
+	@Override
+	public void onTransformChanged(Object currentItemObj, FaceData faceData) {
+
+		this.faceData.set(faceData);
+
+		invalidate();
+
+	}
+	public ArrayList<StickerItem> getImages() {
+
+		return items;
+	}
+
+
+	@Override
+	public void onTransformEnded(Object currentItemObj, FaceData faceData) {
+	}
+
+
+	private Path path;
+
+	private Paint dashPaint = new Paint();
+	private ArrayList<PointF> pathPoints = new ArrayList<PointF>();
+
+	public void setOnActionListener(OnActionListener listener) {
+
+		actionListener = listener;
+	}
+
+	private OnActionListener actionListener;
+	public interface OnActionListener {
+	}
+	PointF pointA = new PointF();
+	PointF pointB = new PointF();
+
+
+	private void drawFaceMarkers(Canvas canvas) {
+		if (faceData.isActive()) {
+			markerPaint.setColor(0xFF00FF00);
+			markerPaint.setStrokeWidth(1);
+			markerPaint.setStyle(Paint.Style.STROKE);
+			markerPaint.setAntiAlias(true);
+			float xFaces[] = faceData.getXs();
+			float yFaces[] = faceData.getYs();
+			float eyeDistances[] = faceData.getEyeDistances();
+			// At most two faces are drawn, and they are joined by a line only when there are
+			// exactly two.
+			int nDrawn = Math.min(faceData.getCount(), 2);
+			for (int iFace = 0; iFace < nDrawn; iFace++) {
+				float rEyes = 20 * eyeDistances[iFace];
+				float size = rEyes * 2;
+				canvas.drawCircle(xFaces[iFace], yFaces[iFace], size,
+						markerPaint);
+			}
+			if (nDrawn == 2) {
+				markerPaint.setStrokeWidth(2);
+				canvas.drawLine(xFaces[0], yFaces[0], xFaces[1], yFaces[1],
+						markerPaint);
+			}
+		}
+	}
+
+	public void setmListDrawRect(ArrayList<RectF> drawRects2) {
+
+		drawRects=drawRects2;
+	}
+
+	public ArrayList<RectF> getmListDrawRect(){
+		return drawRects;
+	}
+
+	public void setMode(boolean mode) {
+		editMode = mode;
+
+	}
+}

@@ -1,0 +1,1067 @@
+package com.km.funphotoeffects.photomirror;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Xfermode;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.km.drawonphotolib.brushes.BlurBrush;
+import com.km.drawonphotolib.brushes.Brush;
+import com.km.drawonphotolib.brushes.CalligraphyBrush;
+import com.km.drawonphotolib.brushes.ChalkBrush;
+import com.km.drawonphotolib.brushes.CrayonBrush;
+import com.km.drawonphotolib.brushes.DashedBrush;
+import com.km.drawonphotolib.brushes.DottedBrush;
+import com.km.drawonphotolib.brushes.EmbossBrush;
+import com.km.drawonphotolib.brushes.GlowBrush;
+import com.km.drawonphotolib.brushes.GradientBrush;
+import com.km.drawonphotolib.brushes.ImageBrush;
+import com.km.drawonphotolib.brushes.OutlineBrush;
+import com.km.drawonphotolib.brushes.PatternBrush;
+import com.km.drawonphotolib.brushes.PencilBrush;
+import com.km.drawonphotolib.brushes.ShadowBrush;
+import com.km.drawonphotolib.brushes.SimpleBrush;
+import com.km.drawonphotolib.brushes.SketchBrush;
+import com.km.drawonphotolib.brushes.SoftBrush;
+import com.km.drawonphotolib.brushes.SprayBrush;
+import com.km.drawonphotolib.brushstyles.BrushStyle;
+import com.km.funphotoeffects.R;
+import com.km.funphotoeffects.gesture.GestureHandler;
+import com.km.funphotoeffects.gesture.LayerItem;
+import com.km.funphotoeffects.gesture.StickerItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressLint("NewApi")
+public class MirrorView extends View implements GestureHandler.TouchCallback
+{
+
+    public Paint strokePaint;
+    public Path strokePath;
+    public ArrayList<Brush> strokes;
+    /**
+     * Bit 1 sets the no-scale-down flag and bit 2 picks vertical over horizontal mirroring in
+     * fillObjectParams; other bits are ignored there.
+     */
+    public static int mirrorFlags = 1;
+    Bitmap tempBitmap;
+    private Bitmap sourceBitmap;
+    private MirrorController mirror;
+    private Bitmap maskBitmap;
+    private Bitmap frameBitmap;
+    private Bitmap textureBitmap;
+    private ArrayList<Object> objects = new ArrayList<Object>();
+    private GestureHandler.FaceData touchTracker = new GestureHandler.FaceData();
+    private GestureHandler gestureHandler = new GestureHandler(this);
+    private boolean showTouchGuides = true;
+    private Paint guidePaint = new Paint();
+    private TapListener tapListener;
+    public RectF contentBounds = new RectF();
+    private int drawColor = Color.WHITE;
+    private int brushSize = 10;
+    private List<Brush> redoStack = new ArrayList<>();
+    private Brush currentBrush;
+    private ArrayList<Brush> undoStack;
+    private int brushAlpha;
+    private float brushSoftness;
+    private int brushColorValue;
+    private int brushStyle;
+    private int bitmapWidth;
+    private int bitmapHeight;
+    private float aspectRatio = 1f;
+    private RectF squareRect = null;
+    public boolean debugDraw = false;
+    public Rect clipRect = null;
+    private boolean mirrorMode;
+    private boolean freeHandMode;
+    private Paint overlayPaint = new Paint();
+    private Xfermode xferMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+    private Context context;
+
+
+    /**
+     * Circles are drawn for at most two pointers, with radius 40 times each reported radius, plus
+     * a line between them when there are two.
+     */
+    private void drawTouchGuides(Canvas canvas)
+    {
+        if (touchTracker.isTracking())
+        {
+            guidePaint.setColor(Color.GREEN);
+            guidePaint.setStrokeWidth(1);
+            guidePaint.setStyle(Paint.Style.STROKE);
+            guidePaint.setAntiAlias(true);
+            float[] xs = touchTracker.getXs();
+            float[] ys = touchTracker.getYs();
+            float[] ds = touchTracker.getRadii();
+            int count = Math.min(touchTracker.getCount(), 2);
+            for (int i = 0; i < count; i++)
+            {
+                canvas.drawCircle(xs[i], ys[i], 20 * ds[i] * 2, guidePaint);
+            }
+
+            if (count == 2)
+            {
+                guidePaint.setStrokeWidth(2);
+                canvas.drawLine(xs[0], ys[0], xs[1], ys[1], guidePaint);
+            }
+        }
+
+    }
+
+    public MirrorView(Context context)
+    {
+        super(context);
+        init(context);
+    }
+
+    public MirrorView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        init(context);
+    }
+
+    public MirrorView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    public MirrorView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+    {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+
+
+    /**
+     * Only stores the bitmap; an existing mirror controller keeps the bitmap it was built with.
+     * Always returns 0.
+     */
+    public int setSourceBitmap(Bitmap bmp)
+    {
+
+        this.sourceBitmap = bmp;
+        invalidate();
+        return 0;
+    }
+
+    /**
+     * Searches from the end of the list, so the most recently added or fronted item wins. All
+     * layers are tried before any sticker.
+     */
+    @Override
+    public Object findObjectAt(GestureHandler.FaceData touch)
+    {
+        float tx = touch.getX();
+        float ty = touch.getY();
+        // layers take precedence over stickers
+        for (int i = objects.size() - 1; i >= 0; i--)
+        {
+            Object obj = objects.get(i);
+            if (obj instanceof LayerItem)
+            {
+                LayerItem bitmap = (LayerItem) obj;
+                if (bitmap.contains(tx, ty))
+                {
+                    return obj;
+                }
+            }
+        }
+        for (int i = objects.size() - 1; i >= 0; i--)
+        {
+            Object obj = objects.get(i);
+            if (obj instanceof StickerItem)
+            {
+                StickerItem bitmap = (StickerItem) obj;
+                if (bitmap.contains(tx, ty))
+                {
+                    return obj;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void redo()
+    {
+        if (redoStack.size() > 0)
+        {
+            undoStack.add(redoStack.remove(redoStack.size() - 1));
+            invalidate();
+        }
+    }
+
+    public void setAspectRatio(int widthPixels, int heightPixels)
+    {
+        // Float division; a zero height gives an infinite ratio rather than an exception.
+        aspectRatio = (float) widthPixels / (float) heightPixels;
+    }
+
+    /**
+     * Software layer type exists only from API 11.
+     */
+    public void init(Context context)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+        {
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+
+        this.context = context;
+
+        strokePaint = new Paint(); //our brush
+        strokePaint.setStrokeWidth(brushSize);
+        strokePaint.setAntiAlias(true);
+        strokePaint.setDither(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        strokePaint.setColor(drawColor);
+        strokePath = new Path();
+
+        undoStack = new ArrayList<>();
+        strokes = new ArrayList<>();
+        redoStack.clear();
+
+
+        invalidate();
+    }
+
+    /**
+     * Expects a non-empty list. Moving up applies the values to the last object only if it is a
+     * sticker. Moving down finds the first object that can move down, or the last one, and applies
+     * the values to the item just before it, or to itself at index 0.
+     */
+    public void applyToAdjacentItem(Context context, boolean isUp, int values[])
+    {
+        StickerItem s;
+        Resources resource = context.getResources();
+
+        int lastIndex = objects.size();
+        int curIndex = 0;
+
+        if (isUp == false)
+        {
+            for (int i = 0; i < objects.size(); i++)
+            {
+                if (objects.get(i) instanceof StickerItem)
+                {
+                    StickerItem ms = (StickerItem) objects.get(i);
+                    if (ms.canMoveDown() || objects.size() == i + 1)
+                    {
+
+                        if (i != 0)
+                        {
+                            curIndex = i - 1;
+
+                        }
+                        else
+                        {
+                            curIndex = i;
+                        }
+
+                        s = (StickerItem) objects.get(curIndex);
+                        s.apply(resource, values);
+
+                        break;
+                    }
+
+                }
+                else
+                {
+
+                    if (((LayerItem) objects.get(i)).canMoveDown() || objects.size() == i + 1)
+                    {
+                        if (i != 0)
+                        {
+                            curIndex = i - 1;
+
+                        }
+                        else
+                        {
+                            curIndex = i;
+                        }
+
+                        s = (StickerItem) objects.get(curIndex);
+
+                        s.apply(resource, values);
+                        break;
+                    }
+
+                }
+
+            }
+        }
+
+        else
+        {
+
+            if (objects.get(lastIndex - 1) instanceof StickerItem)
+            {
+                curIndex = lastIndex - 1;
+                s = (StickerItem) objects.get(curIndex);
+                s.apply(resource, values);
+            }
+        }
+
+    }
+
+    public void addObject(Object obj)
+    {
+        objects.add(obj);
+    }
+
+    /**
+     * Items of any other type leave the action unfilled. The mirror axis is the horizontal center
+     * of the item's bounds.
+     */
+    @Override
+    public void fillObjectParams(Object obj, StickerItem.ItemAction action)
+    {
+        float x = 0;
+        float y = 0;
+        boolean horiz = false;
+        float mirrorX = 0;
+        boolean vert = false;
+        float minX = 0;
+        float maxX = 0;
+        boolean noScaleDown = false;
+        float rot = 0;
+
+        if (obj instanceof LayerItem)
+        {
+            LayerItem item = (LayerItem) obj;
+            x = item.getX();
+            y = item.getY();
+            horiz = (mirrorFlags & 2) == 0;
+            mirrorX = (item.getMinX() + item.getMaxX()) / 2;
+            vert = (mirrorFlags & 2) != 0;
+            minX = item.getMinX();
+            maxX = item.getMaxX();
+            noScaleDown = (mirrorFlags & 1) != 0;
+            rot = item.getRotation();
+        }
+        else if (obj instanceof StickerItem)
+        {
+            StickerItem item = (StickerItem) obj;
+            x = item.getX();
+            y = item.getY();
+            horiz = (mirrorFlags & 2) == 0;
+            mirrorX = (item.getMinX() + item.getMaxX()) / 2;
+            vert = (mirrorFlags & 2) != 0;
+            minX = item.getMinX();
+            maxX = item.getMaxX();
+            noScaleDown = (mirrorFlags & 1) != 0;
+            rot = item.getRotation();
+        }
+        else
+        {
+            return;
+        }
+
+        action.fill(x, y, horiz, mirrorX, vert, minX, maxX, noScaleDown, rot);
+    }
+
+    /**
+     * Only stickers are transformed; for any other object it returns false and no redraw is made.
+     */
+    @Override
+    public boolean transformObject(Object obj, StickerItem.ItemAction action, GestureHandler.FaceData touch)
+    {
+        touchTracker.update(touch);
+        boolean result = false;
+
+        if (obj instanceof StickerItem)
+        {
+            result = ((StickerItem) obj).transform(action);
+        }
+
+        if (result)
+        {
+            invalidate();
+        }
+
+        return result;
+    }
+
+    /**
+     * Moving the object to the end makes it draw last and be found first by findObjectAt.
+     */
+    @Override
+    public void bringToFront(Object obj, GestureHandler.FaceData touch)
+    {
+        touchTracker.update(touch);
+        if (obj != null)
+        {
+            objects.remove(obj);
+            objects.add(obj);
+        }
+        invalidate();
+    }
+
+    public void undo()
+    {
+        if (undoStack.size() > 0)
+        {
+            redoStack.add(undoStack.remove(undoStack.size() - 1));
+            invalidate();
+        }
+    }
+
+    public void removeObject(Object bitmap)
+    {
+        objects.remove(bitmap);
+        invalidate();
+    }
+
+    /**
+     * Requires setOnTapListener to have been called first.
+     */
+    @Override
+    public void dispatchTouch(Object obj, GestureHandler.FaceData touch)
+    {
+        tapListener.onTap(obj, touch);
+    }
+
+    public void setOnTapListener(TapListener listener)
+    {
+        this.tapListener = listener;
+    }
+
+    public void setOnButtonClickListener(ButtonClickListener listener)
+    {
+
+    }
+
+    /**
+     * Rebuilds the controller at the current view size with the same type, carrying over only the
+     * side or four-mode. It needs an existing controller.
+     */
+    public void switchMirrorType()
+    {
+        if(mirror.getMirrorType()==MirrorController.MirrorType.MIRROR_TYPE_TWO) {
+            TwoMirrorEffect.MirrorSide side=mirror.getTwoMirrorSide();
+            mirror=new MirrorController(getContext(),sourceBitmap, MirrorController.MirrorType.MIRROR_TYPE_TWO,getWidth(),getHeight());
+            mirror.setTwoMirrorSide(side);
+
+        }else{
+            FourMirrorEffect.FourMirrorMode side=mirror.getFourMirrorMode();
+            mirror=new MirrorController(getContext(),sourceBitmap, MirrorController.MirrorType.MIRROR_TYPE_FOUR,getWidth(),getHeight());
+            mirror.setFourMirrorMode(side);
+        }
+        invalidate();
+    }
+
+    public Bitmap getBitmap()
+    {
+
+        return sourceBitmap;
+    }
+
+    /**
+     * Renders the whole view, so touch guides and the live stroke appear in the result if present.
+     */
+    public Bitmap getFinalBitmap()
+    {
+        Bitmap bmp = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        draw(canvas);
+        return bmp;
+    }
+
+    public Bitmap getMaskBitmap()
+    {
+
+        return maskBitmap;
+    }
+
+    public Bitmap getOriginalBitmap()
+    {
+
+        return sourceBitmap;
+    }
+
+    public void getSquareRect()
+    {
+        if (sourceBitmap != null)
+        {
+
+            TwoMirrorEffect.MirrorSide side;
+
+            if (mirror.getTwoMirrorSide() == TwoMirrorEffect.MirrorSide.LEFT_MIRROR)
+            {
+                side = TwoMirrorEffect.MirrorSide.LEFT_MIRROR;
+            }
+            else if (mirror.getTwoMirrorSide() == TwoMirrorEffect.MirrorSide.RIGHT_MIRROR)
+            {
+                side = TwoMirrorEffect.MirrorSide.RIGHT_MIRROR;
+            }
+            else
+            {
+                side = TwoMirrorEffect.MirrorSide.RIGHT_MIRROR;
+            }
+
+            bitmapWidth = sourceBitmap.getWidth();
+            bitmapHeight = sourceBitmap.getHeight();
+
+            // The bitmap size is stretched by aspectRatio in width and shrunk by it in height,
+            // then fitted centered into the view. With aspectRatio 1 the result is just the
+            // bitmap's own shape fitted to the view. With 2 and a 1000x1000 bitmap the rect is
+            // 2000x500 before fitting.
+            RectF rect = new RectF(0, 0, bitmapWidth * 1.0f * aspectRatio, bitmapHeight * 1.0f / aspectRatio);
+
+            RectF viewRect = new RectF(0, 0, this.getWidth(), this.getHeight());
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(rect, viewRect, Matrix.ScaleToFit.CENTER);
+
+            squareRect = new RectF(rect);
+
+            matrix.mapRect(squareRect);
+
+        }
+        else
+        {
+            // Called from onDraw, so without a source bitmap this toast appears on each redraw and
+            // squareRect keeps its old value.
+            Toast.makeText(context, context.getString(R.string.no_bitmap_found_at_rect), Toast.LENGTH_SHORT).show();
+
+        }
+
+    }
+
+    public Bitmap getTexture()
+    {
+        return textureBitmap;
+    }
+
+
+    public int getTwoMirrorEffect()
+    {
+        return mirror.getStrength();
+    }
+
+    public TwoMirrorEffect.MirrorSide getTwoMirrorType()
+    {
+
+        return mirror.getTwoMirrorSide();
+
+
+    }
+
+    public SurfaceType  getTwoMirrorreflactionType(){
+        return  mirror.getSurface();
+    }
+
+    /**
+     * Recycles every held bitmap, including the one given to setSourceBitmap, so callers must not
+     * reuse bitmaps they handed in after detach.
+     */
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        if (tempBitmap != null)
+        {
+            tempBitmap.recycle();
+            tempBitmap = null;
+        }
+
+        if (maskBitmap != null)
+        {
+            maskBitmap.recycle();
+            maskBitmap = null;
+        }
+
+
+        if (frameBitmap != null)
+        {
+            frameBitmap.recycle();
+            frameBitmap = null;
+        }
+
+
+        if (sourceBitmap != null)
+        {
+            sourceBitmap.recycle();
+            sourceBitmap = null;
+        }
+
+        if (textureBitmap != null)
+        {
+            textureBitmap.recycle();
+            textureBitmap = null;
+        }
+        System.gc();
+
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * Paint order is the mirror, then texture or mask, then frame, then stickers, then finished
+     * strokes, the live stroke and touch guides, so later layers cover earlier ones.
+     */
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+
+        if (mirror != null)
+        {
+            canvas.save();
+            // squareRect is recomputed on every draw, so it follows size and aspect-ratio changes
+            // without a separate hook.
+            getSquareRect();
+            canvas.clipRect(squareRect);
+
+            mirror.draw(canvas);
+
+
+        }
+
+        if (textureBitmap != null)
+        {
+            canvas.drawBitmap(textureBitmap, null, squareRect, null);
+        }
+        else if (maskBitmap != null && textureBitmap == null)
+        {
+            canvas.drawBitmap(maskBitmap, null, squareRect, null);
+
+        }
+        if (frameBitmap != null && !frameBitmap.isRecycled())
+        {
+            canvas.drawBitmap(frameBitmap, null, squareRect, null);
+        }
+
+
+        int size = objects.size();
+
+        if (sourceBitmap != null)
+        {
+
+            // Fits the source's proportions to the view width first; w is the fitted height and h
+            // the fitted width. For a 1080x1920 view and a 1000x500 bitmap, aspect is 2, w is 540,
+            // h is 1080 and top is (1920 - 540) / 2 = 690.
+            float aspect = (float) sourceBitmap.getWidth() * 1f / (float) sourceBitmap.getHeight() * 1f;
+
+            float w = ((float) this.getWidth() * 1f / (float) aspect) * 1f;
+            float h = (float) this.getWidth();
+
+            contentBounds.top = (this.getHeight() - w) / 2f;
+            contentBounds.bottom = (this.getHeight() - w) / 2f;
+
+            // If the width-fitted height would overflow the view, fit to the height instead and
+            // center horizontally. For a 1080x1920 view and a 500x1000 bitmap, w becomes 1920, h
+            // becomes 960 and left is 60.
+            if (w > (float) this.getHeight() * 1f)
+            {
+                w = (float) this.getHeight();
+                h = (float) this.getHeight() * 1f * aspect;
+
+                contentBounds.left = (this.getWidth() - h) / 2f;
+                contentBounds.right = (this.getWidth() - h) / 2f;
+
+                contentBounds.top = 0;
+                contentBounds.bottom = 0;
+            }
+
+            // The clip is built from left and top plus the fitted size, so only contentBounds.left
+            // and top feed it.
+            clipRect = new Rect((int) (contentBounds.left), (int) contentBounds.top, (int) (h + contentBounds.left), (int) (w + contentBounds.top));
+
+
+            canvas.clipRect(clipRect);
+
+            for (int i = 0; i < size; i++)
+            {
+
+
+                // A sticker that throws while drawing is logged and skipped, so the rest of the
+                // frame still draws.
+                try
+                {
+
+                    if (objects.get(i) instanceof StickerItem)
+                    {
+                        StickerItem ms = (StickerItem) objects.get(i);
+
+                        ms.draw(canvas);
+
+                    }
+                }
+                catch (Exception e)
+                {
+                    Log.v("KM", "Error drawing");
+                }
+
+            }
+        }
+
+
+        // Every finished stroke is kept in redoStack and painted here. undo() moves the last
+        // undoStack entry onto this list; redo() moves the last entry back to undoStack, where it
+        // is no longer painted.
+        for (Brush points : redoStack)
+        {
+            points.draw(canvas);
+        }
+
+
+        if (currentBrush != null)
+            currentBrush.draw(canvas);
+
+        if (showTouchGuides)
+        {
+            drawTouchGuides(canvas);
+        }
+
+        super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        // Touch routing has a fixed priority: free-hand drawing first, then mirror editing, then
+        // sticker gestures. Only the last can return false.
+        if (freeHandMode)
+        {
+
+
+            switch (event.getAction())
+            {
+                case MotionEvent.ACTION_DOWN:
+
+                    // A fresh brush is made per stroke from the settings copied by
+                    // setDrawingObject. If brushStyle matches no branch, currentBrush keeps
+                    // whatever it already held.
+                    if (brushStyle == BrushStyle.CALLIGRAPHY)
+                    {
+                        currentBrush = new CalligraphyBrush();
+                    }
+                    else if (brushStyle == BrushStyle.CHALK)
+                    {
+                        currentBrush = new ChalkBrush();
+                    }
+                    else if (brushStyle == BrushStyle.CRAYON)
+                    {
+                        currentBrush = new CrayonBrush();
+                    }
+                    else if (brushStyle == BrushStyle.PENCIL)
+                    {
+                        currentBrush = new PencilBrush();
+                    }
+                    else if (brushStyle == BrushStyle.SPRAY)
+                    {
+                        currentBrush = new SprayBrush(getWidth(), getHeight());
+                    }
+                    else if (brushStyle == BrushStyle.PATTERN)
+                    {
+                        currentBrush = new PatternBrush(getWidth(), getHeight());
+                    }
+                    else if (brushStyle == BrushStyle.SOFT)
+                    {
+                        // The soft brush is the only one given softness, and it breaks out early
+                        // so the shared setup below is not run twice.
+                        currentBrush = new SoftBrush();
+                        currentBrush.setAlpha(brushAlpha);
+                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSoftness(brushSoftness);
+                        currentBrush.onTouch(event);
+                        break;
+                    }
+                    else if (brushStyle == BrushStyle.SIMPLE)
+                    {
+                        currentBrush = new SimpleBrush();
+                    }
+                    else if (brushStyle == BrushStyle.DASHED)
+                    {
+                        currentBrush = new DashedBrush();
+                    }
+                    else if (brushStyle == BrushStyle.DOTTED)
+                    {
+                        currentBrush = new DottedBrush();
+                    }
+                    else if (brushStyle == BrushStyle.GLOW)
+                    {
+                        currentBrush = new GlowBrush();
+                    }
+                    else if (brushStyle == BrushStyle.BLUR)
+                    {
+                        currentBrush = new BlurBrush();
+                    }
+                    else if (brushStyle == BrushStyle.SKETCH)
+                    {
+                        currentBrush = new SketchBrush();
+                    }
+                    else if (brushStyle == BrushStyle.GRADIENT || brushStyle == BrushStyle.SHADOW
+                            || brushStyle == BrushStyle.OUTLINE || brushStyle == BrushStyle.EMBOSS)
+                    {
+                        // these brushes also take the color value
+                        if (brushStyle == BrushStyle.GRADIENT)
+                        {
+                            currentBrush = new GradientBrush();
+                        }
+                        else if (brushStyle == BrushStyle.SHADOW)
+                        {
+                            currentBrush = new ShadowBrush();
+                        }
+                        else if (brushStyle == BrushStyle.OUTLINE)
+                        {
+                            currentBrush = new OutlineBrush();
+                        }
+                        else
+                        {
+                            currentBrush = new EmbossBrush();
+                        }
+                        currentBrush.setAlpha(brushAlpha);
+                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setColorValue(brushColorValue);
+                        currentBrush.onTouch(event);
+                        break;
+                    }
+                    else
+                    {
+                        // Only IMAGE gets a brush here; any other unmatched style leaves
+                        // currentBrush unchanged.
+                        if (brushStyle == BrushStyle.IMAGE)
+                        {
+                            currentBrush = new ImageBrush(context);
+                            currentBrush.setAlpha(brushAlpha);
+                            currentBrush.setSize((float) brushSize);
+                            currentBrush.setColorValue(brushColorValue);
+                            currentBrush.setStrokeCap(Paint.Cap.ROUND);
+                            currentBrush.onTouch(event);
+                        }
+                        break;
+                    }
+
+                    // Shared setup for the plain styles; the branches that broke out early did
+                    // their own.
+                    currentBrush.setAlpha(brushAlpha);
+                    currentBrush.setSize((float) brushSize);
+                    currentBrush.onTouch(event);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    if (currentBrush != null)
+                        currentBrush.onTouch(event);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    if (currentBrush != null)
+                    {
+                        // The stroke is stored before it gets the final UP event, and the same
+                        // object is then painted from the list.
+                        redoStack.add(currentBrush);
+                        currentBrush.onTouch(event);
+                    }
+
+                    currentBrush = null;
+                    break;
+                default:
+                    break;
+            }
+            invalidate();
+            return true;
+        }
+
+        if (mirrorMode)
+        {
+            // Mirror touches count only inside the drawn mirror area; every event is consumed even
+            // when ignored, so gestures never see them in this mode.
+            if (mirror != null && squareRect != null)
+            {
+                if (squareRect.contains(event.getX(), event.getY()))
+                {
+
+                    mirror.handleTouch(event);
+
+                    invalidate();
+                }
+
+            }
+            return true;
+        }
+
+        return gestureHandler.handleTouch(event);
+    }
+
+    public void setBrushSize(int brushSize)
+    {
+
+        this.brushSize = brushSize;
+        strokePaint.setStrokeWidth(brushSize);
+        invalidate();
+    }
+
+    public void setDrawColor(int color)
+    {
+        this.drawColor = color;
+        strokePaint.setColor(color);
+        invalidate();
+    }
+
+    /**
+     * Must be a Brush. Its settings are copied so each new stroke in onTouchEvent is built with
+     * the same style, size, alpha, softness and color value.
+     */
+    public void setDrawingObject(Object obj)
+    {
+        currentBrush = (Brush) obj;
+        brushAlpha = currentBrush.getAlpha();
+        brushSize = currentBrush.getSize();
+        brushSoftness = currentBrush.getSoftness();
+        brushColorValue = currentBrush.getColorValue();
+        brushStyle = currentBrush.getStyle();
+
+    }
+
+    /**
+     * An existing controller keeps its bitmap and size and only switches type; a new one uses the
+     * current view size.
+     */
+    public void setFourMirrorType(FourMirrorEffect.FourMirrorMode mirrorMode)
+    {
+
+        if (mirror == null)
+        {
+            mirror = new MirrorController(getContext(),sourceBitmap, MirrorController.MirrorType.MIRROR_TYPE_FOUR,getWidth(),getHeight());
+        }
+        else
+        {
+            mirror.setMirrorType(MirrorController.MirrorType.MIRROR_TYPE_FOUR);
+        }
+
+        mirror.setFourMirrorMode(mirrorMode);
+        invalidate();
+
+
+    }
+
+    /**
+     * The old frame is recycled before decoding the new one, so any outside reference to it
+     * becomes unusable.
+     */
+    public void setFrame(int frameId)
+    {
+
+        if (frameBitmap != null)
+        {
+            frameBitmap.recycle();
+            frameBitmap = null;
+        }
+
+
+        frameBitmap = BitmapFactory.decodeResource(getResources(), frameId);
+        invalidate();
+
+
+    }
+
+    public void setFreHandDrawMode(boolean value)
+    {
+        freeHandMode = value;
+    }
+
+    /**
+     * The previous mask is recycled even if the caller still holds it.
+     */
+    public void setMaskBitmap(Bitmap bitmap)
+    {
+
+
+        if (maskBitmap != null)
+        {
+            maskBitmap.recycle();
+            maskBitmap = null;
+        }
+
+
+        maskBitmap = bitmap;
+        invalidate();
+
+    }
+
+    public void setMirrorMode(boolean mirrorMode)
+    {
+        this.mirrorMode = mirrorMode;
+    }
+
+
+
+    /**
+     * Recycles the old texture; no redraw is requested here.
+     */
+    public void setTexture(Bitmap texture)
+    {
+        if (textureBitmap != null)
+        {
+            textureBitmap.recycle();
+            textureBitmap = null;
+        }
+
+        textureBitmap = texture;
+    }
+
+
+    /**
+     * Needs the controller created by a setTwoMirrorType or setFourMirrorType call.
+     */
+    public void setTwoMirrorEffect(int width)
+    {
+        mirror.setStrength(width);
+    }
+
+    public void setTwoMirrorReflactionType(SurfaceType surfaceType){
+
+        mirror.setSurface(surfaceType);
+    }
+
+
+
+    /**
+     * An existing controller is kept as-is, including its type; only the side changes.
+     */
+    public void setTwoMirrorType(TwoMirrorEffect.MirrorSide side)
+    {
+
+        if (mirror == null)
+        {
+            mirror = new MirrorController(getContext(),sourceBitmap, MirrorController.MirrorType.MIRROR_TYPE_TWO,getWidth(),getHeight());
+        }
+        mirror.setTwoMirrorSide(side);
+        invalidate();
+
+    }
+
+    public interface TapListener
+    {
+        public void onTap(Object obj, GestureHandler.FaceData touch);
+    }
+
+    public interface ButtonClickListener
+    {
+    }
+
+}
