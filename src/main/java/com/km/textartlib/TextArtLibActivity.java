@@ -48,7 +48,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ads.interstitial.AdManager;
+import com.ads.core.AdManager;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 
 import java.io.File;
@@ -1385,7 +1385,7 @@ public class TextArtLibActivity extends Activity {
 
 
         // After the ad is shown, the screen always finishes.
-        if (AdManager.canShowAd(getApplication())) {
+        if (AdManager.isAdAvailable(getApplication())) {
             AdManager.showAd();// show interstitial ad
         }
 
@@ -1396,7 +1396,7 @@ public class TextArtLibActivity extends Activity {
     @Override
     public void onBackPressed() {
         // When an ad is shown, the default back handling is skipped and the screen stays open.
-        if (AdManager.canShowAd(getApplication())) {
+        if (AdManager.isAdAvailable(getApplication())) {
             AdManager.showAd();
         } else {
             super.onBackPressed();
@@ -1583,7 +1583,7 @@ public class TextArtLibActivity extends Activity {
             restoreFromLastView();
         }
         // The interstitial check runs last, after the whole screen has been built.
-        if (AdManager.canShowAd(getApplication())) {
+        if (AdManager.isAdAvailable(getApplication())) {
             AdManager.showAd();
         }
     }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ads.manager.AdManager;
+import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.sticker.StickerItem;
 import com.km.funphotoeffects.sticker.touch.FaceData;
@@ -85,7 +85,7 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        if (AdManager.isAdLoaded(getApplication())) {
+        if (AdManager.isAdAvailable(getApplication())) {
             AdManager.showAd();
         }
         super.onBackPressed();
@@ -103,7 +103,7 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
             // The composed collage replaces the plain view bitmap before it is saved.
             finalBitmap = renderCollage();
             new SaveImageTask(this, finalBitmap).execute();
-            if (AdManager.isAdLoaded(getApplication())) {
+            if (AdManager.isAdAvailable(getApplication())) {
                 AdManager.showAd();
             }
         }
@@ -145,7 +145,7 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
             }
         }
         populateCategories();
-        if (AdManager.isAdLoaded(getApplication())) {
+        if (AdManager.isAdAvailable(getApplication())) {
             AdManager.showAd();
         }
     }

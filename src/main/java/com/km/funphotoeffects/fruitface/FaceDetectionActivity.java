@@ -85,8 +85,8 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 			 
 		}
 		
-		 if(AdManager.isReady(getApplication())){
-	        	AdManager.show();
+		 if(AdManager.isAdAvailable(getApplication())){
+	        	AdManager.showAd();
 	        }
 	}
 	
@@ -459,8 +459,8 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 	
 	@Override
 	public void onBackPressed() {
-		if (AdManager.isReady(getApplication())) {
-			AdManager.show();
+		if (AdManager.isAdAvailable(getApplication())) {
+			AdManager.showAd();
 		}
 		super.onBackPressed();
 		

@@ -9,7 +9,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.appads.interstitial.AdManager;
+import com.ads.core.AdManager;
+import com.km.funphotoeffects.R;
 
 public class Start extends Activity {
 	private String imagePath = null;
@@ -58,7 +59,7 @@ public class Start extends Activity {
 	}
 
 	public void onBackPressed() {
-		if (AdManager.isAdReady(getApplication())) {
+		if (AdManager.isAdAvailable(getApplication())) {
 			AdManager.showAd();
 		}
 		super.onBackPressed();
@@ -81,8 +82,9 @@ public class Start extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fruit_start);
 
-		if (AdManager.isAdReady(getApplication())) {
+		if (AdManager.isAdAvailable(getApplication())) {
 			AdManager.showAd();
 		}
 	}

@@ -2,11 +2,12 @@ package com.km.funphotoeffects.funnymagazine;
 
 import android.app.Application;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Application subclass that keeps a static reference to itself and configures the shared d_2
+ * Application subclass that keeps a static reference to itself and configures the shared image
  * loader once, before any activity uses it.
  */
 public class ApplicationController extends Application {
@@ -19,14 +20,14 @@ public class ApplicationController extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		e_2 config = new e_2.a(getApplicationContext())
-			.a(3)
-			.b(3)
-			.c(1500000)
-			.a()
-			.a(new com.c.a.a.a.b.c())
-			.b();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+			.threadPoolSize(3)
+			.threadPriority(3)
+			.memoryCacheSize(1500000)
+			.denyCacheImageMultipleSizesInMemory()
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	@Override

@@ -18,23 +18,25 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.ads.client.AdManager;
-import com.c.a.b.a.e;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.listener.EffectSelectListener;
-import com.km.funphotoeffects.sticker.StickerItem;
 import com.km.funphotoeffects.download.FrameDownloader;
 import com.km.funphotoeffects.gallery.GalleryActivity;
+import com.km.funphotoeffects.common.EffectSelectListener;
+import com.km.funphotoeffects.sticker.StickerItem;
 import com.km.funphotoeffects.util.BitmapCropper;
 import com.km.funphotoeffects.util.FilterEffects;
 import com.km.funphotoeffects.util.ImageLoader;
-import com.km.funphotoeffects.util.ImageSaver2;
+import com.km.funphotoeffects.util.ImageSaver;
 import com.km.funphotoeffects.util.LoadingDialog;
 import com.km.funphotoeffects.util.SaveImageTask;
 import com.km.funphotoeffects.util.StackBlur;
 import com.km.funphotoeffects.util.ThumbnailBuilder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
@@ -77,9 +79,9 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 	protected BlurBackgroundTask blurTask;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private boolean imageLoaded = false;
 
 	private FrameDownloader textureStore;
@@ -139,16 +141,16 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 	private void initImageLoader() {
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
-		c_2.a builder = new c_2.a()
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
 
-		.a(android.R.drawable.ic_menu_gallery)
-				.c(android.R.drawable.ic_menu_gallery)
+		.showImageOnLoading(android.R.drawable.ic_menu_gallery)
+				.showImageOnFail(android.R.drawable.ic_menu_gallery)
 
-				.c(true);
+				.considerExifParams(true);
 
-		displayOptions = builder.c();
+		displayOptions = builder.build();
 
 		// b() and d() are called here and again in onDestroy, in reverse order, so the shared
 		// loader is reset when the screen opens and closes.
@@ -206,17 +208,17 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 								// Decoding is aimed at the view's measured size; getWidth() would
 								// still be 0 before layout.
-								e targetSize = new e(
+								ImageSize targetSize = new ImageSize(
 										magazineView.getWidth(), magazineView
 												.getHeight());
 
 								imageLoader
-										.a("file:///" + foregroundPath,
+										.loadImage("file:///" + foregroundPath,
 												targetSize, displayOptions,
-												new com.c.a.b.f.a() {
+												new ImageLoadingListener() {
 
 													@Override
-													public void a(
+													public void onLoadingStarted(
 															String imageUri,
 															View view) {
 
@@ -230,20 +232,20 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 													}
 
 													@Override
-													public void b(
+													public void onLoadingCancelled(
 															String imageUri,
 															View view) {
 
 													}
 
 													@Override
-													public void a(String imageUri, View view,
-															com.c.a.b.a.b failReason) {
+													public void onLoadingFailed(String imageUri, View view,
+															FailReason failReason) {
 														
 													}
 
 													@Override
-													public void a(
+													public void onLoadingComplete(
 															String imageUri,
 															View view,
 															Bitmap loadedImage) {
@@ -342,13 +344,13 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 				int width = magazineView.getWidth();
 				int height = magazineView.getHeight();
 
-				e imageSize = new e(width, height);
+				ImageSize imageSize = new ImageSize(width, height);
 
-				imageLoader.a("file:///" + backgroundPath, imageSize,
-						displayOptions, new com.c.a.b.f.a() {
+				imageLoader.loadImage("file:///" + backgroundPath, imageSize,
+						displayOptions, new ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 								progressIndicator = new LoadingDialog(
 										FunPhotoScreenMagazine.this);
@@ -356,17 +358,17 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								
 							}
 
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
 								processedBitmap = loadedImage;
 
@@ -381,13 +383,13 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 				// The foreground is decoded at a fixed 1000x1000 target, which matches the resize
 				// cap used elsewhere.
-				imageSize = new e(1000, 1000);
+				imageSize = new ImageSize(1000, 1000);
 
-				imageLoader.a("file:///" + foregroundPath, imageSize,
-						displayOptions, new com.c.a.b.f.a() {
+				imageLoader.loadImage("file:///" + foregroundPath, imageSize,
+						displayOptions, new ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 								progressIndicator = new LoadingDialog(
 										FunPhotoScreenMagazine.this);
@@ -395,17 +397,17 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								
 							}
 
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
 								processedBitmap = loadedImage;
 
@@ -522,14 +524,14 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 			if (path != null) {
 
-				e targetSize = new e(magazineView.getWidth(),
+				ImageSize targetSize = new ImageSize(magazineView.getWidth(),
 						magazineView.getHeight());
 
-				imageLoader.a("file:///" + path, targetSize,
-						displayOptions, new com.c.a.b.f.a() {
+				imageLoader.loadImage("file:///" + path, targetSize,
+						displayOptions, new ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 								progressIndicator = new LoadingDialog(
 										FunPhotoScreenMagazine.this);
@@ -537,17 +539,17 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								
 							}
 
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
 								progressIndicator.dismiss();
 
@@ -637,7 +639,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 		@Override
 		protected Bitmap doInBackground(String... imagePaths) {
 			Bitmap resultBitmap = null;
-			resultBitmap = imageLoader.a("file:///"
+			resultBitmap = imageLoader.loadImageSync("file:///"
 					+ imagePaths[0], displayOptions);
 
 			// If the loader returns nothing, this falls back to a direct decode at half the screen
@@ -755,12 +757,12 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 				int width = magazineView.getWidth();
 				int height = magazineView.getHeight();
 
-				e imageSize = new e(width, height);
-				imageLoader.a("file:///" + backgroundPath, imageSize,
-						displayOptions, new com.c.a.b.f.a() {
+				ImageSize imageSize = new ImageSize(width, height);
+				imageLoader.loadImage("file:///" + backgroundPath, imageSize,
+						displayOptions, new ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 								progressIndicator = new LoadingDialog(
 										FunPhotoScreenMagazine.this);
@@ -768,16 +770,16 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 
 							}
 							@Override
-							public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								
 							}
 
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
 								processedBitmap = loadedImage;
 
@@ -790,12 +792,12 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 				break;
 			case FOREGROUND_MODE:
 
-				imageSize = new e(1000, 1000);
-				imageLoader.a("file:///" + foregroundPath, imageSize,
-						displayOptions, new com.c.a.b.f.a() {
+				imageSize = new ImageSize(1000, 1000);
+				imageLoader.loadImage("file:///" + foregroundPath, imageSize,
+						displayOptions, new ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 								progressIndicator = new LoadingDialog(
 										FunPhotoScreenMagazine.this);
@@ -803,16 +805,16 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 
 							}
 							@Override
-							public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								
 							}
 
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
 								processedBitmap = loadedImage;
 
@@ -919,7 +921,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 							BitmapCropper.ScaleType.CROP);
 
 			// The blurred copy is saved so the filters can reload it from disk
-			ImageSaver2.saveToTempFile(processedBitmap,
+			ImageSaver.saveToTempFile(processedBitmap,
 					processedBitmap.getWidth(), processedBitmap.getHeight(),
 					"blurbg");
 			// This path must match the file written by saveToTempFile, which stores "blurbg" under

@@ -27,12 +27,12 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.ads.manager.AdManager;
+import com.ads.core.AdManager;
 import com.image.loader.core.BitmapLoader;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brush.BasicBrush;
 import com.km.drawonphotolib.brush.DrawingBrush;
-import com.km.drawonphotolib.brushstyles.BitmapScaler;
+import com.km.funphotoeffects.util.BitmapCropper;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.brushstyles.Brushstyles;
 import com.km.drawonphotolib.settings.PaintSettings;
@@ -296,9 +296,9 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 						// Runs once after the first layout pass, when the view has real size; the
 						// bitmap is fitted to the current screen width and height computed by
 						// updateScreenDimensions. A null result closes the screen with a toast.
-						sourceBitmap = BitmapScaler.scale(
+						sourceBitmap = BitmapCropper.resize(
 								sourceBitmap, bestWidth, bestHeight,
-								BitmapScaler.ScaleType.FIT);
+								BitmapCropper.ScaleType.FIT);
 						if (sourceBitmap != null) {
 							mirrorView.setSourceBitmap(sourceBitmap);
 							mirrorView
@@ -736,7 +736,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 			}
 		}
 
-		if (AdManager.isAdLoaded(getApplication())) {
+		if (AdManager.isAdAvailable(getApplication())) {
 			AdManager.showAd();
 		}
 		super.onBackPressed();
@@ -1043,7 +1043,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 
 		initViews();
 
-		if (AdManager.isAdLoaded(getApplication())) {
+		if (AdManager.isAdAvailable(getApplication())) {
 			AdManager.showAd();
 		}
 

@@ -26,7 +26,7 @@ import com.km.helpers.PathStore;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.frames.EffectSelectListener;
 import com.km.funphotoeffects.frames.FrameConfig;
-import com.km.funphotoeffects.funnymagazine.BlurFilter;
+import com.km.funphotoeffects.util.StackBlur;
 import com.km.funphotoeffects.funnymagazine.TextureLayoutHelper;
 import com.km.funphotoeffects.util.BitmapCropper;
 import com.km.funphotoeffects.util.ImageLoader;
@@ -299,8 +299,8 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
         protected Void doInBackground(Void... params) {
             // Blur runs first, then the blurred bitmap is cropped to the view's size so it can be
             // drawn at the origin without scaling.
-            originalBitmap = BlurFilter.blur(originalBitmap, 15);
-            originalBitmap = BitmapCropper.crop(originalBitmap, blurView.getWidth(),
+            originalBitmap = StackBlur.stackBlur(originalBitmap, 15);
+            originalBitmap = BitmapCropper.resize(originalBitmap, blurView.getWidth(),
                     blurView.getHeight(), BitmapCropper.ScaleType.CROP);
             return null;
         }

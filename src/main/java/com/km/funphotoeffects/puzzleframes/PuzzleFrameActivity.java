@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ads.manager.AdManager;
+import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.common.EffectSelectListener;
 import com.km.funphotoeffects.common.FrameResources;
@@ -250,7 +250,7 @@ public class PuzzleFrameActivity extends Activity implements
 
 		showTextureList();
 
-		if (AdManager.isAdReady(getApplication())) {
+		if (AdManager.isAdAvailable(getApplication())) {
 			AdManager.showAd();
 		}
 
@@ -380,7 +380,7 @@ public class PuzzleFrameActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 
-		if (AdManager.isAdReady(getApplication())) {
+		if (AdManager.isAdAvailable(getApplication())) {
 			AdManager.showAd();
 		}
 		super.onBackPressed();
@@ -393,7 +393,7 @@ public class PuzzleFrameActivity extends Activity implements
 	 * Loads a downloaded frame file by index and shows it; nothing changes if the file is absent.
 	 */
 	@Override
-	public void onFrameDownloaded(int frameIndex) {
+	public void onFrameSelected(int frameIndex) {
 		File fontFile = frameDownloader
 				.getPuzzleFrame(PuzzleFrameActivity.this, frameIndex);
 		if (fontFile != null) {
@@ -450,7 +450,7 @@ public class PuzzleFrameActivity extends Activity implements
 	}
 
 	@Override
-	public void onFrameSelected(int imageArrayId) {
+	public void onEffectSelected(int imageArrayId) {
 		applyFrame(imageArrayId);
 	}
 

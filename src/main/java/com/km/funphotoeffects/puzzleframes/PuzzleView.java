@@ -285,7 +285,7 @@ public class PuzzleView extends View implements TouchCallback {
 		// clipped and positioned to. A frame bitmap must already be set here.
 		if (w > 0 && h > 0) {
 
-			frameBitmap = BitmapCropper.scaleBitmap(frameBitmap, getWidth(),
+			frameBitmap = BitmapCropper.resize(frameBitmap, getWidth(),
 					getHeight(), ScaleType.FIT);
 
 			frameRect = new Rect((getWidth() - frameBitmap.getWidth()) / 2,

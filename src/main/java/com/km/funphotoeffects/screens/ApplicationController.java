@@ -2,13 +2,16 @@ package com.km.funphotoeffects.screens;
 
 import android.app.Application;
 
-import com.c.a.a.a.b.b;
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.e;
 import com.km.funphotoeffects.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -24,42 +27,42 @@ public class ApplicationController extends Application {
     private void initImageLoader() {
 
         // create cache directory
-        File cacheDir = e.a(getApplicationContext(),
+        File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(),
                 "UniversalImageLoader/Cache");
 
-        c_2 defaultOptions = new c_2.a().a(
-                R.drawable.loader).a().b().a(d.EXACTLY)
-                .c();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(
+                R.drawable.loader).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .build();
 
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(5)
-                .b(4)
-                .a()
-                .a(new com.c.a.a.b.a.d())
-                .a(new com.c.a.a.b.a.b(10 * 1024 * 1024))
-                .a(new b())
-                .a(defaultOptions)
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPoolSize(5)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
 
         // Only the configuration built above is passed here; anything built after this line does
         // not reach the loader.
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
-        File images = e.a(getApplicationContext(), "/dexati/stickers/cache");
+        File images = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "/dexati/stickers/cache");
         // built but never applied to the loader
-        e_2 imageLoaderConfiguration = new e_2.a(
+        ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
-                .b(4)
-                .a(5)
-                .a()
-                .a(new com.c.a.a.b.a.d())
-                .a(
-                        new com.c.a.a.b.a.b(
+                .threadPriority(4)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .memoryCache(
+                        new LruMemoryCache(
                                 (10 * 1024 * 1024)))
-                .a(new com.c.a.a.a.a.b(images))
-                .a(new b())
-                .a(defaultOptions)
-                .b();
+                .diskCache(new UnlimitedDiskCache(images))
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
     }
 
     @Override

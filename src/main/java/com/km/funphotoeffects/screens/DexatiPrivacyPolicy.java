@@ -10,7 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.ads.client.AdManager;
+import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
 
 public class DexatiPrivacyPolicy extends AppCompatActivity {
@@ -29,8 +29,8 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The ad is shown only when ready, but back navigation continues either way.
-        if (AdManager.isReady(getApplication())) {
-            AdManager.show();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
         super.onBackPressed();
     }

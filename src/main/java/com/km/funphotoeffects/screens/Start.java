@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.b.a.a;
+import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.crop.CropImage;
 import com.km.funphotoeffects.fruitface.FaceDetectionActivity;
@@ -114,10 +114,10 @@ public class Start extends Activity {
 	    float widthScreenDpi = metrics.density;
 		
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adViewBottom);
-		// Both calls belong to com.b.a.a; the second only runs when the first returns true for
+		// Both calls belong to AdManager; the second only runs when the first returns true for
 		// this application.
-		if (a.b(getApplication())) {
-			a.a();
+		if (AdManager.isAdAvailable(getApplication())) {
+			AdManager.showAd();
 		}
 		
 		
@@ -265,8 +265,8 @@ public class Start extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (a.b(getApplication())) {
-			a.a();
+		if (AdManager.isAdAvailable(getApplication())) {
+			AdManager.showAd();
 		}
 		super.onBackPressed();
 	}

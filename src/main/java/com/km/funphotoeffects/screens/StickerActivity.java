@@ -22,10 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.b.a.b;
-import com.c.a.b.a.e;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.coffeeframes.CoffeeFilter;
 import com.km.funphotoeffects.coffeeframes.CoffeeFrameData;
@@ -38,6 +35,11 @@ import com.km.funphotoeffects.download.FrameDownloader;
 import com.km.funphotoeffects.util.LoadingDialog;
 import com.km.funphotoeffects.util.SaveImageTask;
 import com.km.funphotoeffects.util.ThumbnailBuilder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,10 +60,10 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
     private String imagePath;
     private LoadingDialog progressDialog;
     private FrameDownloader textureStore;
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     
 
-    private c_2 displayOptions ;  
+    private DisplayImageOptions displayOptions ;  
     
     RectF frameRect;
     
@@ -234,22 +236,22 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 				finish();
 			}
 			else{
-				e imageSize = new e(300, 300);
-				imageLoader.a("file:///" + imagePath, imageSize, displayOptions, new com.c.a.b.f.a() {
+				ImageSize imageSize = new ImageSize(300, 300);
+				imageLoader.loadImage("file:///" + imagePath, imageSize, displayOptions, new ImageLoadingListener() {
 					 // The dialog created here is dismissed by the failure, complete and cancel
 					 // callbacks.
 					 @Override
-		             public void a(String stringUri, View view) {
+		             public void onLoadingStarted(String stringUri, View view) {
 		                 progressDialog = new LoadingDialog(StickerActivity.this);
 		             }
 
 		             @Override
-		             public void a(String stringUri, View view, b failReason) {
+		             public void onLoadingFailed(String stringUri, View view, FailReason failReason) {
 		             	progressDialog.dismiss();
 		             }
 		             
 					@Override
-					public void a(String stringUri, View view, Bitmap srcBitmap) {
+					public void onLoadingComplete(String stringUri, View view, Bitmap srcBitmap) {
 						Bitmap filteredBitmap = applyCoffeeFilter(srcBitmap);
 			        	RectF mappedRect = mapToScreen(screenSize, frameRect);
 			        	Resources res = getResources();
@@ -273,7 +275,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 					}
 					
 					@Override
-					public void b(String stringUri, View view) {
+					public void onLoadingCancelled(String stringUri, View view) {
 						progressDialog.dismiss();
 					}
 				});
@@ -497,8 +499,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 	
 	@Override
 	public void onBackPressed() {
-		if (com.b.a.a.b(getApplication())) {
-			com.b.a.a.a();
+		if (AdManager.isAdAvailable(getApplication())) {
+			AdManager.showAd();
 		}
 		super.onBackPressed();
 	}
@@ -524,15 +526,15 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 		
         imagePath = getIntent().getStringExtra("original_image_path"); 
         
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         
-        c_2.a builder = new c_2.a()
-        .a(android.R.drawable.ic_menu_gallery)
-        .c(android.R.drawable.ic_menu_gallery);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+        .showImageOnLoading(android.R.drawable.ic_menu_gallery)
+        .showImageOnFail(android.R.drawable.ic_menu_gallery);
         
-        builder.c(true);
+        builder.considerExifParams(true);
          
-        displayOptions = builder.c();
+        displayOptions = builder.build();
         
         stickerView = (CoffeeFrameView) findViewById(R.id.stickerView);
         frameChooserLayout = (RelativeLayout) findViewById(R.id.layoutChooseFrame);
@@ -560,8 +562,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
         
         
         
-        if (com.b.a.a.b(getApplication())) {
-    		com.b.a.a.a();
+        if (AdManager.isAdAvailable(getApplication())) {
+    		AdManager.showAd();
     	}
         
         loadTextureList();

@@ -1,0 +1,170 @@
+package com.km.funphotoeffects;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (see README): runs an activity of the app in Robolectric as a phone would,
+ * with a photo in the public Pictures folder and the extras the screens read, then writes a
+ * screenshot of every screen it reaches to target/launch/. Not named *Test, so `mvn test` skips it:
+ * mvn -q test -Dtest=Launch -Dlaunch.activity=&lt;Activity class&gt; [-Dlaunch.photo=&lt;image file&gt;]
+ * Its static helpers are shared by the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Launch.PHONE)
+public class Launch {
+    public static final String PHONE = "w360dp-h640dp-hdpi";
+
+    @Test
+    public void launch() throws Exception {
+        File photo = copyPhoto(System.getProperty("launch.photo"));
+        Intent intent = new Intent().setClassName("com.km.funphotoeffects", System.getProperty("launch.activity"));
+        intent.putExtra("original_image_path", photo.getAbsolutePath()).putExtra("isGallery", true)
+                .putExtra("inputpath", photo.getAbsolutePath()).putExtra("image-path", photo.getAbsolutePath());
+        List<File> before = listFiles(Environment.getExternalStorageDirectory());
+        Activity activity = start(intent);
+        for (int hop = 0; activity != null && hop < 5; hop++) {
+            settle();
+            System.out.println("activity: " + activity.getClass().getName() + " -> " + screenshot(activity));
+            activity = follow(activity);
+        }
+        List<File> after = listFiles(Environment.getExternalStorageDirectory());
+        after.removeAll(before);
+        for (File file : after) {
+            System.out.println("wrote: " + file);
+        }
+    }
+
+    /** Starts the activity the intent names, through its whole start-up. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The activity that the given one started, started itself; when that one finishes with a
+     * result, the result goes back to the starter, which is followed again.
+     */
+    static Activity follow(Activity activity) throws ClassNotFoundException {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        Intent next = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        Activity started = start(next);
+        settle();
+        if (forResult != null && started.isFinishing()) {
+            ShadowActivity startedShadow = shadowOf(started);
+            shadow.receiveResult(next, startedShadow.getResultCode(), startedShadow.getResultIntent());
+            return activity;
+        }
+        return started;
+    }
+
+    /** Runs the main looper, and what background threads post to it, until nothing has come for a second. */
+    public static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 60000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+            boolean busy = !looper.isIdle();
+            looper.idleFor(Duration.ofMillis(100));
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/launch/&lt;Activity&gt;.png. */
+    public static File screenshot(Activity activity) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/launch/" + activity.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsoluteFile();
+    }
+
+    /** Copies the photo into the public Pictures folder, or draws a sample photo there when none is given. */
+    public static File copyPhoto(String path) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        if (path != null) {
+            File copy = new File(dir, new File(path).getName());
+            Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return copy;
+        }
+        File file = new File(dir, "sample.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            samplePhoto(480, 640).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** A photo-like picture: a sky-to-grass gradient, a sun and a face-sized oval, so every region differs. */
+    public static Bitmap samplePhoto(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        for (int y = 0; y < height; y++) {
+            float t = (float) y / height;
+            paint.setColor(Color.rgb((int) (60 + 100 * t), (int) (120 + 100 * t), (int) (230 - 180 * t)));
+            canvas.drawLine(0, y, width, y, paint);
+        }
+        paint.setColor(Color.rgb(250, 210, 40));
+        canvas.drawCircle(width * 0.8f, height * 0.15f, width * 0.1f, paint);
+        paint.setColor(Color.rgb(230, 180, 150));
+        canvas.drawOval(width * 0.3f, height * 0.35f, width * 0.7f, height * 0.7f, paint);
+        paint.setColor(Color.rgb(40, 30, 30));
+        canvas.drawCircle(width * 0.42f, height * 0.48f, width * 0.03f, paint);
+        canvas.drawCircle(width * 0.58f, height * 0.48f, width * 0.03f, paint);
+        canvas.drawRect(width * 0.42f, height * 0.6f, width * 0.58f, height * 0.62f, paint);
+        return bitmap;
+    }
+
+    private static List<File> listFiles(File dir) {
+        List<File> files = new ArrayList<File>();
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    files.addAll(listFiles(child));
+                } else {
+                    files.add(child);
+                }
+            }
+        }
+        return files;
+    }
+}
