@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.frames.server.FrameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import java.util.List;
  * with a photo in the public Pictures folder and the extras the screens read, then writes a
  * screenshot of every screen it reaches to target/launch/. Not named *Test, so `mvn test` skips it:
  * mvn -q test -Dtest=Launch -Dlaunch.activity=&lt;Activity class&gt; [-Dlaunch.photo=&lt;image file&gt;]
+ * [-Dlaunch.frames=true] (starts the frame server stand-in and points frames.server at it)
  * Its static helpers are shared by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,10 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        FrameServer frames = Boolean.getBoolean("launch.frames") ? new FrameServer() : null;
+        if (frames != null) {
+            System.setProperty("frames.server", frames.getUrl());
+        }
         File photo = copyPhoto(System.getProperty("launch.photo"));
         Intent intent = new Intent().setClassName("com.km.funphotoeffects", System.getProperty("launch.activity"));
         intent.putExtra("original_image_path", photo.getAbsolutePath()).putExtra("isGallery", true)
@@ -57,6 +64,9 @@ public class Launch {
         after.removeAll(before);
         for (File file : after) {
             System.out.println("wrote: " + file);
+        }
+        if (frames != null) {
+            frames.stop();
         }
     }
 

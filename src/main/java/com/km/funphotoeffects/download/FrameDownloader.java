@@ -65,6 +65,11 @@ public class FrameDownloader {
         return null;
     }
 
+    /** The frame server's base URL; the system property frames.server points the downloads elsewhere. */
+    private static String getServerUrl() {
+        return System.getProperty("frames.server", "http://assets.photoframes.example");
+    }
+
     /****************  Puzzle Frames  ****************/
     public void loadPuzzleFrames(Context context, DownloadListener listener, boolean showProgress) {
         File[] puzzleFrames = getPuzzleFrames(context);
@@ -72,7 +77,7 @@ public class FrameDownloader {
             listener.onSuccess(getPuzzleZipFile(context).getParentFile().getPath());
         } else {
             DownloadTask downloadTask = new DownloadTask(context, listener, showProgress, getPuzzleZipFile(context));
-            downloadTask.execute("http://assets.photoframes.example/PuzzleFrames.zip");
+            downloadTask.execute(getServerUrl() + "/PuzzleFrames.zip");
         }
     }
 
@@ -118,7 +123,7 @@ public class FrameDownloader {
             listener.onSuccess(getCoffeeZipFile(context).getParentFile().getPath());
         } else {
             DownloadTask downloadTask = new DownloadTask(context, listener, showProgress, getCoffeeZipFile(context));
-            downloadTask.execute("http://assets.photoframes.example/CoffeePhotos.zip");
+            downloadTask.execute(getServerUrl() + "/CoffeePhotos.zip");
         }
     }
 
@@ -164,7 +169,7 @@ public class FrameDownloader {
             listener.onSuccess(getFunZipFile(context).getParentFile().getPath());
         } else {
             DownloadTask downloadTask = new DownloadTask(context, listener, showProgress, getFunZipFile(context));
-            downloadTask.execute("http://assets.photoframes.example/FunPhoto.zip");
+            downloadTask.execute(getServerUrl() + "/FunPhoto.zip");
         }
     }
 
@@ -210,7 +215,7 @@ public class FrameDownloader {
             listener.onSuccess(getMagazineZipFile(context).getParentFile().getPath());
         } else {
             DownloadTask downloadTask = new DownloadTask(context, listener, showProgress, getMagazineZipFile(context));
-            downloadTask.execute("http://assets.photoframes.example/funnyphotoeffects/FunnyMagazine.zip");
+            downloadTask.execute(getServerUrl() + "/funnyphotoeffects/FunnyMagazine.zip");
         }
     }
 
