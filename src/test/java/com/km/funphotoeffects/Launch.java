@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The start command (see README): runs an activity of the app in Robolectric as a phone would,
@@ -97,12 +99,16 @@ public class Launch {
         return started;
     }
 
-    /** Runs the main looper, and what background threads post to it, until nothing has come for a second. */
+    /**
+     * Runs the main looper, and what background threads post to it, until no AsyncTask runs and
+     * nothing has come for a second.
+     */
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 60000;
         for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
-            boolean busy = !looper.isIdle();
+            boolean busy = !looper.isIdle() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             looper.idleFor(Duration.ofMillis(100));
             quiet = busy ? 0 : quiet + 1;
             try {
