@@ -13,20 +13,22 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.funphotoeffects.R;
+import com.km.funphotoeffects.sticker.GestureHandler;
+import com.km.funphotoeffects.sticker.StickerItem;
 
 import java.util.ArrayList;
 
 /**
  * View that draws a photo with movable frame items on top of it.
  */
-public class CoffeeFrameView extends View implements TouchHandler.TouchCallback {
+public class CoffeeFrameView extends View implements GestureHandler.TouchCallback {
     private ArrayList<Object> images = new ArrayList();
     private Bitmap bitmap;
     private Bitmap frame;
     private Bitmap texture;
 
-    private TouchHandler touchHandler = new TouchHandler(this);
-    private TouchHandler.TouchState touchState = new TouchHandler.TouchState();
+    private GestureHandler touchHandler = new GestureHandler(this);
+    private GestureHandler.FaceData touchState = new GestureHandler.FaceData();
     private boolean debugDraw = true;
     private int touchFlags = 1;
     private Paint paint = new Paint();
@@ -96,7 +98,7 @@ public class CoffeeFrameView extends View implements TouchHandler.TouchCallback 
     }
 
     @Override
-    public Object findTouchedItem(TouchHandler.TouchState touchState) {
+    public Object findItemAt(GestureHandler.FaceData touchState) {
         float x = touchState.getX();
         float y = touchState.getY();
         // Pass 1. Look for the top-est selected one
@@ -161,7 +163,7 @@ public class CoffeeFrameView extends View implements TouchHandler.TouchCallback 
 
     /******************   TouchCallback   *******************/
     @Override
-    public void moveItemToTop(Object item, TouchHandler.TouchState touchState) {
+    public void selectItem(Object item, GestureHandler.FaceData touchState) {
         this.touchState.set(touchState);
         if (item != null) {
             images.remove(item);
@@ -171,11 +173,11 @@ public class CoffeeFrameView extends View implements TouchHandler.TouchCallback 
     }
 
     @Override
-    public void onItemReleased(Object item, TouchHandler.TouchState touchState) {
+    public void onTap(Object item, GestureHandler.FaceData touchState) {
     }
 
     @Override
-    public void getItemInfo(Object item, FrameItem.ItemStateCallback callback) {
+    public void getItemInfo(Object item, StickerItem.ItemAction callback) {
         FrameItem fitem = (FrameItem) item;
 
         callback.set(
@@ -191,12 +193,12 @@ public class CoffeeFrameView extends View implements TouchHandler.TouchCallback 
     }
 
     @Override
-    public boolean handleItemTouch(Object item, FrameItem.ItemStateCallback callback, TouchHandler.TouchState touchState) {
+    public boolean applyItemAction(Object item, StickerItem.ItemAction callback, GestureHandler.FaceData touchState) {
         this.touchState.set(touchState);
         boolean ret = false;
         if (item instanceof FrameItem) {
             FrameItem fitem = (FrameItem) item;
-            ret = fitem.setPositionAndScale(callback);
+            ret = fitem.setPosition(callback);
         }
 
         if (ret)

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.sticker.StickerItem;
-import com.km.funphotoeffects.sticker.touch.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
 import com.km.funphotoeffects.util.SaveImageTask;
 
 import java.util.ArrayList;
@@ -270,10 +270,10 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
             Bitmap b = item.getBitmap();
             Float lyRotatedVal = item.getAngle();
             float lyleftval, lyrightval, lytopval, lybottomval;
-            lyleftval = item.getLeft();
-            lyrightval = item.getRight();
-            lybottomval = item.getBottom();
-            lytopval = item.getTop();
+            lyleftval = item.getMinX();
+            lyrightval = item.getMaxX();
+            lybottomval = item.getMaxY();
+            lytopval = item.getMinY();
             // The right and bottom edges are offset by faceRect.right and bottom, not by left and
             // top.
             lyleftval -= stickerView.faceRect.left;

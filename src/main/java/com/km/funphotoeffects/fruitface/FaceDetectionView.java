@@ -18,12 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.touch.GestureHandler;
-import com.km.funphotoeffects.touch.GestureHandler.FaceData;
-import com.km.funphotoeffects.touch.GestureHandler.TouchCallback;
-import com.km.funphotoeffects.touch.LayerItem;
-import com.km.funphotoeffects.touch.StickerItem;
-import com.km.funphotoeffects.touch.StickerItem.ItemAction;
+import com.km.funphotoeffects.sticker.GestureHandler;
+import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
+import com.km.funphotoeffects.sticker.LayerItem;
+import com.km.funphotoeffects.sticker.StickerItem;
+import com.km.funphotoeffects.sticker.StickerItem.ItemAction;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,6 @@ public class FaceDetectionView extends View implements TouchCallback{
 			return 1;
 	}
 
-	@Override
 	public Object getTouchedItem(FaceData faceData) {
 		return findItemAt(faceData);
 	}
@@ -324,7 +323,7 @@ public class FaceDetectionView extends View implements TouchCallback{
 		return bitmap;
 	}
 	@Override
-	public void drawItem(Object itemObj, ItemAction itemAction) {
+	public void getItemInfo(Object itemObj, ItemAction itemAction) {
 		float centerX, centerY, size, xSize, ySize, rotation;
 		boolean updateSize, updateXYSize, updateRotation;
 		if (itemObj instanceof LayerItem) {
@@ -332,24 +331,24 @@ public class FaceDetectionView extends View implements TouchCallback{
 			centerX = layerItem.getCenterX();
 			centerY = layerItem.getCenterY();
 			updateSize = (handleFlags & 2) == 0;
-			size = (layerItem.getSizeX() + layerItem.getSizeY()) / 2;
+			size = (layerItem.getScaleX() + layerItem.getScaleY()) / 2;
 			updateXYSize = (handleFlags & 2) != 0;
-			xSize = layerItem.getSizeX();
-			ySize = layerItem.getSizeY();
+			xSize = layerItem.getScaleX();
+			ySize = layerItem.getScaleY();
 			updateRotation = (handleFlags & 1) != 0;
-			rotation = layerItem.getRotation();
+			rotation = layerItem.getAngle();
 
 		} else {
 			StickerItem item = (StickerItem) itemObj;
 			centerX = item.getCenterX();
 			centerY = item.getCenterY();
 			updateSize = (handleFlags & 2) == 0;
-			size = (item.getSizeX() + item.getSizeY()) / 2;
+			size = (item.getScaleX() + item.getScaleY()) / 2;
 			updateXYSize = (handleFlags & 2) != 0;
-			xSize = item.getSizeX();
-			ySize = item.getSizeY();
+			xSize = item.getScaleX();
+			ySize = item.getScaleY();
 			updateRotation = (handleFlags & 1) != 0;
-			rotation = item.getRotation();
+			rotation = item.getAngle();
 		}
 		itemAction.set(centerX, centerY, updateSize, size, updateXYSize, xSize, ySize, updateRotation, rotation);
 	}
@@ -360,10 +359,10 @@ public class FaceDetectionView extends View implements TouchCallback{
 		boolean applied;
 		if (itemObj instanceof StickerItem) {
 			StickerItem item = (StickerItem) itemObj;
-			applied = item.apply(itemAction);
+			applied = item.setPosition(itemAction);
 		} else {
 			LayerItem layerItem = (LayerItem) itemObj;
-			applied = layerItem.apply(itemAction);
+			applied = layerItem.setPosition(itemAction);
 		}
 		if (applied)
 			invalidate();
@@ -389,7 +388,7 @@ public class FaceDetectionView extends View implements TouchCallback{
 		return null;
 	}
 	@Override
-	public void onTransformChanged(Object currentItemObj, FaceData faceData) {
+	public void selectItem(Object currentItemObj, FaceData faceData) {
 
 		this.faceData.set(faceData);
 
@@ -403,7 +402,7 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 
 	@Override
-	public void onTransformEnded(Object currentItemObj, FaceData faceData) {
+	public void onTap(Object currentItemObj, FaceData faceData) {
 	}
 
 
@@ -425,17 +424,17 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 
 	private void drawFaceMarkers(Canvas canvas) {
-		if (faceData.isActive()) {
+		if (faceData.isDown()) {
 			markerPaint.setColor(0xFF00FF00);
 			markerPaint.setStrokeWidth(1);
 			markerPaint.setStyle(Paint.Style.STROKE);
 			markerPaint.setAntiAlias(true);
 			float xFaces[] = faceData.getXs();
 			float yFaces[] = faceData.getYs();
-			float eyeDistances[] = faceData.getEyeDistances();
+			float eyeDistances[] = faceData.getPressures();
 			// At most two faces are drawn, and they are joined by a line only when there are
 			// exactly two.
-			int nDrawn = Math.min(faceData.getCount(), 2);
+			int nDrawn = Math.min(faceData.getNumTouchPoints(), 2);
 			for (int iFace = 0; iFace < nDrawn; iFace++) {
 				float rEyes = 20 * eyeDistances[iFace];
 				float size = rEyes * 2;

@@ -15,12 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.gesture.GestureHandler;
-import com.km.funphotoeffects.gesture.GestureHandler.FaceData;
-import com.km.funphotoeffects.gesture.GestureHandler.TouchCallback;
-import com.km.funphotoeffects.gesture.LayerItem;
-import com.km.funphotoeffects.gesture.StickerItem;
-import com.km.funphotoeffects.gesture.StickerItem.ItemAction;
+import com.km.funphotoeffects.sticker.GestureHandler;
+import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
+import com.km.funphotoeffects.sticker.LayerItem;
+import com.km.funphotoeffects.sticker.StickerItem;
+import com.km.funphotoeffects.sticker.StickerItem.ItemAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	 *         "s" parameter
 	 */
 	@Override
-	public Object hitTest(GestureHandler.FaceData faceData) {
+	public Object findItemAt(GestureHandler.FaceData faceData) {
 		return findImageAt(faceData);
 	}
 
@@ -201,7 +201,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * TouchHandler callback
 	 */
 	@Override
-	public void onDrag(Object doing, FaceData newFaceData) {
+	public void selectItem(Object doing, FaceData newFaceData) {
 		faceData.set(newFaceData);
 		invalidate();
 	}
@@ -210,7 +210,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * TouchHandler callback
 	 */
 	@Override
-	public void onTransform(Object object, ItemAction alignment) {
+	public void getItemInfo(Object object, ItemAction alignment) {
 		float x, y;
 		boolean updateScale, updateScaleXY, updateAngle;
 		float scale, scaleX, scaleY, angle;
@@ -241,7 +241,7 @@ public class FruitFaceView extends View implements TouchCallback {
 			updateAngle = (alignFlags & 1) != 0;
 			angle = c.getAngle();
 		}
-		alignment.setPositionAndScale(x, y, updateScale, scale, updateScaleXY,
+		alignment.set(x, y, updateScale, scale, updateScaleXY,
 				scaleX, scaleY, updateAngle, angle);
 	}
 
@@ -249,7 +249,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * TouchHandler callback
 	 */
 	@Override
-	public boolean onGesture(Object s, ItemAction action,
+	public boolean applyItemAction(Object s, ItemAction action,
 			FaceData newFaceData) {
 		// The touch state is kept even when the transform reports no change; the view is redrawn
 		// only when it does change.
@@ -257,12 +257,12 @@ public class FruitFaceView extends View implements TouchCallback {
 		boolean result = false;
 		if (s instanceof StickerItem) {
 			StickerItem c = (StickerItem) s;
-			result = c.applyTransform(action);
+			result = c.setPosition(action);
 		} else {
 			// Anything that is not a StickerItem is cast to LayerItem, so any other type throws
 			// ClassCastException.
 			LayerItem c = (LayerItem) s;
-			result = c.applyTransform(action);
+			result = c.setPosition(action);
 		}
 		if (result) {
 			invalidate();

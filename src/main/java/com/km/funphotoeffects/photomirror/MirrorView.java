@@ -43,9 +43,9 @@ import com.km.drawonphotolib.brushes.SoftBrush;
 import com.km.drawonphotolib.brushes.SprayBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyle;
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.gesture.GestureHandler;
-import com.km.funphotoeffects.gesture.LayerItem;
-import com.km.funphotoeffects.gesture.StickerItem;
+import com.km.funphotoeffects.sticker.GestureHandler;
+import com.km.funphotoeffects.sticker.LayerItem;
+import com.km.funphotoeffects.sticker.StickerItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      */
     private void drawTouchGuides(Canvas canvas)
     {
-        if (touchTracker.isTracking())
+        if (touchTracker.isDown())
         {
             guidePaint.setColor(Color.GREEN);
             guidePaint.setStrokeWidth(1);
@@ -111,8 +111,8 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             guidePaint.setAntiAlias(true);
             float[] xs = touchTracker.getXs();
             float[] ys = touchTracker.getYs();
-            float[] ds = touchTracker.getRadii();
-            int count = Math.min(touchTracker.getCount(), 2);
+            float[] ds = touchTracker.getPressures();
+            int count = Math.min(touchTracker.getNumTouchPoints(), 2);
             for (int i = 0; i < count; i++)
             {
                 canvas.drawCircle(xs[i], ys[i], 20 * ds[i] * 2, guidePaint);
@@ -170,7 +170,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * layers are tried before any sticker.
      */
     @Override
-    public Object findObjectAt(GestureHandler.FaceData touch)
+    public Object findItemAt(GestureHandler.FaceData touch)
     {
         float tx = touch.getX();
         float ty = touch.getY();
@@ -181,7 +181,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             if (obj instanceof LayerItem)
             {
                 LayerItem bitmap = (LayerItem) obj;
-                if (bitmap.contains(tx, ty))
+                if (bitmap.containsPoint(tx, ty))
                 {
                     return obj;
                 }
@@ -193,7 +193,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             if (obj instanceof StickerItem)
             {
                 StickerItem bitmap = (StickerItem) obj;
-                if (bitmap.contains(tx, ty))
+                if (bitmap.containsPoint(tx, ty))
                 {
                     return obj;
                 }
@@ -267,7 +267,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                 if (objects.get(i) instanceof StickerItem)
                 {
                     StickerItem ms = (StickerItem) objects.get(i);
-                    if (ms.canMoveDown() || objects.size() == i + 1)
+                    if (ms.isLocked() || objects.size() == i + 1)
                     {
 
                         if (i != 0)
@@ -281,7 +281,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                         }
 
                         s = (StickerItem) objects.get(curIndex);
-                        s.apply(resource, values);
+                        s.placeAt(resource, values);
 
                         break;
                     }
@@ -290,7 +290,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                 else
                 {
 
-                    if (((LayerItem) objects.get(i)).canMoveDown() || objects.size() == i + 1)
+                    if (((LayerItem) objects.get(i)).isLocked() || objects.size() == i + 1)
                     {
                         if (i != 0)
                         {
@@ -304,7 +304,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
                         s = (StickerItem) objects.get(curIndex);
 
-                        s.apply(resource, values);
+                        s.placeAt(resource, values);
                         break;
                     }
 
@@ -320,7 +320,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             {
                 curIndex = lastIndex - 1;
                 s = (StickerItem) objects.get(curIndex);
-                s.apply(resource, values);
+                s.placeAt(resource, values);
             }
         }
 
@@ -336,7 +336,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * of the item's bounds.
      */
     @Override
-    public void fillObjectParams(Object obj, StickerItem.ItemAction action)
+    public void getItemInfo(Object obj, StickerItem.ItemAction action)
     {
         float x = 0;
         float y = 0;
@@ -351,49 +351,49 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         if (obj instanceof LayerItem)
         {
             LayerItem item = (LayerItem) obj;
-            x = item.getX();
-            y = item.getY();
+            x = item.getCenterX();
+            y = item.getCenterY();
             horiz = (mirrorFlags & 2) == 0;
-            mirrorX = (item.getMinX() + item.getMaxX()) / 2;
+            mirrorX = (item.getScaleX() + item.getScaleY()) / 2;
             vert = (mirrorFlags & 2) != 0;
-            minX = item.getMinX();
-            maxX = item.getMaxX();
+            minX = item.getScaleX();
+            maxX = item.getScaleY();
             noScaleDown = (mirrorFlags & 1) != 0;
-            rot = item.getRotation();
+            rot = item.getAngle();
         }
         else if (obj instanceof StickerItem)
         {
             StickerItem item = (StickerItem) obj;
-            x = item.getX();
-            y = item.getY();
+            x = item.getCenterX();
+            y = item.getCenterY();
             horiz = (mirrorFlags & 2) == 0;
-            mirrorX = (item.getMinX() + item.getMaxX()) / 2;
+            mirrorX = (item.getScaleX() + item.getScaleY()) / 2;
             vert = (mirrorFlags & 2) != 0;
-            minX = item.getMinX();
-            maxX = item.getMaxX();
+            minX = item.getScaleX();
+            maxX = item.getScaleY();
             noScaleDown = (mirrorFlags & 1) != 0;
-            rot = item.getRotation();
+            rot = item.getAngle();
         }
         else
         {
             return;
         }
 
-        action.fill(x, y, horiz, mirrorX, vert, minX, maxX, noScaleDown, rot);
+        action.set(x, y, horiz, mirrorX, vert, minX, maxX, noScaleDown, rot);
     }
 
     /**
      * Only stickers are transformed; for any other object it returns false and no redraw is made.
      */
     @Override
-    public boolean transformObject(Object obj, StickerItem.ItemAction action, GestureHandler.FaceData touch)
+    public boolean applyItemAction(Object obj, StickerItem.ItemAction action, GestureHandler.FaceData touch)
     {
-        touchTracker.update(touch);
+        touchTracker.set(touch);
         boolean result = false;
 
         if (obj instanceof StickerItem)
         {
-            result = ((StickerItem) obj).transform(action);
+            result = ((StickerItem) obj).setPosition(action);
         }
 
         if (result)
@@ -408,9 +408,9 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * Moving the object to the end makes it draw last and be found first by findObjectAt.
      */
     @Override
-    public void bringToFront(Object obj, GestureHandler.FaceData touch)
+    public void selectItem(Object obj, GestureHandler.FaceData touch)
     {
-        touchTracker.update(touch);
+        touchTracker.set(touch);
         if (obj != null)
         {
             objects.remove(obj);
@@ -438,7 +438,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * Requires setOnTapListener to have been called first.
      */
     @Override
-    public void dispatchTouch(Object obj, GestureHandler.FaceData touch)
+    public void onTap(Object obj, GestureHandler.FaceData touch)
     {
         tapListener.onTap(obj, touch);
     }
@@ -904,7 +904,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             return true;
         }
 
-        return gestureHandler.handleTouch(event);
+        return gestureHandler.onTouchEvent(event);
     }
 
     public void setBrushSize(int brushSize)

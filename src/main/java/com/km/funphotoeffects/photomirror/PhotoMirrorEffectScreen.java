@@ -45,9 +45,9 @@ import com.km.funphotoeffects.listener.OnMenuItemClickListener;
 import com.km.funphotoeffects.menu.MenuLoader;
 import com.km.funphotoeffects.photomirror.FourMirrorEffect.FourMirrorMode;
 import com.km.funphotoeffects.photomirror.TwoMirrorEffect.MirrorSide;
-import com.km.funphotoeffects.stickers.GestureHandler;
-import com.km.funphotoeffects.stickers.LayerItem;
-import com.km.funphotoeffects.stickers.StickerItem;
+import com.km.funphotoeffects.sticker.GestureHandler;
+import com.km.funphotoeffects.sticker.LayerItem;
+import com.km.funphotoeffects.sticker.StickerItem;
 import com.km.funphotoeffects.util.ColorPreferences;
 import com.km.funphotoeffects.util.SaveImageTask;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -65,7 +65,7 @@ import java.util.HashMap;
 @TargetApi(12)
 public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListener,
 		OnMenuItemClickListener, HomeFeatureLayout.OnItemLockedListener,
-		MirrorView.OnTapListener {
+		MirrorView.TapListener {
 
 	/**
 	 * Shared across the screen as a static field: it is scaled in place on first layout, replaced

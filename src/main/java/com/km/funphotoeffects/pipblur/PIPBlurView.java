@@ -17,10 +17,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.sticker.touch.StickerEditor;
-import com.km.sticker.touch.StickerEditor.StickerInfo;
-import com.km.sticker.touch.TouchHandler;
-import com.km.sticker.touch.TouchHandler.GuideState;
-import com.km.sticker.touch.TouchHandler.TouchCallback;
+import com.km.funphotoeffects.sticker.StickerItem.ItemAction;
+import com.km.funphotoeffects.sticker.GestureHandler;
+import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
 
 import java.util.ArrayList;
 
@@ -37,12 +37,12 @@ public class PIPBlurView extends View implements TouchCallback {
          * @param state, the GuideState that is used
          * @param tapType, the type of tap; this view always passes -1.
          */
-        public void onTap(Object touched, GuideState state, int tapType);
+        public void onTap(Object touched, FaceData state, int tapType);
     }
 
     private ArrayList<Object> objects = new ArrayList<Object>();
-    private TouchHandler touchHandler = new TouchHandler(this);
-    private GuideState guideState = new GuideState();
+    private GestureHandler touchHandler = new GestureHandler(this);
+    private FaceData guideState = new FaceData();
     private boolean showGuides = true;
     private TapListener tapListener;
     // Flag 1 enables rotation, flag 2 selects separate x and y values instead of their average.
@@ -78,15 +78,15 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     private void drawGuides(Canvas canvas) {
-        if (guideState.hasGuides()) {
+        if (guideState.isDown()) {
             paint.setColor(Color.GREEN);
             paint.setStrokeWidth(1.0f);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
-            float[] x = guideState.guideX();
-            float[] y = guideState.guideY();
-            float[] sym = guideState.guideRadius();
-            int count = Math.min(guideState.guideCount(), 2);
+            float[] x = guideState.getXs();
+            float[] y = guideState.getYs();
+            float[] sym = guideState.getPressures();
+            int count = Math.min(guideState.getNumTouchPoints(), 2);
             for (int i = 0; i < count; i++) {
                 canvas.drawCircle(x[i], y[i], 20f * sym[i] * 2f, paint);
             }
@@ -98,18 +98,18 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     @Override
-    public Object findTouched(GuideState state) {
+    public Object findItemAt(FaceData state) {
         // Find the uppermost sticker that contains the touch point,
         // checking top-layer stickers first
-        float x = state.getTouchX();
-        float y = state.getTouchY();
+        float x = state.getX();
+        float y = state.getY();
         // Two passes give top-layer stickers priority: any top-layer hit wins even when a lower
         // sticker was added later; within each pass the latest-added sticker wins.
         for (int i = objects.size() - 1; i >= 0; i--) {
             Object oi = objects.get(i);
             if (oi instanceof StickerEditor) {
                 StickerEditor im = (StickerEditor) oi;
-                if (im.isTopLayer() && im.contains(x, y)) {
+                if (im.isTopLayer() && im.containsPoint(x, y)) {
                     return oi;
                 }
             }
@@ -118,7 +118,7 @@ public class PIPBlurView extends View implements TouchCallback {
             Object oi = objects.get(i);
             if (oi instanceof StickerEditor) {
                 StickerEditor im = (StickerEditor) oi;
-                if (!im.isTopLayer() && im.contains(x, y)) {
+                if (!im.isTopLayer() && im.containsPoint(x, y)) {
                     return oi;
                 }
             }
@@ -141,15 +141,15 @@ public class PIPBlurView extends View implements TouchCallback {
         int last = objects.size();
         if (bounds == null) {
             if (objects.get(last - 1) instanceof StickerEditor) {
-                ((StickerEditor) objects.get(last - 1)).refresh(resources);
+                ((StickerEditor) objects.get(last - 1)).load(resources);
             }
         } else if (path != null) {
             if (objects.get(last - 1) instanceof StickerEditor) {
-                ((StickerEditor) objects.get(last - 1)).refresh(resources, bounds, path);
+                ((StickerEditor) objects.get(last - 1)).load(resources, bounds, path);
             }
         } else {
             if (objects.get(last - 1) instanceof StickerEditor) {
-                ((StickerEditor) objects.get(last - 1)).refresh(resources, bounds);
+                ((StickerEditor) objects.get(last - 1)).load(resources, bounds);
             }
         }
 
@@ -160,9 +160,9 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     @Override
-    public void updateObject(Object object, GuideState state) {
+    public void selectItem(Object object, FaceData state) {
         // Keep the touch state for drawing the guides.
-        guideState.update(state);
+        guideState.set(state);
 
         // Bring the selected object to the front.
         if (object != null) {
@@ -177,27 +177,27 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     @Override
-    public void fillInfo(Object object, StickerInfo info) {
+    public void getItemInfo(Object object, ItemAction info) {
         if (object instanceof StickerEditor) {
             StickerEditor sticker = (StickerEditor) object;
             // With flag 2 clear the averaged x is passed, otherwise start and end x separately;
             // flag 1 allows rotation.
-            info.fill(sticker.getX(), sticker.getY(), (touchFlags & 2) == 0,
-                    (sticker.getStartX() + sticker.getEndX()) / 2,
-                    (touchFlags & 2) != 0, sticker.getStartX(),
-                    sticker.getEndX(), (touchFlags & 1) != 0, sticker.getRotation());
+            info.set(sticker.getCenterX(), sticker.getCenterY(), (touchFlags & 2) == 0,
+                    (sticker.getScaleX() + sticker.getScaleY()) / 2,
+                    (touchFlags & 2) != 0, sticker.getScaleX(),
+                    sticker.getScaleY(), (touchFlags & 1) != 0, sticker.getAngle());
         }
     }
 
     @Override
-    public boolean applyEdit(Object object, StickerInfo info, GuideState state) {
+    public boolean applyItemAction(Object object, ItemAction info, FaceData state) {
         // Update guidelines
-        guideState.update(state);
+        guideState.set(state);
 
         // Apply the edit operation to the relevant object.
         boolean success = false;
         if (object instanceof StickerEditor) {
-            success = ((StickerEditor) object).apply(info);
+            success = ((StickerEditor) object).setPosition(info);
         }
 
         // Redraw the view if the edit was applied.
@@ -213,7 +213,7 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     @Override
-    public void notifyTap(Object touched, GuideState state) {
+    public void onTap(Object touched, FaceData state) {
         if (tapListener != null) {
             tapListener.onTap(touched, state, -1);
         }
@@ -298,7 +298,7 @@ public class PIPBlurView extends View implements TouchCallback {
 
     @Override
     public boolean onTouchEvent(final MotionEvent ev) {
-        return touchHandler.handleTouch(ev);
+        return touchHandler.onTouchEvent(ev);
     }
 
     /**

@@ -150,13 +150,13 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void onTransformChanged(Object item, FaceData transformation) {
-		transformHelper.copyFrom(transformation);
+	public void selectItem(Object item, FaceData transformation) {
+		transformHelper.set(transformation);
 		invalidate();
 	}
 
 	@Override
-	public void onItemStateRequested(Object item, ItemAction action) {
+	public void getItemInfo(Object item, ItemAction action) {
 		float x, y, prevSize, lastWidth, lastHeight, lastRotation;
 		boolean detectMove, allowResize, detectRotate;
 
@@ -167,40 +167,40 @@ public class PuzzleView extends View implements TouchCallback {
 			// Bit 2 of flags switches from move to resize; bit 1 enables rotation. With flags = 1
 			// an item moves and rotates but is not resized.
 			detectMove = (flags & 2) == 0;
-			prevSize = (sticker.getWidth() + sticker.getHeight()) / 2.0f;
+			prevSize = (sticker.getScaleX() + sticker.getScaleY()) / 2.0f;
 			allowResize = (flags & 2) != 0;
-			lastWidth = sticker.getWidth();
-			lastHeight = sticker.getHeight();
+			lastWidth = sticker.getScaleX();
+			lastHeight = sticker.getScaleY();
 			detectRotate = (flags & 1) != 0;
-			lastRotation = sticker.getRotation();
+			lastRotation = sticker.getAngle();
 		} else {
 			StickerItem sticker = (StickerItem) item;
 			x = sticker.getCenterX();
 			y = sticker.getCenterY();
 			detectMove = (flags & 2) == 0;
-			prevSize = (sticker.getWidth() + sticker.getHeight()) / 2.0f;
+			prevSize = (sticker.getScaleX() + sticker.getScaleY()) / 2.0f;
 			allowResize = (flags & 2) != 0;
-			lastWidth = sticker.getWidth();
-			lastHeight = sticker.getHeight();
+			lastWidth = sticker.getScaleX();
+			lastHeight = sticker.getScaleY();
 			detectRotate = (flags & 1) != 0;
-			lastRotation = sticker.getRotation();
+			lastRotation = sticker.getAngle();
 		}
 
-		action.apply(x, y, detectMove, prevSize, allowResize,
+		action.set(x, y, detectMove, prevSize, allowResize,
 				lastWidth, lastHeight, detectRotate, lastRotation);
 	}
 
 	@Override
-	public boolean onItemAction(Object item, ItemAction action,
+	public boolean applyItemAction(Object item, ItemAction action,
 			FaceData updatedValues) {
-		transformHelper.copyFrom(updatedValues);
+		transformHelper.set(updatedValues);
 
 		boolean success = false;
 
 		if (item instanceof StickerItem) {
-			success = ((StickerItem) item).applyAction(action);
+			success = ((StickerItem) item).setPosition(action);
 		} else {
-			success = ((LayerItem) item).applyAction(action);
+			success = ((LayerItem) item).setPosition(action);
 		}
 
 		if (success)
@@ -226,7 +226,7 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	private void drawGuides(Canvas canvas) {
-		if (transformHelper.isActive()) {
+		if (transformHelper.isDown()) {
 			guidePaint.setColor(0xff00ff00);
 			guidePaint.setStrokeWidth(1.0f);
 			guidePaint.setStyle(Paint.Style.STROKE);
@@ -234,9 +234,9 @@ public class PuzzleView extends View implements TouchCallback {
 
 			float[] xs = transformHelper.getXs();
 			float[] ys = transformHelper.getYs();
-			float[] radii = transformHelper.getRadii();
+			float[] radii = transformHelper.getPressures();
 			// At most two touch points are drawn, joined by a line when there are two.
-			int n = Math.min(transformHelper.getCount(), 2);
+			int n = Math.min(transformHelper.getNumTouchPoints(), 2);
 
 			for (int i = 0; i < n; i++) {
 				canvas.drawCircle(xs[i], ys[i], radii[i] * 20.0f * 2.0f, guidePaint);
@@ -321,7 +321,7 @@ public class PuzzleView extends View implements TouchCallback {
 			invalidate();
 			return true;
 		}
-		return touchHandler.handleTouch(event);
+		return touchHandler.onTouchEvent(event);
 	}
 
 	public ArrayList<Object> getLayers() {
@@ -382,7 +382,7 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void onItemTapped(Object item, FaceData updatedValues) {
+	public void onTap(Object item, FaceData updatedValues) {
 		tapListener.onTap(item, updatedValues);
 	}
 
@@ -450,11 +450,11 @@ public class PuzzleView extends View implements TouchCallback {
 		for (int i = images.size() - 1; i >= 0; i--) {
 			Object item = images.get(i);
 			if (item instanceof LayerItem) {
-				if (((LayerItem) item).contains(x, y)) {
+				if (((LayerItem) item).containsPoint(x, y)) {
 					return item;
 				}
 			} else if (item instanceof StickerItem) {
-				if (((StickerItem) item).contains(x, y)) {
+				if (((StickerItem) item).containsPoint(x, y)) {
 					return item;
 				}
 			}

@@ -330,11 +330,11 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 				 im = fi.getBitmap();
 				 isWithinEllipse = fi.isWithinEllipse();
 				 arcLocation = fi.getArcLocation();
-				 rotation = fi.getRotation();
-				 left = fi.getLeft();
-				 right = fi.getRight();
-				 bottom = fi.getBottom();
-				 top = fi.getTop();
+				 rotation = fi.getAngle();
+				 left = fi.getMinX();
+				 right = fi.getMaxX();
+				 bottom = fi.getMaxY();
+				 top = fi.getMinY();
 			 }
 			
 			// right and bottom subtract the far edge of fitRect rather than the near one, so a

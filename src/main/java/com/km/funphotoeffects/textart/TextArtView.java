@@ -15,12 +15,12 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.funphotoeffects.multitouch.GestureHandler;
-import com.km.funphotoeffects.multitouch.GestureHandler.FaceData;
-import com.km.funphotoeffects.multitouch.GestureHandler.TouchCallback;
-import com.km.funphotoeffects.multitouch.LayerItem;
-import com.km.funphotoeffects.multitouch.StickerItem;
-import com.km.funphotoeffects.multitouch.StickerItem.ItemAction;
+import com.km.funphotoeffects.sticker.GestureHandler;
+import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
+import com.km.funphotoeffects.sticker.LayerItem;
+import com.km.funphotoeffects.sticker.StickerItem;
+import com.km.funphotoeffects.sticker.StickerItem.ItemAction;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class TextArtView extends View implements TouchCallback {
             float x[] = touchState.getXs();
             float y[] = touchState.getYs();
             float s[] = touchState.getPressures();
-            int n = touchState.getPointCount();
+            int n = touchState.getNumTouchPoints();
             n = Math.min(n, 2);
             for (int i = 0; i < n; i++) {
                 int radius = 20;
@@ -100,14 +100,14 @@ public class TextArtView extends View implements TouchCallback {
         // before any StickerItem, so a LayerItem under a sticker still takes the touch.
         for (i = images.size() - 1; i >= 0; i--) {
             Object obj = images.get(i);
-            if ((obj instanceof LayerItem) && (((LayerItem) obj).contains(x, y))) {
+            if ((obj instanceof LayerItem) && (((LayerItem) obj).containsPoint(x, y))) {
                 return obj;
             }
         }
 
         for (i = images.size() - 1; i >= 0; i--) {
             Object obj = images.get(i);
-            if ((obj instanceof StickerItem) && (((StickerItem) obj).contains(x, y))) {
+            if ((obj instanceof StickerItem) && (((StickerItem) obj).containsPoint(x, y))) {
                 return obj;
             }
         }
@@ -137,11 +137,11 @@ public class TextArtView extends View implements TouchCallback {
     }
 
     @Override
-    public void onTouchRelease(Object currentItem, FaceData touchState) {
+    public void onTap(Object currentItem, FaceData touchState) {
     }
 
     @Override
-    public void dispatchGeometry(Object item, ItemAction act) {
+    public void getItemInfo(Object item, ItemAction act) {
         boolean flipH;
         boolean flipV;
         boolean preserveH;
@@ -190,7 +190,7 @@ public class TextArtView extends View implements TouchCallback {
      * Only StickerItems are moved. For any other item this returns false and skips the redraw.
      */
     @Override
-    public boolean applyAction(Object item, ItemAction action, FaceData touchState) {
+    public boolean applyItemAction(Object item, ItemAction action, FaceData touchState) {
         // Stores the latest touch so the overlay shows the current pointers.
         this.touchState.set(touchState);
 

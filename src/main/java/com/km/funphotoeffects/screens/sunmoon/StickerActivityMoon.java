@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 
 import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.touch.GestureHandler.FaceData;
-import com.km.funphotoeffects.touch.StickerItem;
+import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.StickerItem;
 import com.km.funphotoeffects.fruitface.FaceRegions;
 import com.km.funphotoeffects.fruitface.SampledBitmapLoader;
 import com.km.funphotoeffects.util.SaveImageTask;

@@ -15,12 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.touch.GestureHandler;
-import com.km.funphotoeffects.touch.GestureHandler.FaceData;
-import com.km.funphotoeffects.touch.GestureHandler.TouchCallback;
-import com.km.funphotoeffects.touch.LayerItem;
-import com.km.funphotoeffects.touch.StickerItem;
-import com.km.funphotoeffects.touch.StickerItem.ItemAction;
+import com.km.funphotoeffects.sticker.GestureHandler;
+import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
+import com.km.funphotoeffects.sticker.LayerItem;
+import com.km.funphotoeffects.sticker.StickerItem;
+import com.km.funphotoeffects.sticker.StickerItem.ItemAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class StickerViewMoon extends View implements TouchCallback {
             float[] s = touchInfo.getPressures();
 
             // how many touches?
-            int touches = Math.min(touchInfo.getPointerCount(), 2);
+            int touches = Math.min(touchInfo.getNumTouchPoints(), 2);
 
             // draw circles at multitouch locations
             float addSize = 20f;
@@ -110,7 +110,7 @@ public class StickerViewMoon extends View implements TouchCallback {
     }
 
     @Override
-    public Object findTarget(FaceData touchInfo) {
+    public Object findItemAt(FaceData touchInfo) {
         return findImageAt(touchInfo);
     }
 
@@ -162,13 +162,13 @@ public class StickerViewMoon extends View implements TouchCallback {
     }
 
     @Override
-    public void updateTouch(Object target, FaceData touchInfo) {
+    public void selectItem(Object target, FaceData touchInfo) {
         this.touchInfo.set(touchInfo);
         invalidate(); // invalidate view to draw new guides
     }
 
     @Override
-    public void applyTransform(Object target, ItemAction action) {
+    public void getItemInfo(Object target, ItemAction action) {
         float x, y, scale, scaleX, scaleY, angle;
         boolean updateScale, updateScaleXY, updateAngle;
 
@@ -204,7 +204,7 @@ public class StickerViewMoon extends View implements TouchCallback {
     }
 
     @Override
-    public boolean dispatchTouch(Object target, ItemAction action, FaceData touchInfo) {
+    public boolean applyItemAction(Object target, ItemAction action, FaceData touchInfo) {
         this.touchInfo.set(touchInfo);
 
         boolean result = false;
@@ -249,7 +249,7 @@ public class StickerViewMoon extends View implements TouchCallback {
      * image to the tap listener.
      */
     @Override
-    public void notifyTap(final Object pTarget, final FaceData pTouchInfo) {
+    public void onTap(final Object pTarget, final FaceData pTouchInfo) {
         if (pTarget != null) {
             onTapListener.onTap(pTarget, pTouchInfo);
         }
@@ -342,7 +342,7 @@ public class StickerViewMoon extends View implements TouchCallback {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return touchController.handleEvent(event);
+        return touchController.onTouchEvent(event);
     }
 
     public void setBorderBg(Bitmap borderBg) {
