@@ -19,8 +19,10 @@ import com.km.funphotoeffects.fruitface.FaceDetectionActivity;
 import com.km.funphotoeffects.funnyframes.FunPhotoScreen;
 import com.km.funphotoeffects.funnymagazine.FunPhotoScreenMagazine;
 import com.km.funphotoeffects.gallery.GalleryActivity;
+import com.km.funphotoeffects.photomirror.PhotoMirrorEffectScreen;
 import com.km.funphotoeffects.pipblur.PIPBlurActivity;
 import com.km.funphotoeffects.puzzleframes.PuzzleFrameActivity;
+import com.km.funphotoeffects.util.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +127,7 @@ public class Start extends Activity {
 
 	/**
 	 * Leaves every mode flag at its last value, so the result is routed to whichever feature was
-	 * picked before, or falls through to super when none was.
+	 * picked before, or to the photo mirror screen when none was.
 	 */
 	public void onGallery(View v) {
 		startActivityForResult(new Intent(this, GalleryActivity.class), 1); 
@@ -218,8 +220,8 @@ public class Start extends Activity {
 	 * Clears every feature flag and opens the gallery
 	 */
 	public void onClickPhotoAllien(View v) {
-		// With every flag false, onActivityResult reaches its final else and hands the result to
-		// super without opening any screen or finishing.
+		// With every flag false, onActivityResult reaches its final else, which opens the photo
+		// mirror screen with the picked photo.
 		isFunnyPhoto = false;
 		isStickerMode = false;
 		isPuzzleMode = false;
@@ -333,11 +335,12 @@ public class Start extends Activity {
 						i.putExtra("inputpath", filePath);
 						startActivity(i);
 					} else {
-						super.onActivityResult(requestCode, resultCode, data);
-						return;
+						DisplayMetrics metrics = getResources().getDisplayMetrics();
+						PhotoMirrorEffectScreen.sourceBitmap = ImageLoader.decodeSampledBitmap(this,
+								metrics.widthPixels, metrics.heightPixels, true, null, filePath);
+						startActivity(new Intent(this, PhotoMirrorEffectScreen.class));
 					}  
-					// Closes the home screen only after a feature screen was started; the else
-					// branch above returns first and so keeps it open.
+					// Closes the home screen once a feature screen was started.
 					finish();
 				}
 			}
@@ -364,8 +367,7 @@ public class Start extends Activity {
 			
 		
 		}
-		// Also reached after both handled branches; the unhandled-mode case returns early and
-		// calls super itself.
+		// Also reached after both handled branches.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
