@@ -22,26 +22,26 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.km.drawonphotolib.brushes.BlurBrush;
-import com.km.drawonphotolib.brushes.Brush;
-import com.km.drawonphotolib.brushes.CalligraphyBrush;
-import com.km.drawonphotolib.brushes.ChalkBrush;
-import com.km.drawonphotolib.brushes.CrayonBrush;
-import com.km.drawonphotolib.brushes.DashedBrush;
-import com.km.drawonphotolib.brushes.DottedBrush;
-import com.km.drawonphotolib.brushes.EmbossBrush;
-import com.km.drawonphotolib.brushes.GlowBrush;
-import com.km.drawonphotolib.brushes.GradientBrush;
-import com.km.drawonphotolib.brushes.ImageBrush;
-import com.km.drawonphotolib.brushes.OutlineBrush;
-import com.km.drawonphotolib.brushes.PatternBrush;
-import com.km.drawonphotolib.brushes.PencilBrush;
-import com.km.drawonphotolib.brushes.ShadowBrush;
-import com.km.drawonphotolib.brushes.SimpleBrush;
-import com.km.drawonphotolib.brushes.SketchBrush;
-import com.km.drawonphotolib.brushes.SoftBrush;
-import com.km.drawonphotolib.brushes.SprayBrush;
-import com.km.drawonphotolib.brushstyles.BrushStyle;
+import com.km.drawonphotolib.brush.BlurBrush;
+import com.km.drawonphotolib.brush.Brush;
+import com.km.drawonphotolib.brush.CalligraphyBrush;
+import com.km.drawonphotolib.brush.ChalkBrush;
+import com.km.drawonphotolib.brush.CrayonBrush;
+import com.km.drawonphotolib.brush.DashedBrush;
+import com.km.drawonphotolib.brush.DottedBrush;
+import com.km.drawonphotolib.brush.EmbossBrush;
+import com.km.drawonphotolib.brush.GlowBrush;
+import com.km.drawonphotolib.brush.GradientBrush;
+import com.km.drawonphotolib.brush.ImageBrush;
+import com.km.drawonphotolib.brush.OutlineBrush;
+import com.km.drawonphotolib.brush.PatternBrush;
+import com.km.drawonphotolib.brush.PencilBrush;
+import com.km.drawonphotolib.brush.ShadowBrush;
+import com.km.drawonphotolib.brush.BasicBrush;
+import com.km.drawonphotolib.brush.SketchBrush;
+import com.km.drawonphotolib.brush.SoftBrush;
+import com.km.drawonphotolib.brush.SprayBrush;
+import com.km.drawonphotolib.brushstyles.BrushStyleIds;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.gesture.GestureHandler;
 import com.km.funphotoeffects.gesture.LayerItem;
@@ -757,78 +757,79 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                     // A fresh brush is made per stroke from the settings copied by
                     // setDrawingObject. If brushStyle matches no branch, currentBrush keeps
                     // whatever it already held.
-                    if (brushStyle == BrushStyle.CALLIGRAPHY)
+                    if (brushStyle == BrushStyleIds.CALLIGRAPHY)
                     {
                         currentBrush = new CalligraphyBrush();
                     }
-                    else if (brushStyle == BrushStyle.CHALK)
+                    else if (brushStyle == BrushStyleIds.CHALK)
                     {
                         currentBrush = new ChalkBrush();
                     }
-                    else if (brushStyle == BrushStyle.CRAYON)
+                    else if (brushStyle == BrushStyleIds.CRAYON)
                     {
                         currentBrush = new CrayonBrush();
                     }
-                    else if (brushStyle == BrushStyle.PENCIL)
+                    else if (brushStyle == BrushStyleIds.PENCIL)
                     {
                         currentBrush = new PencilBrush();
                     }
-                    else if (brushStyle == BrushStyle.SPRAY)
+                    else if (brushStyle == BrushStyleIds.SPRAY)
                     {
                         currentBrush = new SprayBrush(getWidth(), getHeight());
                     }
-                    else if (brushStyle == BrushStyle.PATTERN)
+                    else if (brushStyle == BrushStyleIds.PATTERN)
                     {
                         currentBrush = new PatternBrush(getWidth(), getHeight());
                     }
-                    else if (brushStyle == BrushStyle.SOFT)
+                    else if (brushStyle == BrushStyleIds.SOFT)
                     {
                         // The soft brush is the only one given softness, and it breaks out early
                         // so the shared setup below is not run twice.
                         currentBrush = new SoftBrush();
+                        currentBrush.setColor(drawColor);
                         currentBrush.setAlpha(brushAlpha);
                         currentBrush.setSize((float) brushSize);
                         currentBrush.setSoftness(brushSoftness);
                         currentBrush.onTouch(event);
                         break;
                     }
-                    else if (brushStyle == BrushStyle.SIMPLE)
+                    else if (brushStyle == BrushStyleIds.SIMPLE)
                     {
-                        currentBrush = new SimpleBrush();
+                        currentBrush = new BasicBrush();
                     }
-                    else if (brushStyle == BrushStyle.DASHED)
+                    else if (brushStyle == BrushStyleIds.DASHED)
                     {
                         currentBrush = new DashedBrush();
                     }
-                    else if (brushStyle == BrushStyle.DOTTED)
+                    else if (brushStyle == BrushStyleIds.DOTTED)
                     {
                         currentBrush = new DottedBrush();
                     }
-                    else if (brushStyle == BrushStyle.GLOW)
+                    else if (brushStyle == BrushStyleIds.GLOW)
                     {
                         currentBrush = new GlowBrush();
                     }
-                    else if (brushStyle == BrushStyle.BLUR)
+                    else if (brushStyle == BrushStyleIds.BLUR)
                     {
                         currentBrush = new BlurBrush();
                     }
-                    else if (brushStyle == BrushStyle.SKETCH)
+                    else if (brushStyle == BrushStyleIds.SKETCH)
                     {
                         currentBrush = new SketchBrush();
                     }
-                    else if (brushStyle == BrushStyle.GRADIENT || brushStyle == BrushStyle.SHADOW
-                            || brushStyle == BrushStyle.OUTLINE || brushStyle == BrushStyle.EMBOSS)
+                    else if (brushStyle == BrushStyleIds.GRADIENT || brushStyle == BrushStyleIds.SHADOW
+                            || brushStyle == BrushStyleIds.OUTLINE || brushStyle == BrushStyleIds.EMBOSS)
                     {
                         // these brushes also take the color value
-                        if (brushStyle == BrushStyle.GRADIENT)
+                        if (brushStyle == BrushStyleIds.GRADIENT)
                         {
                             currentBrush = new GradientBrush();
                         }
-                        else if (brushStyle == BrushStyle.SHADOW)
+                        else if (brushStyle == BrushStyleIds.SHADOW)
                         {
                             currentBrush = new ShadowBrush();
                         }
-                        else if (brushStyle == BrushStyle.OUTLINE)
+                        else if (brushStyle == BrushStyleIds.OUTLINE)
                         {
                             currentBrush = new OutlineBrush();
                         }
@@ -836,6 +837,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                         {
                             currentBrush = new EmbossBrush();
                         }
+                        currentBrush.setColor(drawColor);
                         currentBrush.setAlpha(brushAlpha);
                         currentBrush.setSize((float) brushSize);
                         currentBrush.setColorValue(brushColorValue);
@@ -846,9 +848,10 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                     {
                         // Only IMAGE gets a brush here; any other unmatched style leaves
                         // currentBrush unchanged.
-                        if (brushStyle == BrushStyle.IMAGE)
+                        if (brushStyle == BrushStyleIds.IMAGE)
                         {
                             currentBrush = new ImageBrush(context);
+                            currentBrush.setColor(drawColor);
                             currentBrush.setAlpha(brushAlpha);
                             currentBrush.setSize((float) brushSize);
                             currentBrush.setColorValue(brushColorValue);
@@ -860,6 +863,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
                     // Shared setup for the plain styles; the branches that broke out early did
                     // their own.
+                    currentBrush.setColor(drawColor);
                     currentBrush.setAlpha(brushAlpha);
                     currentBrush.setSize((float) brushSize);
                     currentBrush.onTouch(event);
@@ -924,11 +928,12 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
     /**
      * Must be a Brush. Its settings are copied so each new stroke in onTouchEvent is built with
-     * the same style, size, alpha, softness and color value.
+     * the same color, style, size, alpha, softness and color value.
      */
     public void setDrawingObject(Object obj)
     {
         currentBrush = (Brush) obj;
+        drawColor = currentBrush.getColor();
         brushAlpha = currentBrush.getAlpha();
         brushSize = currentBrush.getSize();
         brushSoftness = currentBrush.getSoftness();

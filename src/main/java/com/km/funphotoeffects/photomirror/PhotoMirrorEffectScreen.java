@@ -29,13 +29,13 @@ import android.widget.Toast;
 
 import com.ads.core.AdManager;
 import com.image.loader.core.BitmapLoader;
-import com.km.drawonphotolib.ColorPicker;
+import com.km.drawonphotolib.ColorPickerDialog;
 import com.km.drawonphotolib.brush.BasicBrush;
-import com.km.drawonphotolib.brush.DrawingBrush;
+import com.km.drawonphotolib.brush.Brush;
 import com.km.funphotoeffects.util.BitmapCropper;
-import com.km.drawonphotolib.brushstyles.BrushStyleListener;
-import com.km.drawonphotolib.brushstyles.Brushstyles;
-import com.km.drawonphotolib.settings.PaintSettings;
+import com.km.drawonphotolib.brushstyles.BrushChangeListener;
+import com.km.drawonphotolib.brushstyles.BrushStyleIds;
+import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.filters.FilterList;
 import com.km.funphotoeffects.filters.FilterProcessor;
@@ -63,7 +63,7 @@ import java.util.HashMap;
  *           photo
  */
 @TargetApi(12)
-public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListener,
+public class PhotoMirrorEffectScreen extends Activity implements BrushChangeListener,
 		OnMenuItemClickListener, HomeFeatureLayout.OnItemLockedListener,
 		MirrorView.OnTapListener {
 
@@ -78,12 +78,12 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 	 */
 	TwoMirrorEffect.MirrorSide mirrorType = TwoMirrorEffect.MirrorSide.LEFT_MIRROR;
 	FourMirrorEffect.FourMirrorMode fourMirrorType = null;
-	private ColorPicker colorPicker;
+	private ColorPickerDialog colorPicker;
 	private RelativeLayout colorLayout;
 	private View colorPickerView;
 	private RelativeLayout parentLayout;
 	private int brushColor, brushAlpha, brushSize, brushHardness, brushSpacing;
-	private PaintSettings paintSettings;
+	private BrushSettings paintSettings;
 	/**
 	 * Bottom Bars
 	 */
@@ -96,7 +96,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 	private SeekBar brushSizeSeekBar;
 	private LinearLayout bottomLayout;
 	private View freeHandTopBar;
-	private DrawingBrush drawingObject;
+	private Brush drawingObject;
 	private ProgressDialog savingDialog;
 	/**
 	 * Bottom Menu
@@ -270,7 +270,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 								.getColor(PhotoMirrorEffectScreen.this));
 						brush.setSize(15.0F);
 						brush.setHardness(15.0F);
-						brush.setStyle(Brushstyles.DEFAULT_STYLE);
+						brush.setStyle(BrushStyleIds.DEFAULT_STYLE);
 						brush.setAlpha(Color.alpha(Color.RED));
 						mirrorView.setDrawingObject(brush);
 						mirrorView.invalidate();
@@ -491,17 +491,17 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 
 	public void showColorPicker() {
 
-		colorPicker = new ColorPicker(PhotoMirrorEffectScreen.this,
+		colorPicker = new ColorPickerDialog(PhotoMirrorEffectScreen.this,
 				ColorPreferences.getColor(PhotoMirrorEffectScreen.this),
-				true, new ColorPicker.OnColorChangedListener() {
+				true, new ColorPickerDialog.ColorPickerListener() {
 
 					@Override
-					public void onCancel(ColorPicker dialog) {
+					public void onCancel(ColorPickerDialog dialog) {
 						colorLayout.setClickable(false);
 					}
 
 					@Override
-					public void onColorChanged(ColorPicker dialog, int color) {
+					public void onColorConfirmed(ColorPickerDialog dialog, int color) {
 						ColorPreferences.setColor(PhotoMirrorEffectScreen.this,
 								color);
 						colorLayout.setClickable(false);
@@ -573,27 +573,28 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 	 *            the object of brush properties corresponding to brush style
 	 */
 	@Override
-	public void onBrushSelected(Object drawingObject) {
+	public void onBrushChanged(Brush drawingObject) {
 
 		// A null brush changes nothing but still makes the color layout stop taking clicks.
 		if (drawingObject != null) {
 			mirrorView
 					.setDrawingObject(drawingObject);
-			// The cast assumes every brush handed here is a DrawingBrush; its values are copied
+			// The cast assumes every brush handed here is a Brush; its values are copied
 			// into paintSettings so the next color picker opens with them.
-			this.drawingObject = (DrawingBrush) drawingObject;
+			this.drawingObject = (Brush) drawingObject;
 			brushColor = this.drawingObject.getColor();
 			brushAlpha = this.drawingObject.getAlpha();
 			brushSize = (int) this.drawingObject.getSize();
 			brushHardness = this.drawingObject.getHardness();
 			brushSpacing = this.drawingObject.getSpacing();
 
-			paintSettings = new PaintSettings();
+			paintSettings = new BrushSettings();
 			paintSettings.setColor(brushColor);
 			paintSettings.setAlpha(brushAlpha);
 			paintSettings.setSize(brushSize);
 			paintSettings.setHardness(brushHardness);
 			paintSettings.setSpacing(brushSpacing);
+			paintSettings.setStyle(this.drawingObject.getStyle());
 		}
 
 		colorLayout.setClickable(false);
@@ -708,7 +709,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushStyleListe
 			colorLayout.removeView(mirrorView);
 			colorPicker.hide();
 		} else if (colorPicker != null) {
-			colorPicker.release();
+			colorPicker.resetFlags();
 		}
 
 		if (effectMenuLayout.isShown()) {
