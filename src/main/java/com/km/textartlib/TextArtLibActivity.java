@@ -149,13 +149,13 @@ public class TextArtLibActivity extends Activity {
     /**
      * Customization Fields
      */
-    private int upperTabRes = resources.DrawableIds.text_art_lib_upper_tab;
-    private int subTabBackground = resources.DrawableIds.text_art_lib_sub_tab_selected_background;
-    private int bottomIconBackground = resources.DrawableIds.text_art_lib_bg_bottomicons;
+    private int upperTabRes = R.drawable.text_art_lib_upper_tab;
+    private int subTabBackground = R.drawable.text_art_lib_sub_tab_selected_background;
+    private int bottomIconBackground = R.drawable.text_art_lib_bg_bottomicons;
     private int iconBackgroundColor = Color.BLACK;
-    private int tickmarkRes = resources.DrawableIds.text_art_lib_ic_tickmark;
-    private int listNormalRes = resources.DrawableIds.text_art_lib_listview_normal;
-    private int listSelectedRes = resources.DrawableIds.text_art_lib_listview_selected;
+    private int tickmarkRes = R.drawable.text_art_lib_ic_tickmark;
+    private int listNormalRes = R.drawable.text_art_lib_listview_normal;
+    private int listSelectedRes = R.drawable.text_art_lib_listview_selected;
     private int listNormalColor = Color.parseColor("#4a383d");
     private int listSelectedColor = Color.parseColor("#000000");
 
@@ -223,7 +223,7 @@ public class TextArtLibActivity extends Activity {
         if (primaryColor == Color.TRANSPARENT) {
             useColorTab = false;
             if (upperTabRes == -1) {
-                upperTabRes = resources.DrawableIds.text_art_lib_upper_tab;
+                upperTabRes = R.drawable.text_art_lib_upper_tab;
             }
         } else {
             useColorTab = true;
@@ -235,39 +235,39 @@ public class TextArtLibActivity extends Activity {
         if (iconBackgroundColor == Color.TRANSPARENT) {
             useColorIcons = false;
             if (bottomIconBackground == -1) {
-                bottomIconBackground = resources.DrawableIds.text_art_lib_bg_bottomicons;
+                bottomIconBackground = R.drawable.text_art_lib_bg_bottomicons;
             }
         } else {
             useColorIcons = true;
         }
 
-        subTabBackground = launchIntent.getIntExtra(IntentExtras.SUB_TAB_SELECTED_BACKGROUND, resources.DrawableIds.text_art_lib_sub_tab_selected_background);
+        subTabBackground = launchIntent.getIntExtra(IntentExtras.SUB_TAB_SELECTED_BACKGROUND, R.drawable.text_art_lib_sub_tab_selected_background);
 
-        backImage.setImageResource(launchIntent.getIntExtra(IntentExtras.BACK_BUTTON_IMAGE,resources.DrawableIds.
+        backImage.setImageResource(launchIntent.getIntExtra(IntentExtras.BACK_BUTTON_IMAGE,R.drawable.
                 text_art_lib_selector_back));
-        saveImage.setImageResource(launchIntent.getIntExtra(IntentExtras.SAVE_BUTTON_IMAGE,resources.DrawableIds.
+        saveImage.setImageResource(launchIntent.getIntExtra(IntentExtras.SAVE_BUTTON_IMAGE,R.drawable.
                 text_art_lib_buttondone));
 
-        tickmarkRes = launchIntent.getIntExtra(IntentExtras.TICKMARK_RESOURCE, resources.DrawableIds.text_art_lib_ic_tickmark);
-        listNormalRes = launchIntent.getIntExtra(IntentExtras.LIST_NORMAL_RESOURCE, resources.DrawableIds.text_art_lib_listview_normal);
+        tickmarkRes = launchIntent.getIntExtra(IntentExtras.TICKMARK_RESOURCE, R.drawable.text_art_lib_ic_tickmark);
+        listNormalRes = launchIntent.getIntExtra(IntentExtras.LIST_NORMAL_RESOURCE, R.drawable.text_art_lib_listview_normal);
         listNormalColor = launchIntent.getIntExtra(IntentExtras.LIST_NORMAL_COLOR, Color.TRANSPARENT);
         if (listNormalColor == Color.TRANSPARENT) {
             listNormalIsColor = false;
             if (listNormalRes == -1) {
-                listNormalRes = resources.DrawableIds.text_art_lib_listview_normal;
+                listNormalRes = R.drawable.text_art_lib_listview_normal;
             }
         } else {
             listNormalIsColor = true;
         }
 
         listSelectedRes = launchIntent.getIntExtra(
-                IntentExtras.LIST_SELECTED_RESOURCE, resources.DrawableIds.text_art_lib_listview_selected);
+                IntentExtras.LIST_SELECTED_RESOURCE, R.drawable.text_art_lib_listview_selected);
         listSelectedColor = launchIntent.getIntExtra(
                 IntentExtras.LIST_SELECTED_COLOR, Color.TRANSPARENT);
         if (listSelectedColor == Color.TRANSPARENT) {
             listSelectedIsColor = false;
             if (listSelectedRes == -1) {
-                listSelectedRes = resources.DrawableIds.text_art_lib_listview_selected;
+                listSelectedRes = R.drawable.text_art_lib_listview_selected;
             }
         } else {
             listSelectedIsColor = true;
@@ -283,7 +283,7 @@ public class TextArtLibActivity extends Activity {
             textInput.setBackgroundColor(editTextColor);
         } else {
             if (editTextResource == -1) {
-                editTextResource = resources.DrawableIds.text_art_lib_inputtextfield;
+                editTextResource = R.drawable.text_art_lib_inputtextfield;
             }
             textInput.setBackgroundResource(editTextResource);
         }
@@ -296,7 +296,7 @@ public class TextArtLibActivity extends Activity {
             titleLayout.setBackgroundColor(titleBottomColor);
         } else {
             if (titleBottomRes == -1) {
-                titleBottomRes = resources.DrawableIds.text_art_lib_bg_bottomicons;
+                titleBottomRes = R.drawable.text_art_lib_bg_bottomicons;
             }
             titleLayout.setBackgroundResource(titleBottomRes);
         }
@@ -309,7 +309,7 @@ public class TextArtLibActivity extends Activity {
             fontSizeLayout.setBackgroundColor(fontSizeLayoutColor);
         } else {
             if (fontSizeLayoutResource == -1) {
-                fontSizeLayoutResource = resources.DrawableIds.text_art_lib_bg_fontsize_txtart;
+                fontSizeLayoutResource = R.drawable.text_art_lib_bg_fontsize_txtart;
             }
             fontSizeLayout.setBackgroundResource(fontSizeLayoutResource);
         }
@@ -376,9 +376,9 @@ public class TextArtLibActivity extends Activity {
         }
 
         int seekBarThumb = launchIntent.getIntExtra(
-                IntentExtras.SEEKBAR_THUMB, resources.DrawableIds.text_art_lib_thumb);
+                IntentExtras.SEEKBAR_THUMB, R.drawable.text_art_lib_thumb);
         int seekBarProgress = launchIntent.getIntExtra(
-                IntentExtras.SEEKBAR_PROGRESS, resources.DrawableIds.text_art_lib_progress);
+                IntentExtras.SEEKBAR_PROGRESS, R.drawable.text_art_lib_progress);
 
         sizeSeek.setThumb(getResources().getDrawable(seekBarThumb));
         curveSeek.setThumb(getResources().getDrawable(seekBarThumb));
@@ -415,25 +415,25 @@ public class TextArtLibActivity extends Activity {
         int ImagesArrayId;
         switch (imagesType) {
             case 1:
-                ImagesArrayId = resources.ArrayIds.image_ids_candy;
+                ImagesArrayId = R.array.image_ids_candy;
                 break;
             case 2:
-                ImagesArrayId = resources.ArrayIds.image_ids_hot_metal;
+                ImagesArrayId = R.array.image_ids_hot_metal;
                 break;
             case 3:
-                ImagesArrayId = resources.ArrayIds.image_ids_text;
+                ImagesArrayId = R.array.image_ids_text;
                 break;
             default:
                 // An unknown type falls back to the candy set. 1 is candy, 2 is hot metal and 3 is
                 // text.
-                ImagesArrayId = resources.ArrayIds.image_ids_candy;
+                ImagesArrayId = R.array.image_ids_candy;
         }
         shaderIds = new ArrayList<Integer>();
         TypedArray ta = getResources().obtainTypedArray(ImagesArrayId);
 
         for (int i = 0; i < ta.length(); i++) {
             // An entry that is not a resource falls back to candy1.
-            shaderIds.add(ta.getResourceId(i, resources.DrawableIds.candy1));
+            shaderIds.add(ta.getResourceId(i, R.drawable.candy1));
         }
         // The ids are sorted numerically, so grid order follows resource id order rather than the
         // order in the array.
@@ -528,7 +528,7 @@ public class TextArtLibActivity extends Activity {
      * Setup SeekBar
      */
     private void setupSeekBars() {
-        curveSeek = (SeekBar) formatPanel.findViewById(resources.ViewIds.seekbar_curve);
+        curveSeek = (SeekBar) formatPanel.findViewById(R.id.seekbar_curve);
         curveSeek.setMax(720);
         curveSeek.setProgress(360);
 
@@ -536,7 +536,7 @@ public class TextArtLibActivity extends Activity {
         // exists and keeps its listener.
         if(hideText){
             curveSeek.setVisibility(View.GONE);
-            findViewById(resources.ViewIds.curve).setVisibility(View.GONE);
+            findViewById(R.id.curve).setVisibility(View.GONE);
         }
 
         curveSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -565,7 +565,7 @@ public class TextArtLibActivity extends Activity {
         });
 
         spacingSeek = (SeekBar) formatPanel
-                .findViewById(resources.ViewIds.seekbar_spacing);
+                .findViewById(R.id.seekbar_spacing);
         // Letter spacing on a TextView needs API 21. Below that, the title and the slider are
         // hidden instead of being wired up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -595,23 +595,23 @@ public class TextArtLibActivity extends Activity {
             });
         } else {
             (formatPanel
-                    .findViewById(resources.ViewIds.textView_spacing_title))
+                    .findViewById(R.id.textView_spacing_title))
                     .setVisibility(View.GONE);
-            (formatPanel.findViewById(resources.ViewIds.seekbar_spacing))
+            (formatPanel.findViewById(R.id.seekbar_spacing))
                     .setVisibility(View.GONE);
         }
 
-        radiusSeek = (SeekBar) formatPanel.findViewById(resources.ViewIds.seekbar_radius);
+        radiusSeek = (SeekBar) formatPanel.findViewById(R.id.seekbar_radius);
         // Shadow radius and both offsets are each limited to 0–25 pixels, and only non-negative
         // offsets can be set from these sliders.
         radiusSeek.setMax(25);
 
         distanceXSeek = (SeekBar) formatPanel
-                .findViewById(resources.ViewIds.seekbar_distance_x);
+                .findViewById(R.id.seekbar_distance_x);
         distanceXSeek.setMax(25);
 
         distanceYSeek = (SeekBar) formatPanel
-                .findViewById(resources.ViewIds.seekbar_distance_y);
+                .findViewById(R.id.seekbar_distance_y);
         distanceYSeek.setMax(25);
         radiusSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -951,8 +951,8 @@ public class TextArtLibActivity extends Activity {
         // The font list from the resource arrays is only added when the device language is
         // English. The two arrays are paired by index.
         if (Locale.getDefault().getLanguage().equals("en")) {
-            this.fontNameArray = context.getResources().getStringArray(resources.ArrayIds.font_names);
-            this.fontPathArray = context.getResources().getStringArray(resources.ArrayIds.font_path);
+            this.fontNameArray = context.getResources().getStringArray(R.array.font_names);
+            this.fontPathArray = context.getResources().getStringArray(R.array.font_path);
             for (int a = 0; a < this.fontNameArray.length; a++) {
                 this.fontPaths.put(this.fontNameArray[a],
                         this.fontPathArray[a]);
@@ -1026,7 +1026,7 @@ public class TextArtLibActivity extends Activity {
             fontChecked[0] = true;
         }
         FontAdapter fontAdapter = new FontAdapter(context,
-                resources.LayoutIds.lib_spinner_row, this.fontNames, true, this.fontPaths);
+                R.layout.lib_spinner_row, this.fontNames, true, this.fontPaths);
         fontList.setAdapter(fontAdapter);
     }
 
@@ -1042,9 +1042,9 @@ public class TextArtLibActivity extends Activity {
      * Setup Tabs
      */
     private void setupTabs() {
-        candyTab = (TextView) findViewById(resources.ViewIds.candyTab);
-        hotMetalTab = (TextView) findViewById(resources.ViewIds.hotMetalTab);
-        textTab = (TextView) findViewById(resources.ViewIds.textTab);
+        candyTab = (TextView) findViewById(R.id.candyTab);
+        hotMetalTab = (TextView) findViewById(R.id.hotMetalTab);
+        textTab = (TextView) findViewById(R.id.textTab);
 
 
         // The shader page is inflated only once. Later calls only re-attach the tab listeners.
@@ -1052,15 +1052,15 @@ public class TextArtLibActivity extends Activity {
             LayoutInflater ll;
             ll = (LayoutInflater) getApplicationContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            shaderPage = ll.inflate(resources.LayoutIds.lib_page, null);
-            shaderGrid = (GridView) shaderPage.findViewById(resources.ViewIds.gridShader);
+            shaderPage = ll.inflate(R.layout.lib_page, null);
+            shaderGrid = (GridView) shaderPage.findViewById(R.id.gridShader);
             /**
              * candy tab is selected at the start of the activity
              */
             candyTab.setBackgroundResource(subTabBackground);
             loadShaderIds(1);
             setupShaderGrid();
-            containerView = findViewById(resources.ViewIds.container);
+            containerView = findViewById(R.id.container);
             ViewGroup fl = (ViewGroup) containerView;
             // Inserting at index 0 places the shader page below the other children of the
             // container.
@@ -1185,20 +1185,20 @@ public class TextArtLibActivity extends Activity {
     }
 
     private void setupStyleList() {
-        styleIds=new int[]{resources.StyleIds.soft_shadow,
-                resources.StyleIds.soft_shadow_below,
-                resources.StyleIds.glowing_text1,
-                resources.StyleIds.glowing_text2,
-                resources.StyleIds.spooky_text1,
-                resources.StyleIds.spooky_text2,
-                resources.StyleIds.outer_shadow};
-        styleNames=new String[]{getString(resources.StringIds.soft_shadow),
-                getString(resources.StringIds.soft_shadow_below),
-                getString(resources.StringIds.glowing_text_1),
-                getString(resources.StringIds.glowing_text_2),
-                getString(resources.StringIds.spooky_text_1),
-                getString(resources.StringIds.spooky_text_2),
-                getString(resources.StringIds.outer_shadow)};
+        styleIds=new int[]{R.style.soft_shadow,
+                R.style.soft_shadow_below,
+                R.style.glowing_text1,
+                R.style.glowing_text2,
+                R.style.spooky_text1,
+                R.style.spooky_text2,
+                R.style.outer_shadow};
+        styleNames=new String[]{getString(R.string.soft_shadow),
+                getString(R.string.soft_shadow_below),
+                getString(R.string.glowing_text_1),
+                getString(R.string.glowing_text_2),
+                getString(R.string.spooky_text_1),
+                getString(R.string.spooky_text_2),
+                getString(R.string.outer_shadow)};
 
         StyleAdapter styleAdapter = new StyleAdapter(this);
 
@@ -1221,8 +1221,8 @@ public class TextArtLibActivity extends Activity {
      */
     private void setupColorPalette() {
         int viewSize = (int) getResources().getDimension(
-                resources.DimenIds.color_view_size);
-        LinearLayout linearLayout = (LinearLayout) findViewById(resources.ViewIds.linearLayout_color);
+                R.dimen.color_view_size);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_color);
         if (linearLayout != null) {
             // The strip is emptied first, so calling this again does not append a second set of
             // swatches.
@@ -1239,8 +1239,8 @@ public class TextArtLibActivity extends Activity {
             colorView.setLayoutParams(viewParams);
             if (i == 0) {
                 colorView
-                        .setImageResource(resources
-                                .DrawableIds.text_art_lib_selector_color_pallete);
+                        .setImageResource(R
+                                .drawable.text_art_lib_selector_color_pallete);
             } else {
                 colorView.setBackgroundColor(Color.parseColor(colorPalette[i - 1]));
             }
@@ -1295,7 +1295,7 @@ public class TextArtLibActivity extends Activity {
         } catch (OutOfMemoryError e) {
             Toast.makeText(
                     context,
-                    getString(resources.StringIds.msg_low_memory_on_TextArtActivity),
+                    getString(R.string.msg_low_memory_on_TextArtActivity),
                     Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -1313,7 +1313,7 @@ public class TextArtLibActivity extends Activity {
         final ColorPickerDialog cpd = new ColorPickerDialog(
                 this,
                 iniitialcolor);
-        cpd.setTitle(getString(resources.StringIds.pick_a_color));
+        cpd.setTitle(getString(R.string.pick_a_color));
         cpd.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1352,7 +1352,7 @@ public class TextArtLibActivity extends Activity {
         int iniitialcolor = ColorPrefs.getShadowColor(context);
         final ColorPickerDialog cpd = new ColorPickerDialog(
                 this, iniitialcolor);
-        cpd.setTitle(getString(resources.StringIds.pick_a_color));
+        cpd.setTitle(getString(R.string.pick_a_color));
         cpd.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1432,11 +1432,11 @@ public class TextArtLibActivity extends Activity {
         }
 
 
-        setContentView(resources.LayoutIds.lib_activity_text_art);
+        setContentView(R.layout.lib_activity_text_art);
 
         this.context = this;
-        primaryColor = getResources().getColor(resources.ColorIds.colorPrimary);
-        textInput = (EditText) findViewById(resources.ViewIds.editText);
+        primaryColor = getResources().getColor(R.color.colorPrimary);
+        textInput = (EditText) findViewById(R.id.editText);
         // This may be null if the TEXT extra is absent. When the field is visible, any text
         // already in the field replaces it.
         inputString = getIntent().getStringExtra(IntentExtras.TEXT);
@@ -1464,27 +1464,27 @@ public class TextArtLibActivity extends Activity {
 
         this.Imm = (InputMethodManager) getBaseContext().getSystemService(
                 INPUT_METHOD_SERVICE);
-        this.previewView = (TextArtLibTextArtView) findViewById(resources.ViewIds.txtPreview);
+        this.previewView = (TextArtLibTextArtView) findViewById(R.id.txtPreview);
         // When the text field is hidden, no watcher is attached. The preview is filled once from
         // the TEXT extra instead.
         if (hideText) {
             refreshPreview();
         }
-        this.photoView = (ImageView) findViewById(resources.ViewIds.imageview_photo);
-        this.titleLayout = (LinearLayout) findViewById(resources.ViewIds.layout_title);
-        this.fontSizeLayout = (LinearLayout) findViewById(resources.ViewIds.text_art_lib_layout_font_size);
-        this.mainLayout = (LinearLayout) findViewById(resources.ViewIds.text_art_layout_main);
-        this.backImage = (ImageView) findViewById(resources.ViewIds.lib_btn_back);
-        this.saveImage = (ImageView) findViewById(resources.ViewIds.lib_btn_save);
+        this.photoView = (ImageView) findViewById(R.id.imageview_photo);
+        this.titleLayout = (LinearLayout) findViewById(R.id.layout_title);
+        this.fontSizeLayout = (LinearLayout) findViewById(R.id.text_art_lib_layout_font_size);
+        this.mainLayout = (LinearLayout) findViewById(R.id.text_art_layout_main);
+        this.backImage = (ImageView) findViewById(R.id.lib_btn_back);
+        this.saveImage = (ImageView) findViewById(R.id.lib_btn_save);
 
 
-        this.fontsButton = (Button) findViewById(resources.ViewIds.btnFonts);
-        this.formatButton = (Button) findViewById(resources.ViewIds.btnFormat);
-        this.shaderButton = (Button) findViewById(resources.ViewIds.btnShader);
-        this.colorButton = (Button) findViewById(resources.ViewIds.btnColor);
-        this.fontList = (ListView) findViewById(resources.ViewIds.lstFonts);
-        this.tabLayout = (LinearLayout) findViewById(resources.ViewIds.tabhost);
-        this.colorGrid = (GridView) findViewById(resources.ViewIds.gridview_color);
+        this.fontsButton = (Button) findViewById(R.id.btnFonts);
+        this.formatButton = (Button) findViewById(R.id.btnFormat);
+        this.shaderButton = (Button) findViewById(R.id.btnShader);
+        this.colorButton = (Button) findViewById(R.id.btnColor);
+        this.fontList = (ListView) findViewById(R.id.lstFonts);
+        this.tabLayout = (LinearLayout) findViewById(R.id.tabhost);
+        this.colorGrid = (GridView) findViewById(R.id.gridview_color);
         // A cache colour hint of 0 stops the grid from painting an opaque colour behind items
         // while it scrolls.
         colorGrid.setCacheColorHint(0);
@@ -1497,9 +1497,9 @@ public class TextArtLibActivity extends Activity {
         // value only shows until then.
         savedColor = sharedPreferences.getInt("color_2", Color.WHITE);
         previewView.setTextColor(savedColor);
-        styleList = (ListView) findViewById(resources.ViewIds.listView_style);
-        styleLayout = findViewById(resources.ViewIds.linearLayout_style);
-        styleButton = (Button) findViewById(resources.ViewIds.btnStyle);
+        styleList = (ListView) findViewById(R.id.listView_style);
+        styleLayout = findViewById(R.id.linearLayout_style);
+        styleButton = (Button) findViewById(R.id.btnStyle);
         setupTabButtons();
         // loadFontList allocates fontChecked and fills fontNames. setupFontList indexes both, so
         // this order is required.
@@ -1517,7 +1517,7 @@ public class TextArtLibActivity extends Activity {
         this.colorButton.setBackgroundResource(bottomIconBackground);
         this.styleButton.setBackgroundResource(bottomIconBackground);
 
-        sizeSeek = (SeekBar) findViewById(resources.ViewIds.seekBartxtsize);
+        sizeSeek = (SeekBar) findViewById(R.id.seekBartxtsize);
         sizeSeek.setMax(150);
         sizeSeek.setProgress(50);
         // The seek bar value is kept on the view itself, so saveArt and restoreFromLastView can
@@ -1561,12 +1561,12 @@ public class TextArtLibActivity extends Activity {
 
         // formatPanel has to be assigned before setupSeekBars, because every format seek bar is
         // looked up inside this view.
-        formatPanel = (View) findViewById(resources.ViewIds.layout_format);
+        formatPanel = (View) findViewById(R.id.layout_format);
 
         setupSeekBars();
         // When the text field is visible, the watcher is already attached. This setText therefore
         // also updates inputString before refreshPreview runs.
-        textInput.setText(getString(resources.StringIds.text_dummy));
+        textInput.setText(getString(R.string.text_dummy));
         refreshPreview();
 
         // This must run after setupSeekBars and setupTabs. It styles curveSeek, spacingSeek,
@@ -1596,7 +1596,7 @@ public class TextArtLibActivity extends Activity {
     public void saveArt(View view) {
         // Text that is null or only whitespace is refused with a message, and nothing is saved.
         if (previewView.getText() == null || previewView.getText().toString().trim().length() <= 0) {
-            Toast.makeText(this, getString(resources.StringIds.msg_enter_some_txt), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.msg_enter_some_txt), Toast.LENGTH_SHORT).show();
         } else {
             // The view is drawn to a full-size ARGB bitmap, then cut to the measured size. The
             // view needs non-zero width and height here, or createBitmap throws.
@@ -1671,13 +1671,13 @@ public class TextArtLibActivity extends Activity {
             holder = new StyleViewHolder();
             View fontView = convertView;
             if (fontView == null) {
-                fontView = layoutInflater.inflate(resources.LayoutIds.lib_spinner_row,
+                fontView = layoutInflater.inflate(R.layout.lib_spinner_row,
                         null);
 
                 holder.label = (TextView) fontView
-                        .findViewById(resources.ViewIds.textViewFont);
+                        .findViewById(R.id.textViewFont);
                 holder.check = (CheckBox) fontView
-                        .findViewById(resources.ViewIds.fontcheckbox);
+                        .findViewById(R.id.fontcheckbox);
                 fontView.setTag(holder);
             } else {
                 holder = (StyleViewHolder) fontView.getTag();
@@ -1861,7 +1861,7 @@ public class TextArtLibActivity extends Activity {
             int picture = position;
             if (picture == 0) {
                 colorImageView
-                        .setImageResource(resources.DrawableIds.text_art_lib_selector_color_pallete);
+                        .setImageResource(R.drawable.text_art_lib_selector_color_pallete);
             } else {
                 colorImageView.setBackgroundColor(Color
                         .parseColor(colorPalette[picture]));
@@ -1906,9 +1906,9 @@ public class TextArtLibActivity extends Activity {
             final String name = data.get(position);
             View fontView = convertView;
             if (fontView == null) {
-                fontView = layoutInflater.inflate(resources.LayoutIds.lib_spinner_row, null);
-                holder.label = (TextView) fontView.findViewById(resources.ViewIds.textViewFont);
-                holder.check = (CheckBox) fontView.findViewById(resources.ViewIds.fontcheckbox);
+                fontView = layoutInflater.inflate(R.layout.lib_spinner_row, null);
+                holder.label = (TextView) fontView.findViewById(R.id.textViewFont);
+                holder.check = (CheckBox) fontView.findViewById(R.id.fontcheckbox);
                 fontView.setTag(holder);
             } else {
                 holder = (FontViewHolder) fontView.getTag();
