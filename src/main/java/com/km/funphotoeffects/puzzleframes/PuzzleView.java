@@ -383,6 +383,8 @@ public class PuzzleView extends View implements TouchCallback {
 
 	@Override
 	public void onTap(Object item, FaceData updatedValues) {
+		if (tapListener == null)
+			return;
 		tapListener.onTap(item, updatedValues);
 	}
 
