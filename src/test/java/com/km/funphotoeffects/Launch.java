@@ -11,14 +11,18 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.frames.server.FrameServer;
+import com.km.funphotoeffects.photomirror.PhotoMirrorEffectScreen;
+import com.km.funphotoeffects.util.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +59,12 @@ public class Launch {
         Intent intent = new Intent().setClassName("com.km.funphotoeffects", System.getProperty("launch.activity"));
         intent.putExtra("original_image_path", photo.getAbsolutePath()).putExtra("isGallery", true)
                 .putExtra("inputpath", photo.getAbsolutePath()).putExtra("image-path", photo.getAbsolutePath());
+        if (PhotoMirrorEffectScreen.class.getName().equals(System.getProperty("launch.activity"))) {
+            // as the home screen starts it: the photo decoded into its static source
+            DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+            PhotoMirrorEffectScreen.sourceBitmap = ImageLoader.decodeSampledBitmap(RuntimeEnvironment.getApplication(),
+                    metrics.widthPixels, metrics.heightPixels, true, null, photo.getPath());
+        }
         List<File> before = listFiles(Environment.getExternalStorageDirectory());
         Activity activity = start(intent);
         for (int hop = 0; activity != null && hop < 5; hop++) {

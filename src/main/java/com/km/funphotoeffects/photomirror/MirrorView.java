@@ -41,6 +41,16 @@ import com.km.drawonphotolib.brush.BasicBrush;
 import com.km.drawonphotolib.brush.SketchBrush;
 import com.km.drawonphotolib.brush.SoftBrush;
 import com.km.drawonphotolib.brush.SprayBrush;
+import com.km.drawonphotolib.brush.BeadBrush;
+import com.km.drawonphotolib.brush.DotBrush;
+import com.km.drawonphotolib.brush.FeltBrush;
+import com.km.drawonphotolib.brush.InkBrush;
+import com.km.drawonphotolib.brush.MosaicBrush;
+import com.km.drawonphotolib.brush.PenBrush;
+import com.km.drawonphotolib.brush.StripeBrush;
+import com.km.drawonphotolib.brush.TextureBrush;
+import com.km.drawonphotolib.brush.TiledBrush;
+import com.km.drawonphotolib.brush.WaveBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyleIds;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.sticker.GestureHandler;
@@ -816,6 +826,46 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                     else if (brushStyle == BrushStyleIds.SKETCH)
                     {
                         currentBrush = new SketchBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.INK)
+                    {
+                        currentBrush = new InkBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.PEN)
+                    {
+                        currentBrush = new PenBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.FELT)
+                    {
+                        currentBrush = new FeltBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.TEXTURE)
+                    {
+                        currentBrush = new TextureBrush(context);
+                    }
+                    else if (brushStyle == BrushStyleIds.DOT)
+                    {
+                        currentBrush = new DotBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.STRIPE)
+                    {
+                        currentBrush = new StripeBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.WAVE)
+                    {
+                        currentBrush = new WaveBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.BEAD)
+                    {
+                        currentBrush = new BeadBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.MOSAIC)
+                    {
+                        currentBrush = new MosaicBrush();
+                    }
+                    else if (brushStyle == BrushStyleIds.TILED)
+                    {
+                        currentBrush = new TiledBrush(getWidth(), getHeight());
                     }
                     else if (brushStyle == BrushStyleIds.GRADIENT || brushStyle == BrushStyleIds.SHADOW
                             || brushStyle == BrushStyleIds.OUTLINE || brushStyle == BrushStyleIds.EMBOSS)

@@ -28,7 +28,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.ads.core.AdManager;
-import com.image.loader.core.BitmapLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.ColorPickerDialog;
 import com.km.drawonphotolib.brush.BasicBrush;
 import com.km.drawonphotolib.brush.Brush;
@@ -37,10 +37,10 @@ import com.km.drawonphotolib.brushstyles.BrushChangeListener;
 import com.km.drawonphotolib.brushstyles.BrushStyleIds;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.filters.FilterList;
-import com.km.funphotoeffects.filters.FilterProcessor;
+import com.km.funphotoeffects.filters.Filters;
+import com.km.funphotoeffects.filters.FilterBitmapLoader;
 import com.km.funphotoeffects.filters.HomeFeatureLayout;
-import com.km.funphotoeffects.fonts.FontList;
+import com.km.textartlib.FontStore;
 import com.km.funphotoeffects.listener.OnMenuItemClickListener;
 import com.km.funphotoeffects.menu.MenuLoader;
 import com.km.funphotoeffects.photomirror.FourMirrorEffect.FourMirrorMode;
@@ -125,10 +125,10 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	private int longerSide;
 	private int shorterSide;
 	private HomeFeatureLayout featureLayout;
-	private FilterProcessor fullFilter;
-	private FilterProcessor thumbFilter;
+	private FilterBitmapLoader fullFilter;
+	private FilterBitmapLoader thumbFilter;
 	private Bitmap thumbnailBitmap;
-	private FilterList.FilterType selectedFilter;
+	private Filters.FilterType selectedFilter;
 	private Point screenSize;
 	private View filterPanel;
 
@@ -372,7 +372,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	private void loadFontNames() {
 		fontNameList = new ArrayList<String>();
 		fontPathMap = new HashMap<String, String>();
-		fontPathMap = FontList.getFonts();
+		fontPathMap = FontStore.getFontMap();
 
 		fontNames = getResources().getStringArray(R.array.font_names);
 		fontPaths = getResources().getStringArray(R.array.font_path);
@@ -403,10 +403,10 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		featureLayout = (HomeFeatureLayout) findViewById(R.id.scrlView);
 		featureLayout.setOnItemLockedListener(this);
 
-		fullFilter = new FilterProcessor(
+		fullFilter = new FilterBitmapLoader(
 				getApplicationContext(),
 				0, screenSize.x, screenSize.y);
-		thumbFilter = new FilterProcessor(
+		thumbFilter = new FilterBitmapLoader(
 				getApplicationContext(),
 				0, 100, 100);
 
@@ -418,23 +418,23 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	 * is previewed on that small copy rather than on the full image.
 	 */
 	private void loadFilterThumbnails() {
-		thumbFilter.reset();
+		thumbFilter.clearCache();
 
 		ArrayList<String> filterTilte = new ArrayList<String>();
 
-		for (int i = 0; i < FilterList.filterNames.length; i++) {
-			filterTilte.add(FilterList.filterNames[i]);
+		for (int i = 0; i < Filters.FILTER_NAMES.length; i++) {
+			filterTilte.add(Filters.FILTER_NAMES[i]);
 		}
 
 		int minSize = 100;
 
 		thumbnailBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap,
 				minSize, minSize);
-		thumbFilter.setBitmap(thumbnailBitmap);
+		thumbFilter.setSource(thumbnailBitmap);
 		featureLayout.loadFilters(getApplicationContext(),
 				thumbFilter, thumbnailBitmap,
 				decodeResourceBitmap(R.drawable.bg_transparent, false),
-				filterTilte, screenSize, FilterList.filterTypes);
+				filterTilte, screenSize, Filters.FILTER_TYPES);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 
 				if (sourceBitmap != null) {
 
-					fullFilter.setBitmap(sourceBitmap);
+					fullFilter.setSource(sourceBitmap);
 					return fullFilter.applyFilter(selectedFilter);
 				} else {
 					return null;
@@ -666,7 +666,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 
 	@Override
 	public void onFilterSelected(int position) {
-		selectedFilter = FilterList.filterTypes[position];
+		selectedFilter = Filters.FILTER_TYPES[position];
 		applyFilterAsync();
 	}
 
@@ -735,12 +735,12 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 				sourceBitmap.recycle();
 				sourceBitmap = null;
 			}
+			super.onBackPressed();
 		}
 
 		if (AdManager.isAdAvailable(getApplication())) {
 			AdManager.showAd();
 		}
-		super.onBackPressed();
 	}
 
 	public void onClick(View v) {
@@ -1172,8 +1172,8 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		@Override
 		protected Void doInBackground(Void... params) {
 			for (int i = 0; i < stickerPathList.size(); i++) {
-				Bitmap bitmap = BitmapLoader.getInstance()
-						.loadBitmap(stickerPathList.get(i));
+				Bitmap bitmap = ImageLoader.getInstance()
+						.loadImageSync("file://" + stickerPathList.get(i));
 				publishProgress(bitmap);
 			}
 
