@@ -157,7 +157,6 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 		File thumbnails[] = textureStore.getCoffeeThumbnails(this);
 		if(thumbnails != null){
 			ThumbnailBuilder.addFileThumbnails(this, (LinearLayout) findViewById(R.id.texture_layout), this, thumbnails);
-			hasCustomTextures = true;
 		}
 		else{	
 			hasCustomTextures = false;
@@ -188,7 +187,6 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 					}
 					
 					ThumbnailBuilder.addFileThumbnails(StickerActivity.this, (LinearLayout) findViewById(R.id.texture_layout), StickerActivity.this, thumbnails);
-					hasCustomTextures = true;
 				}
 			}
 			
@@ -484,6 +482,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 		File selectedFile = textureStore.getCoffeeFrame(this, index);
 		if(selectedFile != null){
 			frameIndex = index;
+			hasCustomTextures = true;
 			Bitmap bitmap = decodeFileScaled(selectedFile.getPath(), true);
 	        stickerView.setBitmap(bitmap);
 	        stickerView.fitBitmapToView(screenSize);
@@ -580,6 +579,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 			// chosen is reloaded.
 			if(v.getId() == R.id.imageButtonTemplate1){
             	frameIndex = R.drawable.frame_1_coffee;
+            	hasCustomTextures = false;
             }
             
             Bitmap bitmap = decodeResourceScaled(frameIndex, true);
