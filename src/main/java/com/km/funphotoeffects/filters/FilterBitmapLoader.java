@@ -205,7 +205,7 @@ public class FilterBitmapLoader {
                 } else if (filter == Filters.FilterType.DXeffect22) {
                     bitmap = FilterEffects.dxEffect22(source);
                 } else if (filter == Filters.FilterType.DXeffect23) {
-                    bitmap = FilterEffects.dxEffect22(source);
+                    bitmap = FilterEffects.dxEffect23(source);
                 } else if (filter == Filters.FilterType.DXeffect24) {
                     bitmap = FilterEffects.dxEffect24(source);
                 } else if (filter == Filters.FilterType.DXeffect25) {
