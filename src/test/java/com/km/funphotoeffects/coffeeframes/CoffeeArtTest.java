@@ -135,8 +135,9 @@ public class CoffeeArtTest {
             Launch.settle();
             LinearLayout strip = (LinearLayout) activity.findViewById(R.id.texture_layout);
             assertEquals(3, strip.getChildCount());
+            FrameItem bundled = (FrameItem) view.getImages().get(0);
             strip.getChildAt(1).performClick();
-            FrameItem item = awaitPhoto((FrameItem) view.getImages().get(0));
+            FrameItem item = awaitPhoto(bundled);
             assertOverHole(item, 40, 40, 260, 360);
             assertNotEquals(cupCorner, view.getBitmap().getPixel(5, 5));
 
