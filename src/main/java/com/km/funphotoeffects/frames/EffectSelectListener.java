@@ -1,0 +1,10 @@
+package com.km.funphotoeffects.frames;
+
+/**
+ * Receives taps on the frame strip built by TextureLayoutHelper, with the thumbnail's index.
+ */
+public interface EffectSelectListener {
+    void onEffectSelected(int index);
+
+    void onEffectDeselected(int index);
+}
