@@ -138,7 +138,7 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
                 inputPath = extras.getString("inputpath");
                 // The list is read only when inputpath is present; placeFruit later needs at least
                 // two entries in it.
-                faceRects = (ArrayList<Rect>) getIntent().getSerializableExtra("array");
+                faceRects = getIntent().getParcelableArrayListExtra("array");
                 // Must run before populateCategories, since each category tap calls placeFruit
                 // again with the same path.
                 placeFruit(inputPath);

@@ -500,7 +500,7 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 				intent.setClass(this, StickerActivityMoon.class); 
 			}
 			intent.putExtra("inputpath", faceImage);
-			intent.putExtra("array", list);
+			intent.putParcelableArrayListExtra("array", list);
 			startActivity(intent);
 			finish();
 			break;

@@ -342,7 +342,7 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.getString("inputpath") != null) {
             inputPath = extras.getString("inputpath");
-            inputRects = (ArrayList<Rect>) getIntent().getSerializableExtra("array");
+            inputRects = getIntent().getParcelableArrayListExtra("array");
             loadSticker(inputPath);
         }
         populateCategories();
