@@ -25,8 +25,7 @@ import com.km.funphotoeffects.gallery.GalleryActivity;
 import com.km.funphotoeffects.common.EffectSelectListener;
 import com.km.funphotoeffects.sticker.StickerItem;
 import com.km.funphotoeffects.util.BitmapCropper;
-import com.km.funphotoeffects.util.FilterEffects;
-import com.km.funphotoeffects.util.ImageLoader;
+import com.km.funphotoeffects.filters.FilterEffects;
 import com.km.funphotoeffects.util.ImageSaver;
 import com.km.funphotoeffects.util.LoadingDialog;
 import com.km.funphotoeffects.util.SaveImageTask;
@@ -101,7 +100,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 	/**
 	 * Always builds a fresh StickerItem, so the else branch is never taken. The photo is centred
-	 * on the top-left corner of the view's left rect.
+	 * in the view's left rect.
 	 */
 	private void showBitmap(Bitmap bitmap) {
 		photoDrawable = null;
@@ -115,8 +114,8 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 		magazineView.addPhoto(photoDrawable);
 		Rect selectedRect = magazineView.getLeftRect();
-		magazineView.positionPhoto(this, selectedRect.left - bitmap.getWidth() / 2,
-				selectedRect.top - bitmap.getHeight() / 2, null);
+		magazineView.positionPhoto(this, selectedRect.centerX() - bitmap.getWidth() / 2,
+				selectedRect.centerY() - bitmap.getHeight() / 2, null);
 	}
 
 	/**
@@ -152,10 +151,10 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 		displayOptions = builder.build();
 
-		// b() and d() are called here and again in onDestroy, in reverse order, so the shared
+		// The caches are cleared here and again in onDestroy, in reverse order, so the shared
 		// loader is reset when the screen opens and closes.
-		imageLoader.b();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
+		imageLoader.clearDiskCache();
 	}
 
 	private void findPopupLayouts() {
@@ -645,7 +644,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 			// If the loader returns nothing, this falls back to a direct decode at half the screen
 			// size.
 			if (resultBitmap == null) {
-				resultBitmap = ImageLoader
+				resultBitmap = com.km.funphotoeffects.util.ImageLoader
 						.decodeSampledBitmap(FunPhotoScreenMagazine.this, screenSize.x / 2,
 								screenSize.y / 2, true, null, imagePaths[0]);
 
@@ -895,8 +894,8 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 			System.gc();
 		}
 		magazineView.release();
-		imageLoader.d();
-		imageLoader.b();
+		imageLoader.clearDiskCache();
+		imageLoader.clearMemoryCache();
 
 		super.onDestroy();
 	}
