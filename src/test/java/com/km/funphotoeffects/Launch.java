@@ -13,6 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.km.funphotoeffects.gallery.GalleryActivity;
 
 import com.frames.server.FrameServer;
 import com.km.funphotoeffects.photomirror.PhotoMirrorEffectScreen;
@@ -42,12 +46,15 @@ import java.util.concurrent.ThreadPoolExecutor;
  * screenshot of every screen it reaches to target/launch/. Not named *Test, so `mvn test` skips it:
  * mvn -q test -Dtest=Launch -Dlaunch.activity=&lt;Activity class&gt; [-Dlaunch.photo=&lt;image file&gt;]
  * [-Dlaunch.frames=true] (starts the frame server stand-in and points frames.server at it)
+ * Without -Dlaunch.activity it starts the manifest's launcher; -Dlaunch.click=&lt;handler&gt; calls that
+ * click handler of the first screen (a home button), and in the app's gallery Launch taps the photo.
  * Its static helpers are shared by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launch.PHONE)
 public class Launch {
     public static final String PHONE = "w360dp-h640dp-hdpi";
+    private static File photo;
 
     @Test
     public void launch() throws Exception {
@@ -55,11 +62,13 @@ public class Launch {
         if (frames != null) {
             System.setProperty("frames.server", frames.getUrl());
         }
-        File photo = copyPhoto(System.getProperty("launch.photo"));
-        Intent intent = new Intent().setClassName("com.km.funphotoeffects", System.getProperty("launch.activity"));
+        photo = copyPhoto(System.getProperty("launch.photo"));
+        String name = System.getProperty("launch.activity");
+        Intent intent = name != null ? new Intent().setClassName("com.km.funphotoeffects", name)
+                : RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.km.funphotoeffects");
         intent.putExtra("original_image_path", photo.getAbsolutePath()).putExtra("isGallery", true)
                 .putExtra("inputpath", photo.getAbsolutePath()).putExtra("image-path", photo.getAbsolutePath());
-        if (PhotoMirrorEffectScreen.class.getName().equals(System.getProperty("launch.activity"))) {
+        if (PhotoMirrorEffectScreen.class.getName().equals(name)) {
             // as the home screen starts it: the photo decoded into its static source
             DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
             PhotoMirrorEffectScreen.sourceBitmap = ImageLoader.decodeSampledBitmap(RuntimeEnvironment.getApplication(),
@@ -67,9 +76,12 @@ public class Launch {
         }
         List<File> before = listFiles(Environment.getExternalStorageDirectory());
         Activity activity = start(intent);
+        String click = System.getProperty("launch.click");
+        if (click != null) {
+            activity.getClass().getMethod(click, View.class).invoke(activity, (View) null);
+        }
         for (int hop = 0; activity != null && hop < 5; hop++) {
-            settle();
-            System.out.println("activity: " + activity.getClass().getName() + " -> " + screenshot(activity));
+            show(activity);
             activity = follow(activity);
         }
         List<File> after = listFiles(Environment.getExternalStorageDirectory());
@@ -89,24 +101,47 @@ public class Launch {
     }
 
     /**
-     * The activity that the given one started, started itself; when that one finishes with a
-     * result, the result goes back to the starter, which is followed again.
+     * The activity that the given one started, started itself; when that one is a picker that
+     * finishes with a result, the result goes back to the starter, which is followed again.
      */
-    static Activity follow(Activity activity) throws ClassNotFoundException {
+    static Activity follow(Activity activity) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-        Intent next = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+        Intent next = shadow.getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             return null;
         }
         Activity started = start(next);
-        settle();
-        if (forResult != null && started.isFinishing()) {
-            ShadowActivity startedShadow = shadowOf(started);
-            shadow.receiveResult(next, startedShadow.getResultCode(), startedShadow.getResultIntent());
-            return activity;
+        if (forResult == null || forResult.intent != next) {
+            return started;
         }
-        return started;
+        show(started);
+        if (started instanceof GalleryActivity && photo != null) {
+            pick((GalleryActivity) started, photo);
+        }
+        if (!started.isFinishing()) {
+            return null;
+        }
+        ShadowActivity startedShadow = shadowOf(started);
+        shadow.receiveResult(next, startedShadow.getResultCode(), startedShadow.getResultIntent());
+        settle();
+        return follow(activity);
+    }
+
+    /** Lets the activity settle, then prints it with its screenshot. */
+    static void show(Activity activity) throws IOException {
+        settle();
+        System.out.println("activity: " + activity.getClass().getName() + " -> " + screenshot(activity));
+    }
+
+    /** Taps the given photo in the app's gallery. */
+    public static void pick(GalleryActivity gallery, File photo) {
+        GridView grid = (GridView) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (photo.equals(grid.getItemAtPosition(i))) {
+                grid.performItemClick(null, i, i);
+            }
+        }
     }
 
     /**
