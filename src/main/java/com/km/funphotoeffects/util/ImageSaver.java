@@ -58,16 +58,20 @@ public class ImageSaver {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** Writes the bitmap, scaled to width x height, to &lt;external storage&gt;/dexati/temp/&lt;name&gt;.png. */
-    public static void saveToTempFile(Bitmap bitmap, int width, int height, String name) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "dexati/temp");
-        dir.mkdirs();
+    /**
+     * Writes the bitmap, scaled to width x height, to &lt;external storage&gt;/dexati/temp/&lt;name&gt;.png
+     * and returns that file.
+     */
+    public static File saveToTempFile(Bitmap bitmap, int width, int height, String name) {
+        File file = new File(Environment.getExternalStorageDirectory(), "dexati/temp/" + name + ".png");
+        file.getParentFile().mkdirs();
         Bitmap scaled = bitmap.getWidth() == width && bitmap.getHeight() == height ? bitmap
                 : Bitmap.createScaledBitmap(bitmap, width, height, true);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return file;
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.util.ImageSaver;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -67,9 +65,8 @@ public class StickerCategoryActivity extends Activity {
         ArrayList<String> paths = new ArrayList<String>();
         for (int resId : selected) {
             Bitmap sticker = BitmapFactory.decodeResource(getResources(), resId);
-            String name = getResources().getResourceEntryName(resId);
-            ImageSaver.saveToTempFile(sticker, sticker.getWidth(), sticker.getHeight(), name);
-            paths.add(new File(Environment.getExternalStorageDirectory(), "dexati/temp/" + name + ".png").getPath());
+            paths.add(ImageSaver.saveToTempFile(sticker, sticker.getWidth(), sticker.getHeight(),
+                    getResources().getResourceEntryName(resId)).getPath());
         }
         setResult(RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList", paths));
         finish();
