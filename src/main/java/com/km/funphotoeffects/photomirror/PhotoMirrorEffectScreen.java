@@ -579,7 +579,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		if (drawingObject != null) {
 			mirrorView
 					.setDrawingObject(drawingObject);
-			// The cast assumes every brush handed here is a Brush; its values are copied
+			// Its values are copied
 			// into paintSettings so the next color picker opens with them.
 			this.drawingObject = (Brush) drawingObject;
 			brushColor = this.drawingObject.getColor();
