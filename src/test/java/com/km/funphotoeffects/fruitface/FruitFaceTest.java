@@ -60,7 +60,7 @@ public class FruitFaceTest {
         Launch.settle();
         // drawn once, as on a phone before any touch: the view keeps where it drew the photo
         View view = activity.findViewById(R.id.sticker);
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        Launch.draw(view);
         return activity;
     }
 

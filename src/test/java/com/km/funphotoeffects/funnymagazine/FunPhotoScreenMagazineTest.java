@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,7 +54,7 @@ public class FunPhotoScreenMagazineTest {
 		view = activity.findViewById(R.id.collageView);
 		strip = activity.findViewById(R.id.texture_layout);
 		area = view.getLeftRect();
-		settleUntil(() -> sticker() != null && blurFile().exists() && shot().getPixel(0, 0) != 0);
+		settleUntil(() -> sticker() != null && blurFile().exists() && Launch.draw(view).getPixel(0, 0) != 0);
 	}
 
 	/** The image loader decodes on its own threads: settles until the state is there, with a cap. */
@@ -80,15 +79,9 @@ public class FunPhotoScreenMagazineTest {
 		return files != null ? files : new File[0];
 	}
 
-	private Bitmap shot() {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
-	}
-
 	/** The colour of the page just above its photo area. */
 	private int masthead() {
-		return shot().getPixel(area.centerX(), area.top - 5);
+		return Launch.draw(view).getPixel(area.centerX(), area.top - 5);
 	}
 
 	private void drag(float dx, float dy) {
@@ -111,18 +104,18 @@ public class FunPhotoScreenMagazineTest {
 		Bitmap blur = BitmapFactory.decodeFile(blurFile().getPath());
 		assertEquals(view.getWidth(), blur.getWidth());
 		assertEquals(view.getHeight(), blur.getHeight());
-		assertEquals(blur.getPixel(view.getWidth() / 2, 0), shot().getPixel(view.getWidth() / 2, 0));
+		assertEquals(blur.getPixel(view.getWidth() / 2, 0), Launch.draw(view).getPixel(view.getWidth() / 2, 0));
 		assertEquals(area.centerX(), sticker().getCenterX(), 1);
 		assertEquals(area.centerY(), sticker().getCenterY(), 1);
 		assertTrue(view.isPhotoInFrame());
 		Bitmap sharp = sticker().getBitmap();
-		assertEquals(sharp.getPixel(sharp.getWidth() / 2, sharp.getHeight() / 2), shot().getPixel(area.centerX(), area.centerY()));
+		assertEquals(sharp.getPixel(sharp.getWidth() / 2, sharp.getHeight() / 2), Launch.draw(view).getPixel(area.centerX(), area.centerY()));
 		assertEquals(RED_MASTHEAD, masthead());
 	}
 
 	@Test
 	public void filtersChangeOnlyTheChosenLayerAndOriginalRestoresIt() {
-		int background = shot().getPixel(view.getWidth() / 2, 0);
+		int background = Launch.draw(view).getPixel(view.getWidth() / 2, 0);
 		activity.findViewById(R.id.imgViewSetting).performClick();
 		activity.findViewById(R.id.textView_foreground_filter).performClick();
 		assertEquals(4, strip.getChildCount());
@@ -132,7 +125,7 @@ public class FunPhotoScreenMagazineTest {
 			int sepia = sticker().getBitmap().getPixel(240, 5);
 			return Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia);
 		});
-		assertEquals(background, shot().getPixel(view.getWidth() / 2, 0));
+		assertEquals(background, Launch.draw(view).getPixel(view.getWidth() / 2, 0));
 
 		strip.getChildAt(0).performClick();
 		settleUntil(() -> sticker().getBitmap().getPixel(240, 5) == sky);
@@ -141,7 +134,7 @@ public class FunPhotoScreenMagazineTest {
 		activity.findViewById(R.id.imgViewSetting).performClick();
 		activity.findViewById(R.id.textView_background_filter).performClick();
 		strip.getChildAt(1).performClick();
-		settleUntil(() -> isGrey(shot().getPixel(view.getWidth() / 2, 0)));
+		settleUntil(() -> isGrey(Launch.draw(view).getPixel(view.getWidth() / 2, 0)));
 		assertTrue(foreground == sticker() && foreground.getBitmap().getPixel(240, 5) == sky);
 	}
 
@@ -178,7 +171,7 @@ public class FunPhotoScreenMagazineTest {
 			thumb.performClick();
 			Rect hole = view.getLeftRect();
 			assertEquals(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(1, 1),
-					shot().getPixel(hole.centerX(), hole.top - 5));
+					Launch.draw(view).getPixel(hole.centerX(), hole.top - 5));
 			assertNotEquals(area, hole);
 		} finally {
 			server.stop();

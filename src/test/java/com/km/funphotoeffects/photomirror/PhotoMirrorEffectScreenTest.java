@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -67,12 +66,6 @@ public class PhotoMirrorEffectScreenTest {
         PhotoMirrorEffectScreen.sourceBitmap = null;
     }
 
-    private Bitmap shot() {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private void touch(int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -98,7 +91,7 @@ public class PhotoMirrorEffectScreenTest {
 
     /** Right of the centre line the photo from its left edge (moved left by offset), left of it the same mirrored. */
     private void assertMirrored(int offset) {
-        Bitmap shot = shot();
+        Bitmap shot = Launch.draw(view);
         for (int d = 0; d < 230; d += 23) {
             assertEquals(source.getPixel(d + offset, EYES_ROW), shot.getPixel(cx + d, top + EYES_ROW));
             assertEquals(shot.getPixel(cx + d, top + EYES_ROW), shot.getPixel(cx - 1 - d, top + EYES_ROW));
@@ -107,7 +100,7 @@ public class PhotoMirrorEffectScreenTest {
 
     /** Each quadrant shows the photo turned about the centre point, the same in all four. */
     private void assertFourWay(boolean inverted) {
-        Bitmap shot = shot();
+        Bitmap shot = Launch.draw(view);
         int cy = view.getHeight() / 2, w = source.getWidth(), h = source.getHeight();
         for (int a = 0; a < 240; a += 40) {
             for (int b = 0; b < 320; b += 40) {
@@ -133,13 +126,13 @@ public class PhotoMirrorEffectScreenTest {
     /** A sticker of this colour and height was just added centred across, a third down. */
     private void assertStickerDragsAndATapDeletesIt(int color, int height) {
         int x = cx, y = view.getHeight() / 3 - height / 3 + height / 2;
-        assertEquals(color, shot().getPixel(x, y));
+        assertEquals(color, Launch.draw(view).getPixel(x, y));
         drag(x, y, 40, 30);
-        assertEquals(color, shot().getPixel(x + 40, y + 30));
+        assertEquals(color, Launch.draw(view).getPixel(x + 40, y + 30));
         touch(ACTION_DOWN, x + 40, y + 30);
         touch(ACTION_UP, x + 40, y + 30);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertNotEquals(color, shot().getPixel(x + 40, y + 30));
+        assertNotEquals(color, Launch.draw(view).getPixel(x + 40, y + 30));
     }
 
     @Test
@@ -161,12 +154,12 @@ public class PhotoMirrorEffectScreenTest {
     public void ratio2DrawsTheMirrorIn4To3AndAFrameIconDrawsThatFrame() {
         click(R.id.imageView_Ratio);
         pickMenuItem(1);
-        Rect drawn = drawnRect(shot());
+        Rect drawn = drawnRect(Launch.draw(view));
         assertEquals(4 / 3f, drawn.width() / (float) drawn.height(), 0.01);
 
         click(R.id.imagrView_Frame);
         pickMenuItem(0);
-        assertEquals(0xFFE53935, shot().getPixel(drawn.left + 5, drawn.centerY()));
+        assertEquals(0xFFE53935, Launch.draw(view).getPixel(drawn.left + 5, drawn.centerY()));
     }
 
     @Test
@@ -222,14 +215,14 @@ public class PhotoMirrorEffectScreenTest {
         picker.findViewById(R.id.imageYes).performClick();
         drag(100, 100, 300, 0);
         drag(100, 200, 300, 0);
-        assertEquals(Color.RED, shot().getPixel(250, 100));
-        assertEquals(Color.RED, shot().getPixel(250, 200));
+        assertEquals(Color.RED, Launch.draw(view).getPixel(250, 100));
+        assertEquals(Color.RED, Launch.draw(view).getPixel(250, 200));
 
         click(R.id.imageViewUndoClick);
-        assertNotEquals(Color.RED, shot().getPixel(250, 200));
-        assertEquals(Color.RED, shot().getPixel(250, 100));
+        assertNotEquals(Color.RED, Launch.draw(view).getPixel(250, 200));
+        assertEquals(Color.RED, Launch.draw(view).getPixel(250, 100));
         click(R.id.imageViewRedoClick);
-        assertEquals(Color.RED, shot().getPixel(250, 200));
+        assertEquals(Color.RED, Launch.draw(view).getPixel(250, 200));
     }
 
     @Test
@@ -238,7 +231,7 @@ public class PhotoMirrorEffectScreenTest {
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 activity.getString(R.string.app_name)).listFiles();
         assertEquals(1, saved.length);
-        assertTrue(shot().sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
+        assertTrue(Launch.draw(view).sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class PIPBlurTest {
     @Test
     public void showsTheSharpPhotoInTheWindowOverTheBlur() {
         RectF window = assertFramed(1);
-        assertEquals(0xFFF5F0E1, screen().getPixel((int) window.left - 10, (int) window.centerY()));
+        assertEquals(0xFFF5F0E1, Launch.draw(view).getPixel((int) window.left - 10, (int) window.centerY()));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class PIPBlurTest {
         Launch.settle();
         RectF top = assertFramed(2);
         // the crimson bar between the two windows
-        assertEquals(0xFFC62828, screen().getPixel((int) top.centerX(), (int) top.bottom + 10));
+        assertEquals(0xFFC62828, Launch.draw(view).getPixel((int) top.centerX(), (int) top.bottom + 10));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PIPBlurTest {
         assertEquals(view.getHeight(), png.getHeight());
         RectF window = new RectF();
         PathStore.paths.get(0).computeBounds(window, true);
-        assertEquals(screen().getPixel((int) window.centerX(), (int) window.centerY()),
+        assertEquals(Launch.draw(view).getPixel((int) window.centerX(), (int) window.centerY()),
                 png.getPixel((int) window.centerX(), (int) window.centerY()));
     }
 
@@ -119,7 +119,7 @@ public class PIPBlurTest {
      * above the frame the blurred ones. Returns the first window.
      */
     private RectF assertFramed(int windows) {
-        Bitmap shown = screen();
+        Bitmap shown = Launch.draw(view);
         assertEquals(windows, PathStore.paths.size());
         assertEquals(windows, view.getImages().size());
         RectF window = new RectF();
@@ -146,11 +146,5 @@ public class PIPBlurTest {
             max = Math.max(max, Math.abs(Color.red(bitmap.getPixel(x, y)) - Color.red(bitmap.getPixel(x + 1, y))));
         }
         return max;
-    }
-
-    private Bitmap screen() {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 }

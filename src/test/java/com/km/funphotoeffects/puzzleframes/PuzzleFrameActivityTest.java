@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -53,14 +52,8 @@ public class PuzzleFrameActivityTest {
         strip = activity.findViewById(R.id.texture_layout);
     }
 
-    private Bitmap shot() {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private int border() {
-        return shot().getPixel(view.frameRect.left + 5, view.frameRect.top + 5);
+        return Launch.draw(view).getPixel(view.frameRect.left + 5, view.frameRect.top + 5);
     }
 
     private void touch(int action, float x, float y) {
@@ -83,7 +76,7 @@ public class PuzzleFrameActivityTest {
         assertArrayEquals(new float[] { view.frameRect.exactCenterX(), view.frameRect.exactCenterY() },
                 new float[] { x, y }, 1);
         int middle = photo.getBitmap().getPixel(240, 320);
-        assertEquals(middle, shot().getPixel((int) x, (int) y));
+        assertEquals(middle, Launch.draw(view).getPixel((int) x, (int) y));
         assertEquals(PURPLE, border());
 
         touch(MotionEvent.ACTION_DOWN, x, y);
@@ -95,7 +88,7 @@ public class PuzzleFrameActivityTest {
         touch(MotionEvent.ACTION_MOVE, x + 40, y + 30);
         touch(MotionEvent.ACTION_UP, x + 40, y + 30);
         assertArrayEquals(new float[] { x + 40, y + 30 }, new float[] { photo.getCenterX(), photo.getCenterY() }, 0.01f);
-        assertEquals(middle, shot().getPixel((int) x + 40, (int) y + 30));
+        assertEquals(middle, Launch.draw(view).getPixel((int) x + 40, (int) y + 30));
     }
 
     @Test
@@ -144,6 +137,6 @@ public class PuzzleFrameActivityTest {
         Launch.settle();
         File[] saved = savedFolder().listFiles();
         assertEquals(1, saved.length);
-        assertTrue(shot().sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
+        assertTrue(Launch.draw(view).sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
     }
 }
