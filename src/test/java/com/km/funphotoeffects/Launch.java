@@ -198,6 +198,13 @@ public class Launch {
         return file;
     }
 
+    /** The pictures saved in the app's folder under the public Pictures folder; none when it is missing. */
+    public static File[] saved() {
+        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name)).listFiles();
+        return files != null ? files : new File[0];
+    }
+
     /** A photo-like picture: a sky-to-grass gradient, a sun and a face-sized oval, so every region differs. */
     public static Bitmap samplePhoto(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

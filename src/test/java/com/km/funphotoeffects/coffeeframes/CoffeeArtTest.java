@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -93,8 +92,7 @@ public class CoffeeArtTest {
         activity.findViewById(R.id.buttonSave).performClick();
         Launch.settle();
 
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                activity.getString(R.string.app_name)).listFiles();
+        File[] saved = Launch.saved();
         Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(300, result.getWidth());
         assertEquals(400, result.getHeight());

@@ -151,8 +151,7 @@ public class FruitFaceTest {
     private static Bitmap done(Activity activity, float[] area) {
         activity.findViewById(R.id.buttonDone).performClick();
         Launch.settle();
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Fun Photo Effects").listFiles();
+        File[] saved = Launch.saved();
         assertEquals(1, saved.length);
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(Color.rgb(230, 180, 150), picture.getPixel((int) area[0], (int) area[1]));

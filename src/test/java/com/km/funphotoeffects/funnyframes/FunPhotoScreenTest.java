@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -75,11 +74,9 @@ public class FunPhotoScreenTest {
         assertEquals(frame.getPixel(0, 0), framed.getPixel(2, 2));
         assertEquals(sepia.getPixel(w / 2, h / 2), framed.getPixel(w / 2, h / 2));
 
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                screen.getString(R.string.app_name));
         screen.findViewById(R.id.buttonSave).performClick();
         Launch.settle();
-        File[] saved = folder.listFiles();
+        File[] saved = Launch.saved();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         Bitmap written = BitmapFactory.decodeFile(saved[0].getPath());

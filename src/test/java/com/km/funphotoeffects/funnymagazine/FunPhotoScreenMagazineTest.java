@@ -73,12 +73,6 @@ public class FunPhotoScreenMagazineTest {
 		return new File(Environment.getExternalStorageDirectory(), "dexati/temp/blurbg.png");
 	}
 
-	private static File[] saved() {
-		File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-				"Fun Photo Effects").listFiles();
-		return files != null ? files : new File[0];
-	}
-
 	/** The colour of the page just above its photo area. */
 	private int masthead() {
 		return Launch.draw(view).getPixel(area.centerX(), area.top - 5);
@@ -151,13 +145,13 @@ public class FunPhotoScreenMagazineTest {
 		activity.findViewById(R.id.imgViewSave).performClick();
 		Launch.settle();
 		assertEquals(activity.getString(R.string.text_please_add_picture_in_frame), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, saved().length);
+		assertEquals(0, Launch.saved().length);
 
 		drag(area.width(), 0);
 		activity.findViewById(R.id.imgViewSave).performClick();
 		Launch.settle();
-		assertEquals(1, saved().length);
-		assertTrue(view.getBitmap().sameAs(BitmapFactory.decodeFile(saved()[0].getPath())));
+		assertEquals(1, Launch.saved().length);
+		assertTrue(view.getBitmap().sameAs(BitmapFactory.decodeFile(Launch.saved()[0].getPath())));
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,8 +227,7 @@ public class PhotoMirrorEffectScreenTest {
     @Test
     public void saveWritesThePngOfTheWholeView() {
         click(R.id.imageview_photomirrorsave);
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                activity.getString(R.string.app_name)).listFiles();
+        File[] saved = Launch.saved();
         assertEquals(1, saved.length);
         assertTrue(Launch.draw(view).sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
     }

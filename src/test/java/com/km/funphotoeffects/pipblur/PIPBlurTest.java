@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.km.funphotoeffects.Launch;
@@ -85,8 +84,7 @@ public class PIPBlurTest {
     public void saveWritesWhatTheViewShows() {
         activity.findViewById(R.id.image_view_save).performClick();
         Launch.settle();
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Fun Photo Effects").listFiles();
+        File[] saved = Launch.saved();
         assertEquals(1, saved.length);
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(view.getWidth(), png.getWidth());

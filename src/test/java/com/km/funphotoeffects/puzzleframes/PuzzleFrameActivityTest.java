@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,11 +59,6 @@ public class PuzzleFrameActivityTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static File savedFolder() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Fun Photo Effects");
     }
 
     @Test
@@ -127,7 +121,7 @@ public class PuzzleFrameActivityTest {
         activity.findViewById(R.id.imgViewSave1).performClick();
         Launch.settle();
         assertEquals(activity.getString(R.string.save_alert), ShadowToast.getTextOfLatestToast());
-        assertTrue(!savedFolder().exists() || savedFolder().list().length == 0);
+        assertEquals(0, Launch.saved().length);
     }
 
     @Test
@@ -135,7 +129,7 @@ public class PuzzleFrameActivityTest {
         start();
         activity.findViewById(R.id.imgViewSave1).performClick();
         Launch.settle();
-        File[] saved = savedFolder().listFiles();
+        File[] saved = Launch.saved();
         assertEquals(1, saved.length);
         assertTrue(Launch.draw(view).sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +58,7 @@ public class PickCropPolicyTest {
         ((Button) layout.getChildAt(1)).performClick();
         Launch.settle();
 
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                crop.getString(R.string.app_name)).listFiles();
+        File[] saved = Launch.saved();
         assertEquals(1, saved.length);
         Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
         // the 480x640 photo's box is 80% of its width, centred across and at the top

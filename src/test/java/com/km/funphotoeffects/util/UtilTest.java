@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.os.Environment;
 
 import com.km.funphotoeffects.Launch;
 
@@ -29,8 +28,7 @@ public class UtilTest {
         Bitmap bitmap = Launch.samplePhoto(60, 80);
         new SaveImageTask(activity, bitmap).execute();
         Launch.settle();
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Fun Photo Effects").listFiles();
+        File[] saved = Launch.saved();
         assertEquals(1, saved.length);
         Bitmap read = BitmapFactory.decodeFile(saved[0].getPath());
         assertNotNull(read);
