@@ -1,5 +1,6 @@
 package com.km.funphotoeffects;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start command (see README): runs an activity of the app in Robolectric as a phone would,
@@ -169,6 +171,14 @@ public class Launch {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Settles until the state is there (image loaders decode on their own threads), with a cap. */
+    public static void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Draws the activity's window into target/launch/&lt;Activity&gt;.png. */

@@ -41,9 +41,7 @@ public class CoffeeArtTest {
 
     /** Settles until a new photo is in the cup (the image loader runs on its own threads). */
     private FrameItem awaitPhoto(FrameItem old) {
-        for (int i = 0; i < 20 && (view.getImages().size() != 1 || view.getImages().get(0) == old); i++) {
-            Launch.settle();
-        }
+        Launch.settleUntil(() -> view.getImages().size() == 1 && view.getImages().get(0) != old);
         assertEquals(1, view.getImages().size());
         assertNotEquals(old, view.getImages().get(0));
         return (FrameItem) view.getImages().get(0);

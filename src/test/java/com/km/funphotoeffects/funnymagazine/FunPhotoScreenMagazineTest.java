@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The magazine screen opened on a 480x640 photo, as the home screen's gallery pick opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +53,7 @@ public class FunPhotoScreenMagazineTest {
 		view = activity.findViewById(R.id.collageView);
 		strip = activity.findViewById(R.id.texture_layout);
 		area = view.getLeftRect();
-		settleUntil(() -> sticker() != null && blurFile().exists() && Launch.draw(view).getPixel(0, 0) != 0);
-	}
-
-	/** The image loader decodes on its own threads: settles until the state is there, with a cap. */
-	private static void settleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			Launch.settle();
-		}
-		assertTrue(done.getAsBoolean());
+		Launch.settleUntil(() -> sticker() != null && blurFile().exists() && Launch.draw(view).getPixel(0, 0) != 0);
 	}
 
 	private StickerItem sticker() {
@@ -115,20 +106,20 @@ public class FunPhotoScreenMagazineTest {
 		assertEquals(4, strip.getChildCount());
 		int sky = BitmapFactory.decodeFile(photo.getPath()).getPixel(240, 5);
 		strip.getChildAt(3).performClick();
-		settleUntil(() -> {
+		Launch.settleUntil(() -> {
 			int sepia = sticker().getBitmap().getPixel(240, 5);
 			return Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia);
 		});
 		assertEquals(background, Launch.draw(view).getPixel(view.getWidth() / 2, 0));
 
 		strip.getChildAt(0).performClick();
-		settleUntil(() -> sticker().getBitmap().getPixel(240, 5) == sky);
+		Launch.settleUntil(() -> sticker().getBitmap().getPixel(240, 5) == sky);
 
 		StickerItem foreground = sticker();
 		activity.findViewById(R.id.imgViewSetting).performClick();
 		activity.findViewById(R.id.textView_background_filter).performClick();
 		strip.getChildAt(1).performClick();
-		settleUntil(() -> isGrey(Launch.draw(view).getPixel(view.getWidth() / 2, 0)));
+		Launch.settleUntil(() -> isGrey(Launch.draw(view).getPixel(view.getWidth() / 2, 0)));
 		assertTrue(foreground == sticker() && foreground.getBitmap().getPixel(240, 5) == sky);
 	}
 
@@ -160,7 +151,7 @@ public class FunPhotoScreenMagazineTest {
 		System.setProperty("frames.server", server.getUrl());
 		try {
 			strip.getChildAt(2).performClick();
-			settleUntil(() -> strip.getChildCount() == 3);
+			Launch.settleUntil(() -> strip.getChildCount() == 3);
 			ImageView thumb = (ImageView) strip.getChildAt(0);
 			thumb.performClick();
 			Rect hole = view.getLeftRect();

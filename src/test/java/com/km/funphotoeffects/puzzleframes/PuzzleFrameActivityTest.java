@@ -100,9 +100,7 @@ public class PuzzleFrameActivityTest {
         try {
             start();
             strip.getChildAt(2).performClick();
-            for (int i = 0; i < 10 && strip.getChildCount() == 8; i++) {
-                Launch.settle();
-            }
+            Launch.settleUntil(() -> strip.getChildCount() != 8);
             assertEquals(3, strip.getChildCount());
             for (int i = 0; i < 3; i++) {
                 ImageView thumb = (ImageView) strip.getChildAt(i);
