@@ -14,7 +14,6 @@ public class FrameItem extends StickerItem {
     private RectF frameRect;
     private String imagePath;
     private boolean withinEllipse;
-    private boolean selected;
 
     public FrameItem(Bitmap bitmap, Resources res) {
         super(bitmap, res);
@@ -43,7 +42,8 @@ public class FrameItem extends StickerItem {
         return frameRect;
     }
 
+    /** Nothing in the app selects a photo. */
     public boolean isSelected() {
-        return selected;
+        return false;
     }
 }

@@ -9,11 +9,9 @@ import android.graphics.RectF;
 import com.km.funphotoeffects.sticker.StickerItem;
 
 /**
- * A sticker that can be mirrored and clipped to a path (a window of a frame), and drawn above or
- * below the frame.
+ * A sticker that can be mirrored and clipped to a path (a window of a frame), drawn below the frame.
  */
 public class StickerEditor extends StickerItem {
-    private boolean topLayer;
     private boolean flipped;
     private String source;
     private Path clipPath;
@@ -30,8 +28,9 @@ public class StickerEditor extends StickerItem {
         clipPath = path;
     }
 
+    /** Nothing in the app puts a sticker above the frame. */
     public boolean isTopLayer() {
-        return topLayer;
+        return false;
     }
 
     public void setSource(String source) {
