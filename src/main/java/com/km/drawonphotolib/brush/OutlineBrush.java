@@ -1,7 +1,6 @@
 package com.km.drawonphotolib.brush;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Path;
 
 /**

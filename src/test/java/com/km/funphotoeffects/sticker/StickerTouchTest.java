@@ -1,7 +1,6 @@
 package com.km.funphotoeffects.sticker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
