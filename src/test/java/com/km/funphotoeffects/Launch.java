@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +15,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,7 @@ import android.widget.GridView;
 
 import com.km.funphotoeffects.gallery.GalleryActivity;
 
+import com.device.camera.CameraApp;
 import com.frames.server.FrameServer;
 import com.km.funphotoeffects.photomirror.PhotoMirrorEffectScreen;
 import com.km.funphotoeffects.util.ImageLoader;
@@ -65,6 +70,13 @@ public class Launch {
             System.setProperty("frames.server", frames.getUrl());
         }
         photo = copyPhoto(System.getProperty("launch.photo"));
+        // the camera stand-in, installed as the device's camera app, answers with the photo
+        System.setProperty("camera.photo", photo.getPath());
+        ComponentName camera = new ComponentName("com.device.camera", CameraApp.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
         String name = System.getProperty("launch.activity");
         Intent intent = name != null ? new Intent().setClassName("com.km.funphotoeffects", name)
                 : RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.km.funphotoeffects");
@@ -76,7 +88,7 @@ public class Launch {
             PhotoMirrorEffectScreen.sourceBitmap = ImageLoader.decodeSampledBitmap(RuntimeEnvironment.getApplication(),
                     metrics.widthPixels, metrics.heightPixels, true, null, photo.getPath());
         }
-        List<File> before = listFiles(Environment.getExternalStorageDirectory());
+        List<File> before = written();
         Activity activity = start(intent);
         String click = System.getProperty("launch.click");
         if (click != null) {
@@ -86,7 +98,7 @@ public class Launch {
             show(activity);
             activity = follow(activity);
         }
-        List<File> after = listFiles(Environment.getExternalStorageDirectory());
+        List<File> after = written();
         after.removeAll(before);
         for (File file : after) {
             System.out.println("wrote: " + file);
@@ -103,17 +115,18 @@ public class Launch {
     }
 
     /**
-     * The activity that the given one started, started itself; when that one is a picker that
-     * finishes with a result, the result goes back to the starter, which is followed again.
+     * The activity that the given one started (or the app that answers its implicit intent), started
+     * itself; when that one is a picker that finishes with a result, the result goes back to the starter, which is followed again.
      */
     static Activity follow(Activity activity) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
         Intent next = shadow.getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
+        ResolveInfo app = next == null ? null : activity.getPackageManager().resolveActivity(next, 0);
+        if (app == null) {
             return null;
         }
-        Activity started = start(next);
+        Activity started = start(new Intent(next).setClassName(app.activityInfo.packageName, app.activityInfo.name));
         if (forResult == null || forResult.intent != next) {
             return started;
         }
@@ -234,6 +247,13 @@ public class Launch {
         canvas.drawCircle(width * 0.58f, height * 0.48f, width * 0.03f, paint);
         canvas.drawRect(width * 0.42f, height * 0.6f, width * 0.58f, height * 0.62f, paint);
         return bitmap;
+    }
+
+    /** The files in external storage: its cache side and its public folders (Pictures, DCIM). */
+    private static List<File> written() {
+        List<File> files = listFiles(Environment.getExternalStorageDirectory());
+        files.addAll(listFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile()));
+        return files;
     }
 
     private static List<File> listFiles(File dir) {

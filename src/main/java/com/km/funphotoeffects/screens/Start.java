@@ -92,8 +92,7 @@ public class Start extends Activity {
 	        if (f != null) {
 	            Uri uri = Uri.fromFile(f);
 	            cam.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-	            // Request code 2 is not handled in onActivityResult, so a finished capture does
-	            // not open any feature screen.
+	            // Request code 2: onActivityResult routes the photo at photoPath like a gallery pick.
 	            startActivityForResult(cam, 2);
 	        }
 	    }
@@ -131,6 +130,13 @@ public class Start extends Activity {
 	 */
 	public void onGallery(View v) {
 		startActivityForResult(new Intent(this, GalleryActivity.class), 1); 
+	}
+
+	/*
+	 * Opens the privacy policy
+	 */
+	public void onClickPrivacyPolicy(View v) {
+		startActivity(new Intent(this, DexatiPrivacyPolicy.class));
 	}
 
 	public void onCamera(View v) {
@@ -281,12 +287,13 @@ public class Start extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request code 1 is the gallery pick shared by all feature buttons; an empty or missing
-		// path does nothing and keeps this screen open.
-		if (requestCode == 1  && resultCode == RESULT_OK) { 
+		// Request code 1 is the gallery pick shared by all feature buttons, 2 the camera capture,
+		// written to photoPath (the camera may answer with no data); an empty or missing path does
+		// nothing and keeps this screen open.
+		if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK) { 
 
-			if (data != null) {
-				String filePath = data.getStringExtra("original_image_path");
+			if (data != null || requestCode == 2) {
+				String filePath = requestCode == 2 ? photoPath : data.getStringExtra("original_image_path");
 				
 				Intent i;
 				if (!TextUtils.isEmpty(filePath)) {

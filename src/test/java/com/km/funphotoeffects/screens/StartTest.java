@@ -14,9 +14,11 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.km.funphotoeffects.Launch;
+import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.crop.CropImage;
 import com.km.funphotoeffects.fruitface.FaceDetectionActivity;
 import com.km.funphotoeffects.funnyframes.FunPhotoScreen;
@@ -35,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launch.PHONE)
@@ -107,8 +111,8 @@ public class StartTest {
         assertEquals("squareCrop", crop.getStringExtra("squareCrop"));
     }
 
-    @Test
-    public void cameraAsksTheCameraAppForAPhotoInDcim() {
+    /** Opens the home screen with a camera app present and presses Camera; gives the capture Start asked for. */
+    private ShadowActivity.IntentForResult capture() {
         start = Robolectric.buildActivity(Start.class).setup().get();
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(start.getPackageManager()).addActivityIfNotPresent(camera);
@@ -116,10 +120,41 @@ public class StartTest {
         capturing.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(start.getPackageManager()).addIntentFilterForActivity(camera, capturing);
         start.onCamera(null);
-        ShadowActivity.IntentForResult capture = shadowOf(start).getNextStartedActivityForResult();
+        shadowOf(start).getNextStartedActivity();
+        return shadowOf(start).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void cameraAsksTheCameraAppForAPhotoInDcim() {
+        ShadowActivity.IntentForResult capture = capture();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         File output = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertTrue(output.exists());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), output.getParentFile());
+    }
+
+    @Test
+    public void aCaptureAnsweredOkOpensTheMirrorWithThatPhotoAndACancelledOneNothing() throws Exception {
+        ShadowActivity.IntentForResult capture = capture();
+        shadowOf(start).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertFalse(start.isFinishing());
+
+        capture = capture();
+        File output = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(Launch.copyPhoto(null).toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(start).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(PhotoMirrorEffectScreen.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3f / 4, (float) PhotoMirrorEffectScreen.sourceBitmap.getWidth() / PhotoMirrorEffectScreen.sourceBitmap.getHeight(), 0.01f);
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void thePrivacyButtonOpensThePolicyTitledPrivacyPolicy() throws Exception {
+        start = Robolectric.buildActivity(Start.class).setup().get();
+        start.onClickPrivacyPolicy(null);
+        Activity policy = Launch.start(shadowOf(start).getNextStartedActivity());
+        assertEquals(DexatiPrivacyPolicy.class, policy.getClass());
+        assertEquals("Privacy Policy", ((Toolbar) policy.findViewById(R.id.actionbar)).getTitle());
     }
 }
