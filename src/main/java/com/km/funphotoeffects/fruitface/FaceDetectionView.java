@@ -141,8 +141,7 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 
 		hasDragged=false;
-		// This sets a static field, so it affects every GestureHandler user.
-		GestureHandler.enabled=false;
+		gestureHandler.enabled=false;
 
 
 		path=new Path();

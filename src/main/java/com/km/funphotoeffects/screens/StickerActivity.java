@@ -576,10 +576,14 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 		{
 		case R.id.imageButtonTemplate1 : case R.id.imageButtonTemplate2:
 			// For Template2, frameIndex keeps its previous value, so whatever frame was last
-			// chosen is reloaded.
+			// chosen is reloaded, a downloaded one as onFrameSelected loads it.
 			if(v.getId() == R.id.imageButtonTemplate1){
             	frameIndex = R.drawable.frame_1_coffee;
             	hasCustomTextures = false;
+            }
+            else if(hasCustomTextures){
+            	onFrameSelected(frameIndex);
+            	break;
             }
             
             Bitmap bitmap = decodeResourceScaled(frameIndex, true);

@@ -13,7 +13,7 @@ public class GestureHandler {
 	/**
 	 * false: one-finger moves only, a second pointer is ignored (no pinch scale or rotate).
 	 */
-	public static boolean enabled = true;
+	public boolean enabled = true;
 
 	// a pointer that goes down and up within this distance (8 dp) taps
 	private static final float TAP_SLOP = 8 * Resources.getSystem().getDisplayMetrics().density;

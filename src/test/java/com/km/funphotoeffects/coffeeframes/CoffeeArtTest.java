@@ -136,6 +136,14 @@ public class CoffeeArtTest {
             FrameItem item = awaitPhoto(bundled);
             assertOverHole(item, 40, 40, 260, 360);
             assertNotEquals(cupCorner, view.getBitmap().getPixel(5, 5));
+            int downloadedCorner = view.getBitmap().getPixel(5, 5);
+
+            // the second built-in button reloads the cup last chosen, here the downloaded one
+            activity.findViewById(R.id.buttonCup).performClick();
+            activity.findViewById(R.id.imageButtonTemplate2).performClick();
+            item = awaitPhoto(item);
+            assertOverHole(item, 40, 40, 260, 360);
+            assertEquals(downloadedCorner, view.getBitmap().getPixel(5, 5));
 
             // back to the bundled cup through the cup chooser
             activity.findViewById(R.id.buttonCup).performClick();

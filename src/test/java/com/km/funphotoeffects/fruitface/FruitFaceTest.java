@@ -27,10 +27,8 @@ import com.km.funphotoeffects.Launch;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.screens.sunmoon.StickerActivityMoon;
 import com.km.funphotoeffects.screens.sunmoon.StickerViewMoon;
-import com.km.funphotoeffects.sticker.GestureHandler;
 import com.km.funphotoeffects.sticker.StickerItem;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +46,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launch.PHONE)
 public class FruitFaceTest {
-
-    @After
-    public void resetFlag() {
-        GestureHandler.enabled = true;
-    }
 
     private static FaceDetectionActivity detect(boolean fruit) throws Exception {
         Intent intent = new Intent().putExtra("inputpath", Launch.copyPhoto(null).getAbsolutePath()).putExtra("activity", fruit);

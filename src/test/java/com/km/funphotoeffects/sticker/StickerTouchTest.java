@@ -8,10 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
+import com.km.funphotoeffects.fruitface.FaceDetectionView;
 import com.km.funphotoeffects.puzzleframes.PuzzleReadyListener;
 import com.km.funphotoeffects.puzzleframes.PuzzleView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +42,7 @@ public class StickerTouchTest {
     private PuzzleView view;
     private StickerItem bottom, top;
     private List<Object> taps = new ArrayList<>();
+    private GestureHandler handler; // when set, touches go to it instead of the view's own
 
     @Before
     public void setUp() {
@@ -49,11 +50,6 @@ public class StickerTouchTest {
         view.setOnTapListener((item, touch) -> taps.add(item));
         bottom = sticker(100, 100, Color.RED, 100, 100);
         top = sticker(100, 40, Color.BLUE, 130, 160);
-    }
-
-    @After
-    public void resetFlag() {
-        GestureHandler.enabled = true;
     }
 
     private StickerItem sticker(int w, int h, int color, int left, int top) {
@@ -79,7 +75,11 @@ public class StickerTouchTest {
             coords[i].pressure = 1;
         }
         MotionEvent event = MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
+        if (handler != null) {
+            handler.onTouchEvent(event);
+        } else {
+            view.dispatchTouchEvent(event);
+        }
         event.recycle();
     }
 
@@ -109,6 +109,8 @@ public class StickerTouchTest {
 
     @Test
     public void spreadScalesTwistRotatesAndAVanishingSizeIsRefused() {
+        // a face detection view (pinch off) made first leaves other views' pinch alone
+        new FaceDetectionView(view.getContext());
         touch(MotionEvent.ACTION_DOWN, 160, 180);
         touch(POINTER_2_DOWN, 160, 180, 200, 180);
         touch(MotionEvent.ACTION_MOVE, 140, 180, 220, 180);
@@ -133,7 +135,8 @@ public class StickerTouchTest {
 
     @Test
     public void withGesturesDisabledTwoFingersOnlyDrag() {
-        GestureHandler.enabled = false;
+        handler = new GestureHandler(view);
+        handler.enabled = false;
         touch(MotionEvent.ACTION_DOWN, 160, 180);
         touch(POINTER_2_DOWN, 160, 180, 200, 180);
         touch(MotionEvent.ACTION_MOVE, 140, 190, 240, 150);
