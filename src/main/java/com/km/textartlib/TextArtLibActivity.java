@@ -469,11 +469,10 @@ public class TextArtLibActivity extends Activity {
             int distanceY = (int) lastSavedView.getShadowDy();
             distanceYSeek.setProgress(distanceY);
         }
-        // Letter spacing exists only from API 21. The slider gets the integer part of the stored
-        // spacing.
+        // Letter spacing exists only from API 21. The slider counts tenths of an em.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setLetterSpacing(lastSavedView.getLetterSpacing());
-            int spacingValue = (int) lastSavedView.getLetterSpacing();
+            int spacingValue = Math.round(lastSavedView.getLetterSpacing() * 10);
             spacingSeek.setProgress(spacingValue);
         }
         previewView.setTextSize(lastSavedView.getTextSizeSeekBarValue());
@@ -579,7 +578,7 @@ public class TextArtLibActivity extends Activity {
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    spacingSeek.setProgress((int) letterSpacing);
+                    spacingSeek.setProgress(Math.round(letterSpacing * 10));
                 }
 
                 @Override

@@ -193,12 +193,13 @@ public class TextArtLibActivityTest {
     }
 
     @Test
-    public void existingArtRestoresTextColourAndSize() throws Exception {
+    public void existingArtRestoresTextColourSizeAndSpacing() throws Exception {
         type("Moon");
         click(R.id.btnColor);
         AbsListView colors = (AbsListView) activity.findViewById(R.id.gridview_color);
         colors.performItemClick(colors.getChildAt(2), 2, 0);
         ((SeekBar) activity.findViewById(R.id.seekBartxtsize)).setProgress(80);
+        ((SeekBar) activity.findViewById(R.id.seekbar_spacing)).setProgress(12);
         click(R.id.lib_btn_save);
 
         activity = start(true);
@@ -208,5 +209,7 @@ public class TextArtLibActivityTest {
         assertEquals(80, ((SeekBar) activity.findViewById(R.id.seekBartxtsize)).getProgress());
         assertEquals(80 * activity.getResources().getDisplayMetrics().scaledDensity,
                 activity.previewView.getTextSize(), 0.5f);
+        assertEquals(12, ((SeekBar) activity.findViewById(R.id.seekbar_spacing)).getProgress());
+        assertEquals(1.2f, activity.previewView.getLetterSpacing(), 0.001f);
     }
 }

@@ -33,9 +33,8 @@ public class HsbFilter extends PixelFilter {
         int b = rgb & 0xff;
         Color.RGBToHSV(r, g, b, hsv);
         hsv[0] += hueShift;
-        while (hsv[0] < 0) {
-            hsv[0] = (float) (hsv[0] + Math.PI * 2);
-        }
+        // Hues are degrees: wrapped into 0..360 both ways.
+        hsv[0] = (hsv[0] % 360 + 360) % 360;
         hsv[1] += saturation;
         // Saturation and value are clamped to 0..1; for example 0.9 + 0.3 becomes 1.
         if (hsv[1] < 0) {

@@ -64,9 +64,8 @@ public class ImageUtils {
                 int[][] sample = new int[m_length][n_length];
                 for (m = 0; m < m_length; m++) {
                     for (int n = 0; n < n_length; n++) {
-                        // The kernel is anchored one pixel up-left only in x; each kernel row m
-                        // moves along x, not down a row, and the offset walks within row y.
-                        sample[m][n] = pix[(x - 1) + m + (y * width) - 1 + n];
+                        // Kernel row m is the row y - 1 + m, column n the column x - 1 + n.
+                        sample[m][n] = pix[(x - 1 + n) + (y - 1 + m) * width];
                     }
                 }
                 int alpha_int = 0;

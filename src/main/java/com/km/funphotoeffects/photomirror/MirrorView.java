@@ -534,15 +534,16 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             bitmapWidth = sourceBitmap.getWidth();
             bitmapHeight = sourceBitmap.getHeight();
 
-            // The bitmap size is stretched by aspectRatio in width and shrunk by it in height,
-            // then fitted centered into the view. With aspectRatio 1 the result is just the
-            // bitmap's own shape fitted to the view. With 2 and a 1000x1000 bitmap the rect is
-            // 2000x500 before fitting.
-            RectF rect = new RectF(0, 0, bitmapWidth * 1.0f * aspectRatio, bitmapHeight * 1.0f / aspectRatio);
+            // The bitmap is fitted centered into the view, and the largest area of aspectRatio
+            // (width / height) centred in it is taken. With 2 and a 1000x1000 bitmap the area is
+            // 1000x500 of the bitmap before fitting.
+            RectF rect = new RectF(0, 0, bitmapWidth, bitmapHeight);
 
             RectF viewRect = new RectF(0, 0, this.getWidth(), this.getHeight());
             Matrix matrix = new Matrix();
             matrix.setRectToRect(rect, viewRect, Matrix.ScaleToFit.CENTER);
+            rect.inset((bitmapWidth - Math.min(bitmapWidth, bitmapHeight * aspectRatio)) / 2,
+                    (bitmapHeight - Math.min(bitmapHeight, bitmapWidth / aspectRatio)) / 2);
 
             squareRect = new RectF(rect);
 

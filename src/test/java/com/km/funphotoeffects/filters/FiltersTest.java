@@ -89,6 +89,22 @@ public class FiltersTest {
     }
 
     @Test
+    public void convolveReadsTheThreeByThreeNeighbourhoodAndHueShiftsWrapInDegrees() {
+        // a kernel that takes the pixel up and to the right
+        Bitmap shifted = ImageUtils.convolve(photo, new float[][]{{0, 0, 1}, {0, 0, 0}, {0, 0, 0}});
+        for (int[] p : new int[][]{{10, 20}, {25, 40}}) {
+            assertEquals(photo.getPixel(p[0] + 1, p[1] - 1), shifted.getPixel(p[0], p[1]));
+        }
+
+        // hue 338 + 30 wraps to 8, hue 8 - 30 to 338
+        float[] pink = new float[3], red = new float[3];
+        Color.RGBToHSV(0x9f, 0x00, 0x3a, pink);
+        Color.RGBToHSV(0x9f, 0x15, 0x00, red);
+        assertPixels(new HsbFilter(30, 0, 0).filter(new int[]{0xff9f003a}, 1, 1), Color.HSVToColor(new float[]{pink[0] - 330, pink[1], pink[2]}));
+        assertPixels(new HsbFilter(-30, 0, 0).filter(new int[]{0xff9f1500}, 1, 1), Color.HSVToColor(new float[]{red[0] + 330, red[1], red[2]}));
+    }
+
+    @Test
     public void displaySetsACachedRenderAtOnceAndThePlaceholderForNoResult() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         FilterBitmapLoader loader = new FilterBitmapLoader(activity, R.drawable.loader, 60, 40);

@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.km.funphotoeffects.Launch;
 import com.km.funphotoeffects.R;
@@ -51,7 +53,11 @@ public class PhotoMirrorEffectScreenTest {
 
     @Before
     public void setUp() {
-        PhotoMirrorEffectScreen.sourceBitmap = Launch.samplePhoto(480, 640);
+        start(480, 640);
+    }
+
+    private void start(int width, int height) {
+        PhotoMirrorEffectScreen.sourceBitmap = Launch.samplePhoto(width, height);
         activity = Robolectric.buildActivity(PhotoMirrorEffectScreen.class).setup().get();
         Launch.settle();
         view = activity.findViewById(R.id.mirrorView);
@@ -102,7 +108,7 @@ public class PhotoMirrorEffectScreenTest {
         Bitmap shot = Launch.draw(view);
         int cy = view.getHeight() / 2, w = source.getWidth(), h = source.getHeight();
         for (int a = 0; a < 240; a += 40) {
-            for (int b = 0; b < 320; b += 40) {
+            for (int b = 0; b < 240; b += 40) { // inside the square area
                 int expected = inverted ? source.getPixel(a, b) : source.getPixel(w - 1 - a, h - 1 - b);
                 assertEquals(expected, shot.getPixel(cx + a, cy + b));
                 assertEquals(expected, shot.getPixel(cx - 1 - a, cy + b));
@@ -150,10 +156,14 @@ public class PhotoMirrorEffectScreenTest {
     }
 
     @Test
-    public void ratio2DrawsTheMirrorIn4To3AndAFrameIconDrawsThatFrame() {
+    public void theMirrorOpensSquareRatio2Draws4To3AndAFrameIconDrawsThatFrame() {
+        start(640, 480); // not 3:4, so the area's shape can't come from the photo's
+        Rect drawn = drawnRect(Launch.draw(view));
+        assertEquals(1f, drawn.width() / (float) drawn.height(), 0.01);
+        assertEquals(source.getHeight(), drawn.height(), 1);
         click(R.id.imageView_Ratio);
         pickMenuItem(1);
-        Rect drawn = drawnRect(Launch.draw(view));
+        drawn = drawnRect(Launch.draw(view));
         assertEquals(4 / 3f, drawn.width() / (float) drawn.height(), 0.01);
 
         click(R.id.imagrView_Frame);
@@ -194,6 +204,11 @@ public class PhotoMirrorEffectScreenTest {
         click(R.id.imagrView_Text);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TextArtLibActivity.class.getName(), request.intent.getComponent().getClassName());
+        // the text screen shows the background the mirror asks for
+        TextArtLibActivity.backgroundBitmap = null;
+        ImageView background = Launch.start(request.intent).findViewById(R.id.imageview_photo);
+        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.thumb_txtart).getPixel(0, 0),
+                ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0));
         Bitmap text = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
         text.eraseColor(Color.BLUE);
         File file = new File(activity.getCacheDir(), "text.png");
