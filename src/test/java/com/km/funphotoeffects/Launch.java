@@ -70,13 +70,9 @@ public class Launch {
             System.setProperty("frames.server", frames.getUrl());
         }
         photo = copyPhoto(System.getProperty("launch.photo"));
-        // the camera stand-in, installed as the device's camera app, answers with the photo
+        // the camera stand-in answers a capture with the photo
         System.setProperty("camera.photo", photo.getPath());
-        ComponentName camera = new ComponentName("com.device.camera", CameraApp.class.getName());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        installCamera();
         String name = System.getProperty("launch.activity");
         Intent intent = name != null ? new Intent().setClassName("com.km.funphotoeffects", name)
                 : RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.km.funphotoeffects");
@@ -112,6 +108,15 @@ public class Launch {
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Installs the camera stand-in as the device's camera app (the one that answers a capture). */
+    public static void installCamera() {
+        ComponentName camera = new ComponentName("com.device.camera", CameraApp.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
     /**

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -114,11 +112,7 @@ public class StartTest {
     /** Opens the home screen with a camera app present and presses Camera; gives the capture Start asked for. */
     private ShadowActivity.IntentForResult capture() {
         start = Robolectric.buildActivity(Start.class).setup().get();
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(start.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capturing.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(start.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        Launch.installCamera();
         start.onCamera(null);
         shadowOf(start).getNextStartedActivity();
         return shadowOf(start).getNextStartedActivityForResult();
