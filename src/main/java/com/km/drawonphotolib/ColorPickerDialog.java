@@ -327,12 +327,12 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             }
         });
 
-        // Cancel reports a null brush to brushListener.
+        // Cancel reports a null brush to brushListener, once, when the finger is lifted.
         noButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (listener != null) {
+                if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
                     listener.onCancel(ColorPickerDialog.this);
                     brushListener.onBrushChanged(null);
                     dialogView.setVisibility(View.GONE);

@@ -195,7 +195,7 @@ public class TextArtLibActivity extends Activity {
             e1.printStackTrace();
         }
         // The name uses the current time in milliseconds, so separate saves get separate files.
-        File file = new File(saveFilePath, "MyArt_" + System.currentTimeMillis()+".jpg");
+        File file = new File(saveFilePath, "MyArt_" + System.currentTimeMillis()+".png");
         if (file.exists()) file.delete();
         try {
             outStream = new FileOutputStream(file);
@@ -203,9 +203,10 @@ public class TextArtLibActivity extends Activity {
             outStream.flush();
             outStream.close();
             // The path is only recorded after a successful write. On failure the error is shown as
-            // a toast, and the path keeps whatever value it had before.
+            // a toast, and the path is cleared.
             savedImagePath = file.getPath();
         } catch (Exception e) {
+            savedImagePath = null;
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -1202,12 +1203,12 @@ public class TextArtLibActivity extends Activity {
         StyleAdapter styleAdapter = new StyleAdapter(this);
 
 
-        // The previous style position is set before the adapter, so the list opens scrolled near
-        // the style last saved.
+        styleList.setAdapter(styleAdapter);
+        // The previous style position is set once the adapter is there, so the list opens scrolled
+        // to the style last saved.
         if (lastSavedView != null) {
             styleList.setSelection(lastSavedView.getSelectedStylePosition());
         }
-        styleList.setAdapter(styleAdapter);
         styleList.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
@@ -1607,6 +1608,10 @@ public class TextArtLibActivity extends Activity {
                     previewView.getMeasuredWidth(),
                     previewView.getMeasuredHeight());
             saveBitmapToFile(bitmap);
+            // A failed write keeps the screen open, so the art is not lost.
+            if (savedImagePath == null) {
+                return;
+            }
             Intent resultIntent = new Intent();
             resultIntent.putExtra("textimgurl", savedImagePath);
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -122,6 +123,17 @@ public class TextArtLibActivityTest {
             assertEquals(4, in.read(header));
         }
         assertEquals("\u0089PNG", new String(header, "ISO-8859-1"));
+    }
+
+    @Test
+    public void saveThatCannotWriteKeepsTheScreenOpen() throws Exception {
+        // no TextArt folder can be made: a file has its name
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "TextArt").createNewFile());
+        type("Sunset");
+        click(R.id.lib_btn_save);
+
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getResultIntent());
     }
 
     @Test

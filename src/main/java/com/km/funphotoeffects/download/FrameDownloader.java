@@ -261,6 +261,7 @@ public class FrameDownloader {
         private DownloadListener listener;
         private ProgressDialog progressDialog;
         private boolean showProgress = false;
+        private boolean noNetwork = false;
 
         public DownloadTask(Context context, DownloadListener listener, boolean showProgress, File zipFile) {
             this.targetFile = zipFile;
@@ -276,9 +277,8 @@ public class FrameDownloader {
             }
         }
 
-        private void unzip(File source, File dest) {
-            try {
-                ZipInputStream zin = new ZipInputStream(new FileInputStream(source));
+        private void unzip(File source, File dest) throws IOException {
+            try (ZipInputStream zin = new ZipInputStream(new FileInputStream(source))) {
                 ZipEntry ze = null;
                 String destPath = dest.getPath() + File.separatorChar;
                 byte[] buffer = new byte[4096];
@@ -321,6 +321,7 @@ public class FrameDownloader {
                 zin.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -351,7 +352,8 @@ public class FrameDownloader {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress((int) (total * 100 / fileLength));
+                        if (fileLength > 0)
+                            publishProgress((int) (total * 100 / fileLength));
                         output.write(data, 0, count);
                     }
 
@@ -363,13 +365,12 @@ public class FrameDownloader {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (targetFile != null) {
-                        targetFile.exists();
+                        targetFile.delete();
                     }
-                    listener.onFailure();
                     return null;
                 }
             } else {
-                listener.onNoNetwork();
+                noNetwork = true;
             }
             return null;
         }
@@ -387,8 +388,13 @@ public class FrameDownloader {
             if (showProgress && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            // Failures are reported here too, on the UI thread, as successes are.
             if (result != null) {
                 listener.onSuccess(result);
+            } else if (noNetwork) {
+                listener.onNoNetwork();
+            } else {
+                listener.onFailure();
             }
 
             super.onPostExecute(result);

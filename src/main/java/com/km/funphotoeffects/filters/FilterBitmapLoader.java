@@ -10,7 +10,9 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -26,7 +28,7 @@ public class FilterBitmapLoader {
      * whose reference was cleared stays in the map, and display() uses that to tell a re-render
      * from a first render.
      */
-    private HashMap<Filters.FilterType, WeakReference<Bitmap>> bitmapCache = new HashMap<Filters.FilterType, WeakReference<Bitmap>>();
+    private Map<Filters.FilterType, WeakReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<Filters.FilterType, WeakReference<Bitmap>>());
 
     int quality = 1;
 
@@ -95,8 +97,8 @@ public class FilterBitmapLoader {
 
     /**
      * Returns null when no source is set, when the type has no branch, or when the effect throws
-     * an Exception. Original returns the source object itself, so recycling that result also
-     * recycles source.
+     * an Exception or runs out of memory. Original returns the source object itself, so
+     * recycling that result also recycles source.
      */
     public Bitmap applyFilter(Filters.FilterType filter) {
         Bitmap bitmap = null;
@@ -239,10 +241,10 @@ public class FilterBitmapLoader {
                 } else if (filter == Filters.FilterType.DXeffect39) {
                     bitmap = FilterEffects.dxEffect39(source);
                 }
-            } catch (Exception e) {
-                // Only Exception is caught here; an OutOfMemoryError from an effect propagates to
-                // the loader thread. A null result makes BitmapSetter fall back to the
-                // placeholder.
+            } catch (Exception | OutOfMemoryError e) {
+                // An effect that throws or runs out of memory gives null, and the loader thread
+                // goes on with the next request. A null result makes BitmapSetter fall back to
+                // the placeholder.
                 e.printStackTrace();
             }
         }
@@ -347,8 +349,8 @@ public class FilterBitmapLoader {
         public void run() {
             try {
                 while (true) {
-                    if (loadStack.stack.size() == 0) {
-                        synchronized (loadStack.stack) {
+                    synchronized (loadStack.stack) {
+                        if (loadStack.stack.size() == 0) {
 
                             loadStack.stack.wait(); // wait until a task is pushed
                         }
@@ -360,6 +362,9 @@ public class FilterBitmapLoader {
                         LoadTask task;
 
                         synchronized (loadStack.stack) {
+                            // The UI thread may have removed the task since the check above.
+                            if (loadStack.stack.size() == 0)
+                                continue;
                             // pop task from top. number of elements in
                             // stack will decrease.
                             task = (LoadTask) loadStack.stack.pop();

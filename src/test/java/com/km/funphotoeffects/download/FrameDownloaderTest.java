@@ -48,11 +48,11 @@ public class FrameDownloaderTest {
         }
 
         public void onFailure() {
-            events.add("failure");
+            events.add(onUiThread("failure"));
         }
 
         public void onNoNetwork() {
-            events.add("no network");
+            events.add(onUiThread("no network"));
         }
     };
     private FrameServer server;
@@ -71,6 +71,24 @@ public class FrameDownloaderTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("frames.server");
+    }
+
+    /** The event, marked when it is not heard on the UI thread (where the screens' listeners touch views). */
+    private static String onUiThread(String event) {
+        return Looper.myLooper() == Looper.getMainLooper() ? event : event + " off the UI thread";
+    }
+
+    /** Serves the bytes as every pack and points frames.server at them. */
+    private static HttpServer serve(byte[] pack) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, pack.length);
+            exchange.getResponseBody().write(pack);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("frames.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /** Runs the main looper until the listener has heard count answers (downloads run on a real thread). */
@@ -115,19 +133,28 @@ public class FrameDownloaderTest {
                 zip.write(1);
             }
         }
-        HttpServer evil = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        evil.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, bytes.size());
-            exchange.getResponseBody().write(bytes.toByteArray());
-            exchange.close();
-        });
-        evil.start();
-        System.setProperty("frames.server", "http://127.0.0.1:" + evil.getAddress().getPort());
+        HttpServer evil = serve(bytes.toByteArray());
         downloader.loadFunPhotos(activity, listener, true);
         await(1);
         evil.stop(0);
         assertEquals(1, downloader.getFunPhotoFrames(activity).length);
         assertFalse(new File(activity.getExternalCacheDir(), "x.png").exists());
+    }
+
+    @Test
+    public void aCutOffPackIsReportedAsAFailure() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("PuzzleFrames/frames/a.png"));
+            for (int i = 0; i < 20000; i++) {
+                zip.write(i * 7919 >> 3);
+            }
+        }
+        HttpServer cut = serve(Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+        downloader.loadPuzzleFrames(activity, listener, true);
+        await(1);
+        cut.stop(0);
+        assertEquals(Arrays.asList("failure"), events);
     }
 
     @Test
