@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The start command (see README): runs an activity of the app in Robolectric as a phone would,
@@ -189,6 +190,19 @@ public class Launch {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * Gives the view a tall picture and draws it, then a wide red one: the view as it then draws.
+     * A view that fits the wide one to its width shows red at its left edge.
+     */
+    public static Bitmap drawTallThenWide(View view, Consumer<Bitmap> set) {
+        set.accept(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888));
+        draw(view);
+        Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        set.accept(wide);
+        return draw(view);
     }
 
     /** Settles until the state is there (image loaders decode on their own threads), with a cap. */

@@ -146,6 +146,8 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
         float width = dimen.x;
         fitRect.top = ((dimen.y - height) / 2);
         fitRect.bottom = ((dimen.y - height) / 2);
+        fitRect.left = 0;
+        fitRect.right = 0;
         if (height > (((float) dimen.y) * 1.0f)) {
             height = dimen.y;
             width = ((float) dimen.y) * 1.0f * ratio;
@@ -242,6 +244,8 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
             float width = getWidth();
             fitRect.top = ((getHeight() - height) / 2);
             fitRect.bottom = ((getHeight() - height) / 2);
+            fitRect.left = 0;
+            fitRect.right = 0;
             if (height > (((float) getHeight()) * 1.0f)) {
                 height = getHeight();
                 width = (((float) getHeight()) * 1.0f * ratio);

@@ -222,9 +222,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 															View view) {
 
 														// The dialog is created in the start callback and
-														// dismissed in the complete callback. The failure
-														// callback does nothing, so after a failed load the
-														// dialog stays open.
+														// dismissed in the complete or failure callback.
 														progressIndicator = new LoadingDialog(
 																FunPhotoScreenMagazine	.this);
 
@@ -240,7 +238,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 													@Override
 													public void onLoadingFailed(String imageUri, View view,
 															FailReason failReason) {
-														
+														progressIndicator.dismiss();
 													}
 
 													@Override
@@ -363,7 +361,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								
+								progressIndicator.dismiss();
 							}
 
 							@Override
@@ -402,7 +400,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								
+								progressIndicator.dismiss();
 							}
 
 							@Override
@@ -544,7 +542,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								
+								progressIndicator.dismiss();
 							}
 
 							@Override
@@ -774,7 +772,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 							}
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								
+								progressIndicator.dismiss();
 							}
 
 							@Override
@@ -809,7 +807,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 							}
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								
+								progressIndicator.dismiss();
 							}
 
 							@Override
@@ -880,15 +878,18 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 	@Override
 	protected void onDestroy() {
-		// Running tasks are cancelled before the shared bitmap is recycled, so background work
-		// does not draw from a recycled bitmap afterwards.
+		// Running tasks are cancelled before the shared bitmap is recycled, so their results are
+		// not shown afterwards.
 		if (blurTask != null && !blurTask.isCancelled()) {
 			blurTask.cancel(true);
 		}
 		if (filterTask != null && !filterTask.isCancelled()) {
 			filterTask.cancel(true);
 		}
-		if (processedBitmap != null && !processedBitmap.isRecycled()) {
+		// A running blur cannot be stopped and still reads the bitmap, so it is left to the
+		// collector then.
+		if (processedBitmap != null && !processedBitmap.isRecycled()
+				&& (blurTask == null || blurTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			processedBitmap.recycle();
 			processedBitmap = null;
 			System.gc();

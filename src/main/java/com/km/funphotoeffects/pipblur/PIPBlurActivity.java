@@ -49,6 +49,7 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
     private int selectedIndex;
 
     private LoadingDialog loadingDialog;
+    private BlurTask blurTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,8 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
                                 screenSize.x / 3, screenSize.y / 3, true, null, originalImagePath);
                         // BlurTask ends by calling onEffectSelected(0), which loads the first
                         // frame, so the preview appears without any user selection.
-                        new BlurTask().execute();
+                        blurTask = new BlurTask();
+                        blurTask.execute();
                     }
                 });
         if (AdManager.isAdAvailable(getApplication())) {
@@ -119,7 +121,12 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
 
     @Override
     protected void onDestroy() {
-        if (originalBitmap != null) {
+        // A running blur is cancelled, so its result is not shown, but it still reads the bitmap,
+        // which is then left to the collector.
+        if (blurTask != null) {
+            blurTask.cancel(true);
+        }
+        if (originalBitmap != null && blurTask.getStatus() == AsyncTask.Status.FINISHED) {
             originalBitmap.recycle();
             originalBitmap = null;
         }
@@ -262,7 +269,6 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
             int framePathId = getResources().getIdentifier(resName, "drawable", getPackageName());
             ImageUtils.loadImage(PIPBlurActivity.this, framePathId);
             layoutHelper.layout(blurView.getWidth(), blurView.getHeight());
-            setupPreview(getFrameCount(FrameConfig.FRAME_IDS[selectedIndex]));
             return null;
         }
 
@@ -284,6 +290,8 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
                 loadingDialog = null;
             }
             super.onPostExecute(result);
+            // The view's contents change only on the UI thread, which also draws them.
+            setupPreview(getFrameCount(FrameConfig.FRAME_IDS[selectedIndex]));
             blurView.invalidate();
         }
     }

@@ -267,6 +267,8 @@ public class PIPBlurView extends View implements TouchCallback {
             newHeight = getWidth() * 1.0f / aspectRatio;
             displayRect.top = (getHeight() - newHeight) / 2;
             displayRect.bottom = (getHeight() - newHeight) / 2;
+            displayRect.left = 0;
+            displayRect.right = 0;
             if (newHeight > getHeight() * 1.0f) {
                 newHeight = getHeight();
                 newWidth = getHeight() * 1.0f * aspectRatio;
@@ -312,6 +314,8 @@ public class PIPBlurView extends View implements TouchCallback {
         newHeight = getWidth() * 1.0f / aspectRatio;
         displayRect.top = (getHeight() - newHeight) / 2;
         displayRect.bottom = (getHeight() - newHeight) / 2;
+        displayRect.left = 0;
+        displayRect.right = 0;
         if (newHeight > getHeight() * 1.0f) {
             newHeight = getHeight();
             newWidth = getHeight() * 1.0f * aspectRatio;

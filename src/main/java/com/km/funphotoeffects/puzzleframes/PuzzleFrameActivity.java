@@ -202,6 +202,7 @@ public class PuzzleFrameActivity extends Activity implements
 					Toast.makeText(this, getString(R.string.loading_fail_message),
 							Toast.LENGTH_SHORT).show();
 					this.finish();
+					return;
 
 				} catch (Exception e) {
 					Toast.makeText(this, getString(R.string.loading_fail_message),
@@ -238,6 +239,7 @@ public class PuzzleFrameActivity extends Activity implements
 				Toast.makeText(this, getString(R.string.loading_fail_message),
 						Toast.LENGTH_SHORT).show();
 				this.finish();
+				return;
 			}
 
 		}

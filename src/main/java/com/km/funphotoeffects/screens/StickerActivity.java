@@ -461,6 +461,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 		// Both built-in templates load the same frame; every other id starts a download instead.
 		if(id == R.drawable.ic_template_1 || id == R.drawable.ic_template_2){
 	        frameIndex = R.drawable.frame_1_coffee;
+	        hasCustomTextures = false;
 	        
 	        Bitmap bitmap = decodeResourceScaled(frameIndex, true);
 	        stickerView.setBitmap(bitmap);

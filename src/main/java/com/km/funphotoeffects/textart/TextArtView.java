@@ -235,6 +235,8 @@ public class TextArtView extends View implements TouchCallback {
             float newWidth = getWidth();
             imageBounds.top = (getHeight() - newHeight) / 2.0f;
             imageBounds.bottom = (getHeight() - newHeight) / 2.0f;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
             // Width-fit overflows the view height, so the image is fitted to the height and
             // centered horizontally instead. Example: 500x1000 bitmap in 600x800 view gives height
             // 1200, so width becomes 400 and left becomes 100.

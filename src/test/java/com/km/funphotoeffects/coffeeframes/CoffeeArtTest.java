@@ -103,6 +103,13 @@ public class CoffeeArtTest {
     }
 
     @Test
+    public void aWideCupAfterATallOneIsFittedToTheWidth() throws Exception {
+        start();
+        Bitmap shown = Launch.drawTallThenWide(view, view::setBitmap);
+        assertEquals(Color.RED, shown.getPixel(2, shown.getHeight() / 2));
+    }
+
+    @Test
     public void darkBecomesCoffeeAndLightBecomesFoam() {
         int[] in = {Color.BLACK, Color.rgb(90, 60, 50), Color.GRAY, Color.rgb(200, 200, 200), Color.WHITE};
         int[] out = new int[2 + 2 * in.length];

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The magazine screen opened on a 480x640 photo, as the home screen's gallery pick opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,21 @@ public class FunPhotoScreenMagazineTest {
 		strip = activity.findViewById(R.id.texture_layout);
 		area = view.getLeftRect();
 		Launch.settleUntil(() -> sticker() != null && blurFile().exists() && Launch.draw(view).getPixel(0, 0) != 0);
+	}
+
+	@Test
+	public void aPhotoThatFailsToLoadClosesTheWaitDialog() throws Exception {
+		File notAPicture = new File(photo.getParent(), "notes.jpg");
+		Files.write(notAPicture.toPath(), "no picture".getBytes());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunPhotoScreenMagazine.class)
+				.putExtra("original_image_path", notAPicture.getPath());
+		FunPhotoScreenMagazine screen = Robolectric.buildActivity(FunPhotoScreenMagazine.class, intent).setup().get();
+		Launch.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the same picture picked from the gallery
+		screen.onActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("original_image_path", notAPicture.getPath()));
+		Launch.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private StickerItem sticker() {

@@ -81,6 +81,12 @@ public class PIPBlurTest {
     }
 
     @Test
+    public void aWideFrameAfterATallOneIsFittedToTheWidth() {
+        Bitmap shown = Launch.drawTallThenWide(view, view::setBitmap);
+        assertEquals(Color.RED, shown.getPixel(2, shown.getHeight() / 2));
+    }
+
+    @Test
     public void saveWritesWhatTheViewShows() {
         activity.findViewById(R.id.image_view_save).performClick();
         Launch.settle();
