@@ -67,8 +67,8 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
             // RGB_565 has no alpha channel and uses half the memory of ARGB_8888.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             if (scale) {
-                // When scale is true the decoder scales to screen density; a fruit chosen from the
-                // list loads at its raw size.
+                // When scale is true the decoder scales to screen density; fruits load at their
+                // raw size, which the face points are given in.
                 options.inScaled = true;
             } else {
                 options.inScaled = false;
@@ -118,7 +118,7 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
         stickerView.setOnButtonClickListener(this);
         // The first fruit is selected and shown before any list tap.
         selectedFruit = fruitIds[0];
-        Bitmap all_fruits = loadFruitBitmap(selectedFruit, true);
+        Bitmap all_fruits = loadFruitBitmap(selectedFruit, false);
         Bitmap bgBitmap = loadFruitBitmap(R.drawable.fruit_bg, true);
         stickerView.setBorderBg(bgBitmap);
         stickerView.setFaceBitmap(all_fruits);

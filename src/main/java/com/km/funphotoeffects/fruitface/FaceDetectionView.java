@@ -171,11 +171,12 @@ public class FaceDetectionView extends View implements TouchCallback{
 			// mapping depends on this.
 			imageBounds.top=(getHeight()-newHeight)/2;
 			imageBounds.bottom=(getHeight()-newHeight)/2;
+			imageBounds.left=0;
+			imageBounds.right=0;
 			
 				
-			// The fit switches to height when the width-fitted image would overflow. The
-			// horizontal margins are only set on this path, so they keep their previous values
-			// otherwise.
+			// The fit switches to height when the width-fitted image would overflow, and only
+			// then are the horizontal margins other than 0.
 			if(newHeight>getHeight()*1){
 				newHeight=getHeight();
 				newWidth=newHeight*1.0f*aspectRatio;
@@ -238,9 +239,11 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 			int edge = 1;
 
-			// This throws if drawRects has not been set yet, for example while detection is still
-			// running. The last box hit wins only when containment is found; otherwise edge keeps
-			// the result from the final box.
+			// Before drawRects is set, for example while detection is still running, a touch
+			// picks nothing. The last box hit wins only when containment is found; otherwise edge
+			// keeps the result from the final box.
+			if (drawRects == null)
+				break;
 			for (RectF rect : drawRects) {
 				edge = hitTest(event.getX(), event.getY(), rect);
 				if (edge != 1) {

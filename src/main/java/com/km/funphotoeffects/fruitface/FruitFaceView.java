@@ -174,6 +174,8 @@ public class FruitFaceView extends View implements TouchCallback {
 			float newWidth = displaySize.x;
 			faceRect.top = (displaySize.y - newHeight) / 2;
 			faceRect.bottom = (displaySize.y - newHeight) / 2;
+			faceRect.left = 0;
+			faceRect.right = 0;
 			if (newHeight > displaySize.y * 1.0f) {
 				newHeight = displaySize.y;
 				newWidth = displaySize.y * 1.0f * aspRatioBg;
@@ -352,7 +354,7 @@ public class FruitFaceView extends View implements TouchCallback {
 			canvas.drawBitmap(borderBitmap, null, rect, null);
 		}
 		// faceRect is recomputed on every draw, so it always follows the current view size; left
-		// and right keep their old values unless the height limit applies.
+		// and right are 0 unless the height limit applies.
 		if (null != faceBitmap) {
 			float aspRatioBg = faceBitmap.getWidth() * 1.0f
 					/ faceBitmap.getHeight() * 1.0f;
@@ -360,6 +362,8 @@ public class FruitFaceView extends View implements TouchCallback {
 			float newWidth = getWidth();
 			faceRect.top = (getHeight() - newHeight) / 2;
 			faceRect.bottom = (getHeight() - newHeight) / 2;
+			faceRect.left = 0;
+			faceRect.right = 0;
 			if (newHeight > getHeight() * 1.0f) {
 				newHeight = getHeight();
 				newWidth = getHeight() * 1.0f * aspRatioBg;

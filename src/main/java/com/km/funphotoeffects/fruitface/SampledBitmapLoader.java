@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -75,21 +75,21 @@ public class SampledBitmapLoader {
 			int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try {
+		try (FileInputStream in = new FileInputStream(bitmapFile)) {
 			// A missing file leaves outWidth and outHeight at their defaults, so the sample size
-			// stays 1 and the second decode returns null. Neither stream is closed.
-			BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null,
+			// stays 1 and the second decode returns null.
+			BitmapFactory.decodeStream(in, null,
 					options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
 		options.inTempStorage = new byte[16 * 1024];
 
 		options.inJustDecodeBounds = false;
-		try {
-			return BitmapFactory.decodeStream(new FileInputStream(bitmapFile),
+		try (FileInputStream in = new FileInputStream(bitmapFile)) {
+			return BitmapFactory.decodeStream(in,
 					null, options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return null;
 	}

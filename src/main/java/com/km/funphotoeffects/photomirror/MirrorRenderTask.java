@@ -74,7 +74,7 @@ public class MirrorRenderTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return renderBitmap((String[]) params);
+        return renderBitmap();
     }
 
     @Override

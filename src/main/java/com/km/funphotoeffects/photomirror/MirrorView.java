@@ -677,6 +677,8 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
             contentBounds.top = (this.getHeight() - w) / 2f;
             contentBounds.bottom = (this.getHeight() - w) / 2f;
+            contentBounds.left = 0;
+            contentBounds.right = 0;
 
             // If the width-fitted height would overflow the view, fit to the height instead and
             // center horizontally. For a 1080x1920 view and a 500x1000 bitmap, w becomes 1920, h

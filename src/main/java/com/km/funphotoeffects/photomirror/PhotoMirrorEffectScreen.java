@@ -508,7 +508,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 					}
 				}, PhotoMirrorEffectScreen.this, paintSettings);
 		if (colorPicker.isShowing()) {
-			colorLayout.removeView(mirrorView);
+			colorLayout.removeView(colorPickerView);
 			colorPicker.hide();
 		} else {
 			colorPickerView = colorPicker.getView();
@@ -706,7 +706,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	public void onBackPressed() {
 		if (colorPicker != null && colorPicker.isShowing()) {
 			colorLayout.setClickable(false);
-			colorLayout.removeView(mirrorView);
+			colorLayout.removeView(colorPickerView);
 			colorPicker.hide();
 		} else if (colorPicker != null) {
 			colorPicker.resetFlags();

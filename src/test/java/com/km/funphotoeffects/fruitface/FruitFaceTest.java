@@ -77,6 +77,18 @@ public class FruitFaceTest {
     }
 
     @Test
+    public void aTouchWhileDetectionStillRunsPicksNothing() throws Exception {
+        Intent intent = new Intent().putExtra("inputpath", Launch.copyPhoto(null).getAbsolutePath()).putExtra("activity", true);
+        // created, its detection not yet answered
+        FaceDetectionActivity activity = Robolectric.buildActivity(FaceDetectionActivity.class, intent).create().get();
+        FaceDetectionView view = activity.findViewById(R.id.sticker);
+        touch(view, MotionEvent.ACTION_DOWN, 216, 288);
+        touch(view, MotionEvent.ACTION_UP, 216, 288);
+        Launch.settle();
+        assertEquals(3, view.getmListDrawRect().size());
+    }
+
+    @Test
     public void doneCutsAFadedOvalFaceAndOpensTheFruitOrTheSunMoonScreen() throws Exception {
         for (boolean fruit : new boolean[] { true, false }) {
             FaceDetectionActivity activity = detect(fruit);
@@ -179,6 +191,17 @@ public class FruitFaceTest {
         Bitmap saved = done(screen, area);
         assertEquals(480, saved.getWidth());
         assertEquals(480, saved.getHeight());
+    }
+
+    @Test
+    public void aWidePictureAfterATallOneIsFittedToTheWidthOnEachFaceScreen() throws Exception {
+        FaceDetectionView detection = detect(true).findViewById(R.id.sticker);
+        FruitFaceView fruit = Robolectric.buildActivity(AddFruitFaceScreen.class, faceIntent()).setup().get().findViewById(R.id.sticker);
+        StickerViewMoon moon = Robolectric.buildActivity(StickerActivityMoon.class, faceIntent()).setup().get().findViewById(R.id.sticker);
+        for (Bitmap shown : new Bitmap[] { Launch.drawTallThenWide(detection, detection::loadBitmap),
+                Launch.drawTallThenWide(fruit, fruit::setFaceBitmap), Launch.drawTallThenWide(moon, moon::setBaseBitmap) }) {
+            assertEquals(Color.RED, shown.getPixel(2, shown.getHeight() / 2));
+        }
     }
 
     /** Answers a picked image's Uri with its file path, as the media store does. */

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +65,18 @@ public class PhotoMirrorEffectScreenTest {
         source = view.getBitmap();
         cx = view.getWidth() / 2;
         top = view.getHeight() / 2 - source.getHeight() / 2;
+    }
+
+    @Test
+    public void renderTaskShowsTheMirroredSourceAndClosesItsDialog() {
+        MirrorBitmapHolder.sourceBitmap = source;
+        // as the screen starts it
+        new MirrorRenderTask(view, activity, DistortionType.LEFT, 204, SurfaceType.NORMAL).execute("");
+        Launch.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(MirrorBitmapHolder.resultBitmap, view.getBitmap());
+        assertNotEquals(source, view.getBitmap());
+        MirrorBitmapHolder.sourceBitmap = MirrorBitmapHolder.resultBitmap = null;
     }
 
     @After

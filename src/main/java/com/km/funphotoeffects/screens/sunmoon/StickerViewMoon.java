@@ -144,6 +144,8 @@ public class StickerViewMoon extends View implements TouchCallback {
 
         imageBounds.top = (screenSize.y - newH) / 2;
         imageBounds.bottom = (screenSize.y - newH) / 2;
+        imageBounds.left = 0;
+        imageBounds.right = 0;
 
         if (newH > (screenSize.y * 1.0f)) {
             neww = (float) (screenSize.y * 1.0f * w);
@@ -309,6 +311,8 @@ public class StickerViewMoon extends View implements TouchCallback {
 
             imageBounds.top = (getHeight() - newH) / 2;
             imageBounds.bottom = (getHeight() - newH) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
 
             if (newH > (getHeight() * 1.0f)) {
                 neww = (float) (getHeight() * 1.0f * w);
