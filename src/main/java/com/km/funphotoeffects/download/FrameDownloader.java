@@ -317,8 +317,6 @@ public class FrameDownloader {
                         fout.close();
                     }
                 }
-
-                zin.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 throw e;
