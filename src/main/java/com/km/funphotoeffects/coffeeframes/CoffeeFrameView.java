@@ -28,7 +28,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
     private Bitmap texture;
 
     private GestureHandler touchHandler = new GestureHandler(this);
-    private GestureHandler.FaceData touchState = new GestureHandler.FaceData();
+    private GestureHandler.TouchPoints touchState = new GestureHandler.TouchPoints();
     private boolean debugDraw = true;
     private int touchFlags = 1;
     private Paint paint = new Paint();
@@ -98,7 +98,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
     }
 
     @Override
-    public Object findItemAt(GestureHandler.FaceData touchState) {
+    public Object findItemAt(GestureHandler.TouchPoints touchState) {
         float x = touchState.getX();
         float y = touchState.getY();
         // Pass 1. Look for the top-est selected one
@@ -165,7 +165,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
 
     /******************   TouchCallback   *******************/
     @Override
-    public void selectItem(Object item, GestureHandler.FaceData touchState) {
+    public void selectItem(Object item, GestureHandler.TouchPoints touchState) {
         this.touchState.set(touchState);
         if (item != null) {
             images.remove(item);
@@ -175,7 +175,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
     }
 
     @Override
-    public void onTap(Object item, GestureHandler.FaceData touchState) {
+    public void onTap(Object item, GestureHandler.TouchPoints touchState) {
     }
 
     @Override
@@ -195,7 +195,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
     }
 
     @Override
-    public boolean applyItemAction(Object item, StickerItem.ItemAction callback, GestureHandler.FaceData touchState) {
+    public boolean applyItemAction(Object item, StickerItem.ItemAction callback, GestureHandler.TouchPoints touchState) {
         this.touchState.set(touchState);
         boolean ret = false;
         if (item instanceof FrameItem) {

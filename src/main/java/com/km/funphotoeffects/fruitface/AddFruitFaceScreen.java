@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.sticker.StickerItem;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.util.SaveImageTask;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onTap(Object sticker, FaceData faceData) {
+    public void onTap(Object sticker, TouchPoints touchPoints) {
 
     }
 

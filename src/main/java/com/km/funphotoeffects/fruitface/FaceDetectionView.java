@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.sticker.GestureHandler;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
 import com.km.funphotoeffects.sticker.LayerItem;
 import com.km.funphotoeffects.sticker.StickerItem;
@@ -50,7 +50,7 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 
 
-	private FaceData faceData = new FaceData();
+	private TouchPoints touchPoints = new TouchPoints();
 
 	private boolean showMarkers = true;
 
@@ -89,8 +89,8 @@ public class FaceDetectionView extends View implements TouchCallback{
 			return 1;
 	}
 
-	public Object getTouchedItem(FaceData faceData) {
-		return findItemAt(faceData);
+	public Object getTouchedItem(TouchPoints touchPoints) {
+		return findItemAt(touchPoints);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 
 		hasDragged=false;
-		gestureHandler.enabled=false;
+		gestureHandler.pinchEnabled=false;
 
 
 		path=new Path();
@@ -356,8 +356,8 @@ public class FaceDetectionView extends View implements TouchCallback{
 	}
 	@Override
 	public boolean applyItemAction(Object itemObj, ItemAction itemAction,
-			FaceData faceData) {
-		this.faceData.set(faceData);
+			TouchPoints touchPoints) {
+		this.touchPoints.set(touchPoints);
 		boolean applied;
 		if (itemObj instanceof StickerItem) {
 			StickerItem item = (StickerItem) itemObj;
@@ -370,9 +370,9 @@ public class FaceDetectionView extends View implements TouchCallback{
 			invalidate();
 		return applied;
 	}
-	public StickerItem findItemAt(FaceData faceData) {
-		float mx = faceData.getX();
-		float my = faceData.getY();
+	public StickerItem findItemAt(TouchPoints touchPoints) {
+		float mx = touchPoints.getX();
+		float my = touchPoints.getY();
 		// Walks from the topmost item down. A locked item under the point blocks the items beneath
 		// it.
 		for (int iItem = items.size();;) {
@@ -390,9 +390,9 @@ public class FaceDetectionView extends View implements TouchCallback{
 		return null;
 	}
 	@Override
-	public void selectItem(Object currentItemObj, FaceData faceData) {
+	public void selectItem(Object currentItemObj, TouchPoints touchPoints) {
 
-		this.faceData.set(faceData);
+		this.touchPoints.set(touchPoints);
 
 		invalidate();
 
@@ -404,7 +404,7 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 
 	@Override
-	public void onTap(Object currentItemObj, FaceData faceData) {
+	public void onTap(Object currentItemObj, TouchPoints touchPoints) {
 	}
 
 
@@ -426,17 +426,17 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 
 	private void drawFaceMarkers(Canvas canvas) {
-		if (faceData.isDown()) {
+		if (touchPoints.isDown()) {
 			markerPaint.setColor(0xFF00FF00);
 			markerPaint.setStrokeWidth(1);
 			markerPaint.setStyle(Paint.Style.STROKE);
 			markerPaint.setAntiAlias(true);
-			float xFaces[] = faceData.getXs();
-			float yFaces[] = faceData.getYs();
-			float eyeDistances[] = faceData.getPressures();
+			float xFaces[] = touchPoints.getXs();
+			float yFaces[] = touchPoints.getYs();
+			float eyeDistances[] = touchPoints.getPressures();
 			// At most two faces are drawn, and they are joined by a line only when there are
 			// exactly two.
-			int nDrawn = Math.min(faceData.getNumTouchPoints(), 2);
+			int nDrawn = Math.min(touchPoints.getNumTouchPoints(), 2);
 			for (int iFace = 0; iFace < nDrawn; iFace++) {
 				float rEyes = 20 * eyeDistances[iFace];
 				float size = rEyes * 2;

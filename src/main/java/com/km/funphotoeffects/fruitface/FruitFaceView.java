@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.sticker.GestureHandler;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
 import com.km.funphotoeffects.sticker.LayerItem;
 import com.km.funphotoeffects.sticker.StickerItem;
@@ -43,7 +43,7 @@ public class FruitFaceView extends View implements TouchCallback {
 																	// process
 																	// touch
 																	// events
-	private FaceData faceData = new FaceData();
+	private TouchPoints touchPoints = new TouchPoints();
 	// //////////////////////////////////////////////////////////////////////
 	// OPTIONS
 	private boolean drawFaces = true;
@@ -62,7 +62,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	}
 
 	public interface OnTapListener {
-		public void onTap(Object item, FaceData faceData);
+		public void onTap(Object item, TouchPoints touchPoints);
 	}
 
 	public void setOnTapListener(OnTapListener listener) {
@@ -74,16 +74,16 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * the first two points when two are down; at most two points are drawn.
 	 */
 	private void drawFaceOverlay(Canvas c) {
-		if (faceData.isDown()) {
+		if (touchPoints.isDown()) {
 			paint.setColor(Color.GREEN);
 			paint.setStrokeWidth(1);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setAntiAlias(true);
 
-			float fx[] = faceData.getXs();
-			float fy[] = faceData.getYs();
-			float fs[] = faceData.getPressures();
-			int count = Math.min(faceData.getNumTouchPoints(), 2);
+			float fx[] = touchPoints.getXs();
+			float fy[] = touchPoints.getYs();
+			float fs[] = touchPoints.getPressures();
+			int count = Math.min(touchPoints.getNumTouchPoints(), 2);
 			int i;
 			for (i = 0; i < count; i++) {
 				c.drawCircle(fx[i], fy[i], fs[i] * 20 * 2, paint);
@@ -123,15 +123,15 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * Hit test this location to see if an object was hit. Called by the touch
 	 * handler class
 	 * 
-	 * @param faceData
+	 * @param touchPoints
 	 *            - this contains the current view position and touch
 	 *            interaction data
 	 * @return - the object hit by the touch event (same type as the onGesture
 	 *         "s" parameter
 	 */
 	@Override
-	public Object findItemAt(GestureHandler.FaceData faceData) {
-		return findImageAt(faceData);
+	public Object findItemAt(GestureHandler.TouchPoints touchPoints) {
+		return findImageAt(touchPoints);
 	}
 
 	/**
@@ -203,8 +203,8 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * TouchHandler callback
 	 */
 	@Override
-	public void selectItem(Object doing, FaceData newFaceData) {
-		faceData.set(newFaceData);
+	public void selectItem(Object doing, TouchPoints newTouchPoints) {
+		touchPoints.set(newTouchPoints);
 		invalidate();
 	}
 
@@ -252,10 +252,10 @@ public class FruitFaceView extends View implements TouchCallback {
 	 */
 	@Override
 	public boolean applyItemAction(Object s, ItemAction action,
-			FaceData newFaceData) {
+			TouchPoints newTouchPoints) {
 		// The touch state is kept even when the transform reports no change; the view is redrawn
 		// only when it does change.
-		faceData.set(newFaceData);
+		touchPoints.set(newTouchPoints);
 		boolean result = false;
 		if (s instanceof StickerItem) {
 			StickerItem c = (StickerItem) s;
@@ -276,9 +276,9 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * Searches from the top of the stack down. A locked image that is hit still blocks the images
 	 * beneath it, and the result is null.
 	 */
-	public StickerItem findImageAt(FaceData faceData) {
-		float x = faceData.getX();
-		float y = faceData.getY();
+	public StickerItem findImageAt(TouchPoints touchPoints) {
+		float x = touchPoints.getX();
+		float y = touchPoints.getY();
 		for (int i = images.size() - 1; i >= 0; i--) {
 			StickerItem img = images.get(i);
 			if (img.containsPoint(x, y)) {
@@ -292,7 +292,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void onTap(Object doing, FaceData data) {
+	public void onTap(Object doing, TouchPoints data) {
 		// A tap listener must be set before any tap lands on an image, or this throws
 		// NullPointerException.
 		if (doing != null) {

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.sticker.GestureHandler;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
 import com.km.funphotoeffects.sticker.LayerItem;
 import com.km.funphotoeffects.sticker.StickerItem;
@@ -192,7 +192,7 @@ public class MagazineView extends View implements TouchCallback {
 	}
 
 	@Override
-	public Object findItemAt(FaceData touch) {
+	public Object findItemAt(TouchPoints touch) {
 		for (int i = photos.size() - 1; i >= 0; i--) {
 			if (photos.get(i).containsPoint(touch.getX(), touch.getY())) {
 				return photos.get(i);
@@ -210,7 +210,7 @@ public class MagazineView extends View implements TouchCallback {
 	}
 
 	@Override
-	public boolean applyItemAction(Object item, ItemAction action, FaceData touch) {
+	public boolean applyItemAction(Object item, ItemAction action, TouchPoints touch) {
 		boolean moved = ((LayerItem) item).setPosition(action);
 		if (moved) {
 			invalidate();
@@ -219,11 +219,11 @@ public class MagazineView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void selectItem(Object item, FaceData touch) {
+	public void selectItem(Object item, TouchPoints touch) {
 		invalidate();
 	}
 
 	@Override
-	public void onTap(Object item, FaceData touch) {
+	public void onTap(Object item, TouchPoints touch) {
 	}
 }

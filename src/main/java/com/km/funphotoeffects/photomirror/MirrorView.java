@@ -79,7 +79,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
     private Bitmap frameBitmap;
     private Bitmap textureBitmap;
     private ArrayList<Object> objects = new ArrayList<Object>();
-    private GestureHandler.FaceData touchTracker = new GestureHandler.FaceData();
+    private GestureHandler.TouchPoints touchTracker = new GestureHandler.TouchPoints();
     private GestureHandler gestureHandler = new GestureHandler(this);
     private boolean showTouchGuides = true;
     private Paint guidePaint = new Paint();
@@ -180,7 +180,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * layers are tried before any sticker.
      */
     @Override
-    public Object findItemAt(GestureHandler.FaceData touch)
+    public Object findItemAt(GestureHandler.TouchPoints touch)
     {
         float tx = touch.getX();
         float ty = touch.getY();
@@ -396,7 +396,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * Only stickers are transformed; for any other object it returns false and no redraw is made.
      */
     @Override
-    public boolean applyItemAction(Object obj, StickerItem.ItemAction action, GestureHandler.FaceData touch)
+    public boolean applyItemAction(Object obj, StickerItem.ItemAction action, GestureHandler.TouchPoints touch)
     {
         touchTracker.set(touch);
         boolean result = false;
@@ -418,7 +418,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * Moving the object to the end makes it draw last and be found first by findObjectAt.
      */
     @Override
-    public void selectItem(Object obj, GestureHandler.FaceData touch)
+    public void selectItem(Object obj, GestureHandler.TouchPoints touch)
     {
         touchTracker.set(touch);
         if (obj != null)
@@ -448,7 +448,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * Requires setOnTapListener to have been called first.
      */
     @Override
-    public void onTap(Object obj, GestureHandler.FaceData touch)
+    public void onTap(Object obj, GestureHandler.TouchPoints touch)
     {
         tapListener.onTap(obj, touch);
     }
@@ -1115,7 +1115,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
     public interface TapListener
     {
-        public void onTap(Object obj, GestureHandler.FaceData touch);
+        public void onTap(Object obj, GestureHandler.TouchPoints touch);
     }
 
     public interface ButtonClickListener

@@ -608,7 +608,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	 *            the current sticker view selected on tapping
 	 */
 	@Override
-	public void onTap(final Object object, GestureHandler.FaceData faceData) {
+	public void onTap(final Object object, GestureHandler.TouchPoints touchPoints) {
 		if (object != null) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -19,7 +19,7 @@ import android.view.View;
 import com.km.sticker.touch.StickerEditor;
 import com.km.funphotoeffects.sticker.StickerItem.ItemAction;
 import com.km.funphotoeffects.sticker.GestureHandler;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
 
 import java.util.ArrayList;
@@ -37,12 +37,12 @@ public class PIPBlurView extends View implements TouchCallback {
          * @param state, the GuideState that is used
          * @param tapType, the type of tap; this view always passes -1.
          */
-        public void onTap(Object touched, FaceData state, int tapType);
+        public void onTap(Object touched, TouchPoints state, int tapType);
     }
 
     private ArrayList<Object> objects = new ArrayList<Object>();
     private GestureHandler touchHandler = new GestureHandler(this);
-    private FaceData guideState = new FaceData();
+    private TouchPoints guideState = new TouchPoints();
     private boolean showGuides = true;
     private TapListener tapListener;
     // Flag 1 enables rotation, flag 2 selects separate x and y values instead of their average.
@@ -98,7 +98,7 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     @Override
-    public Object findItemAt(FaceData state) {
+    public Object findItemAt(TouchPoints state) {
         // Find the uppermost sticker that contains the touch point,
         // checking top-layer stickers first
         float x = state.getX();
@@ -160,7 +160,7 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     @Override
-    public void selectItem(Object object, FaceData state) {
+    public void selectItem(Object object, TouchPoints state) {
         // Keep the touch state for drawing the guides.
         guideState.set(state);
 
@@ -190,7 +190,7 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     @Override
-    public boolean applyItemAction(Object object, ItemAction info, FaceData state) {
+    public boolean applyItemAction(Object object, ItemAction info, TouchPoints state) {
         // Update guidelines
         guideState.set(state);
 
@@ -213,7 +213,7 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     @Override
-    public void onTap(Object touched, FaceData state) {
+    public void onTap(Object touched, TouchPoints state) {
         if (tapListener != null) {
             tapListener.onTap(touched, state, -1);
         }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.funphotoeffects.sticker.GestureHandler;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
 import com.km.funphotoeffects.sticker.LayerItem;
 import com.km.funphotoeffects.sticker.StickerItem;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class PuzzleView extends View implements TouchCallback {
 
 	public interface TapListener {
-		void onTap(Object item, FaceData transform);
+		void onTap(Object item, TouchPoints transform);
 	}
 
 	private ArrayList<Object> layers = new ArrayList<Object>();
@@ -42,7 +42,7 @@ public class PuzzleView extends View implements TouchCallback {
 	private boolean freeHandMode;
 
 	private GestureHandler touchHandler = new GestureHandler(this);
-	private FaceData transformHelper = new FaceData();
+	private TouchPoints transformHelper = new TouchPoints();
 
 	private Bitmap frameBitmap;
 
@@ -150,7 +150,7 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void selectItem(Object item, FaceData transformation) {
+	public void selectItem(Object item, TouchPoints transformation) {
 		transformHelper.set(transformation);
 		invalidate();
 	}
@@ -192,7 +192,7 @@ public class PuzzleView extends View implements TouchCallback {
 
 	@Override
 	public boolean applyItemAction(Object item, ItemAction action,
-			FaceData updatedValues) {
+			TouchPoints updatedValues) {
 		transformHelper.set(updatedValues);
 
 		boolean success = false;
@@ -382,7 +382,7 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void onTap(Object item, FaceData updatedValues) {
+	public void onTap(Object item, TouchPoints updatedValues) {
 		if (tapListener == null)
 			return;
 		tapListener.onTap(item, updatedValues);
@@ -445,7 +445,7 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	@Override
-	public Object findItemAt(FaceData result) {
+	public Object findItemAt(TouchPoints result) {
 		float x = result.getX(), y = result.getY();
 
 		// topmost item under the point wins

@@ -13,13 +13,13 @@ public class GestureHandler {
 	/**
 	 * false: one-finger moves only, a second pointer is ignored (no pinch scale or rotate).
 	 */
-	public boolean enabled = true;
+	public boolean pinchEnabled = true;
 
 	// a pointer that goes down and up within this distance (8 dp) taps
 	private static final float TAP_SLOP = 8 * Resources.getSystem().getDisplayMetrics().density;
 
 	private TouchCallback callback;
-	private FaceData touch = new FaceData();
+	private TouchPoints touch = new TouchPoints();
 	// the item's state when the pointers last changed, and the state asked for now
 	private StickerItem.ItemAction start = new StickerItem.ItemAction();
 	private StickerItem.ItemAction action = new StickerItem.ItemAction();
@@ -84,7 +84,7 @@ public class GestureHandler {
 	 */
 	private void begin() {
 		callback.getItemInfo(item, start);
-		pointers = enabled ? Math.min(touch.getNumTouchPoints(), 2) : 1;
+		pointers = pinchEnabled ? Math.min(touch.getNumTouchPoints(), 2) : 1;
 		from = span();
 	}
 
@@ -103,25 +103,25 @@ public class GestureHandler {
 
 	public interface TouchCallback {
 		/** The item under the first pointer, or null. */
-		Object findItemAt(FaceData touch);
+		Object findItemAt(TouchPoints touch);
 
 		/** Fills action.set(...) from the item. */
 		void getItemInfo(Object item, StickerItem.ItemAction action);
 
 		/** Applies the new state to the item; false when it was refused. */
-		boolean applyItemAction(Object item, StickerItem.ItemAction action, FaceData touch);
+		boolean applyItemAction(Object item, StickerItem.ItemAction action, TouchPoints touch);
 
 		/** On down with the item picked (or null), on up with null. */
-		void selectItem(Object item, FaceData touch);
+		void selectItem(Object item, TouchPoints touch);
 
 		/** Down and up on an item without moving past a small slop. */
-		void onTap(Object item, FaceData touch);
+		void onTap(Object item, TouchPoints touch);
 	}
 
 	/**
 	 * The pointers of the current event.
 	 */
-	public static class FaceData {
+	public static class TouchPoints {
 		private static final int MAX_POINTERS = 10;
 		private float[] xs = new float[MAX_POINTERS];
 		private float[] ys = new float[MAX_POINTERS];
@@ -147,7 +147,7 @@ public class GestureHandler {
 			}
 		}
 
-		public void set(FaceData other) {
+		public void set(TouchPoints other) {
 			System.arraycopy(other.xs, 0, xs, 0, MAX_POINTERS);
 			System.arraycopy(other.ys, 0, ys, 0, MAX_POINTERS);
 			System.arraycopy(other.pressures, 0, pressures, 0, MAX_POINTERS);

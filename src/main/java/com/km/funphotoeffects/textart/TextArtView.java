@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.funphotoeffects.sticker.GestureHandler;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
 import com.km.funphotoeffects.sticker.LayerItem;
 import com.km.funphotoeffects.sticker.StickerItem;
@@ -37,7 +37,7 @@ public class TextArtView extends View implements TouchCallback {
     private ArrayList<Object> images = new ArrayList();
     private OnActionListener actionListener;
     private GestureHandler touchHandler = new GestureHandler(this);
-    private FaceData touchState = new FaceData();
+    private TouchPoints touchState = new TouchPoints();
     private int touchX;
     private int touchY;
     private boolean showOverlay = true;
@@ -91,7 +91,7 @@ public class TextArtView extends View implements TouchCallback {
     }
 
     @Override
-    public Object findItemAt(FaceData touchState) {
+    public Object findItemAt(TouchPoints touchState) {
         float x = touchState.getX();
         float y = touchState.getY();
         int i;
@@ -127,7 +127,7 @@ public class TextArtView extends View implements TouchCallback {
      * testing.
      */
     @Override
-    public void selectItem(Object item, FaceData touchState) {
+    public void selectItem(Object item, TouchPoints touchState) {
         this.touchState.set(touchState);
         if(item != null){
             images.remove(item);
@@ -137,7 +137,7 @@ public class TextArtView extends View implements TouchCallback {
     }
 
     @Override
-    public void onTap(Object currentItem, FaceData touchState) {
+    public void onTap(Object currentItem, TouchPoints touchState) {
     }
 
     @Override
@@ -190,7 +190,7 @@ public class TextArtView extends View implements TouchCallback {
      * Only StickerItems are moved. For any other item this returns false and skips the redraw.
      */
     @Override
-    public boolean applyItemAction(Object item, ItemAction action, FaceData touchState) {
+    public boolean applyItemAction(Object item, ItemAction action, TouchPoints touchState) {
         // Stores the latest touch so the overlay shows the current pointers.
         this.touchState.set(touchState);
 

@@ -136,7 +136,7 @@ public class StickerTouchTest {
     @Test
     public void withGesturesDisabledTwoFingersOnlyDrag() {
         handler = new GestureHandler(view);
-        handler.enabled = false;
+        handler.pinchEnabled = false;
         touch(MotionEvent.ACTION_DOWN, 160, 180);
         touch(POINTER_2_DOWN, 160, 180, 200, 180);
         touch(MotionEvent.ACTION_MOVE, 140, 190, 240, 150);

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.ads.core.AdManager;
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.sticker.StickerItem;
 import com.km.funphotoeffects.fruitface.FaceRegions;
 import com.km.funphotoeffects.fruitface.SampledBitmapLoader;
@@ -290,7 +290,7 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onTap(Object pTarget, FaceData pTouchInfo) {
+    public void onTap(Object pTarget, TouchPoints pTouchInfo) {
     }
 
     private String inputPath;

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.km.funphotoeffects.R;
 import com.km.funphotoeffects.sticker.GestureHandler;
-import com.km.funphotoeffects.sticker.GestureHandler.FaceData;
+import com.km.funphotoeffects.sticker.GestureHandler.TouchPoints;
 import com.km.funphotoeffects.sticker.GestureHandler.TouchCallback;
 import com.km.funphotoeffects.sticker.LayerItem;
 import com.km.funphotoeffects.sticker.StickerItem;
@@ -43,7 +43,7 @@ public class StickerViewMoon extends View implements TouchCallback {
      * Info about the current touches, used to draw guides. Set by the touch
      * controller in response to touches.
      */
-    private FaceData touchInfo = new FaceData();
+    private TouchPoints touchInfo = new TouchPoints();
     private boolean drawGuides = true;
     private StickerViewMoon.OnTapListener onTapListener;
     private StickerViewMoon.OnButtonClickListener onButtonClickListener;
@@ -110,7 +110,7 @@ public class StickerViewMoon extends View implements TouchCallback {
     }
 
     @Override
-    public Object findItemAt(FaceData touchInfo) {
+    public Object findItemAt(TouchPoints touchInfo) {
         return findImageAt(touchInfo);
     }
 
@@ -164,7 +164,7 @@ public class StickerViewMoon extends View implements TouchCallback {
     }
 
     @Override
-    public void selectItem(Object target, FaceData touchInfo) {
+    public void selectItem(Object target, TouchPoints touchInfo) {
         this.touchInfo.set(touchInfo);
         invalidate(); // invalidate view to draw new guides
     }
@@ -206,7 +206,7 @@ public class StickerViewMoon extends View implements TouchCallback {
     }
 
     @Override
-    public boolean applyItemAction(Object target, ItemAction action, FaceData touchInfo) {
+    public boolean applyItemAction(Object target, ItemAction action, TouchPoints touchInfo) {
         this.touchInfo.set(touchInfo);
 
         boolean result = false;
@@ -226,7 +226,7 @@ public class StickerViewMoon extends View implements TouchCallback {
         return result;
     }
 
-    public StickerItem findImageAt(FaceData touchInfo) {
+    public StickerItem findImageAt(TouchPoints touchInfo) {
 
         final float x = touchInfo.getX();
         final float y = touchInfo.getY();
@@ -251,7 +251,7 @@ public class StickerViewMoon extends View implements TouchCallback {
      * image to the tap listener.
      */
     @Override
-    public void onTap(final Object pTarget, final FaceData pTouchInfo) {
+    public void onTap(final Object pTarget, final TouchPoints pTouchInfo) {
         if (pTarget != null) {
             onTapListener.onTap(pTarget, pTouchInfo);
         }
@@ -380,7 +380,7 @@ public class StickerViewMoon extends View implements TouchCallback {
          * @param pTarget    - target object of the tap
          * @param pTouchInfo - info about the touch
          */
-        void onTap(Object pTarget, FaceData pTouchInfo);
+        void onTap(Object pTarget, TouchPoints pTouchInfo);
 
     }
 
