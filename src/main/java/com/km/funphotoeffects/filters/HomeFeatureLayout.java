@@ -21,12 +21,12 @@ import java.util.ArrayList;
  */
 public class HomeFeatureLayout extends HorizontalScrollView {
 
-    public interface OnItemLockedListener {
+    public interface OnFilterSelectedListener {
         void onFilterSelected(int position);
     }
 
     private final LinearLayout strip;
-    private OnItemLockedListener listener;
+    private OnFilterSelectedListener listener;
 
     public HomeFeatureLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +34,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         addView(strip);
     }
 
-    public void setOnItemLockedListener(OnItemLockedListener listener) {
+    public void setOnFilterSelectedListener(OnFilterSelectedListener listener) {
         this.listener = listener;
     }
 

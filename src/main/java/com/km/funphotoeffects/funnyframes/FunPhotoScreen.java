@@ -37,7 +37,7 @@ import java.util.Arrays;
  * frames. A filter tile filters the photo, a frame thumbnail lays that frame over it, and Save
  * writes what is shown.
  */
-public class FunPhotoScreen extends Activity implements HomeFeatureLayout.OnItemLockedListener,
+public class FunPhotoScreen extends Activity implements HomeFeatureLayout.OnFilterSelectedListener,
 		EffectSelectListener {
 
 	private Bitmap photo;
@@ -70,7 +70,7 @@ public class FunPhotoScreen extends Activity implements HomeFeatureLayout.OnItem
 		fullFilter = new FilterBitmapLoader(this, 0, photo.getHeight(), photo.getWidth());
 		fullFilter.setSource(photo);
 		HomeFeatureLayout filterStrip = (HomeFeatureLayout) findViewById(R.id.filterStrip);
-		filterStrip.setOnItemLockedListener(this);
+		filterStrip.setOnFilterSelectedListener(this);
 		filterStrip.loadFilters(this, new FilterBitmapLoader(this, R.drawable.loader, 100, 100),
 				ThumbnailUtils.extractThumbnail(photo, 100, 100),
 				BitmapFactory.decodeResource(getResources(), R.drawable.loader),

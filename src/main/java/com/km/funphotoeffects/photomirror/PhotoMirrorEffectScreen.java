@@ -64,7 +64,7 @@ import java.util.HashMap;
  */
 @TargetApi(12)
 public class PhotoMirrorEffectScreen extends Activity implements BrushChangeListener,
-		OnMenuItemClickListener, HomeFeatureLayout.OnItemLockedListener,
+		OnMenuItemClickListener, HomeFeatureLayout.OnFilterSelectedListener,
 		MirrorView.TapListener {
 
 	/**
@@ -401,7 +401,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		filterPanel.setVisibility(View.VISIBLE);
 
 		featureLayout = (HomeFeatureLayout) findViewById(R.id.scrlView);
-		featureLayout.setOnItemLockedListener(this);
+		featureLayout.setOnFilterSelectedListener(this);
 
 		fullFilter = new FilterBitmapLoader(
 				getApplicationContext(),
