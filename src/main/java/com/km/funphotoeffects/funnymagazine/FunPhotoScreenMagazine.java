@@ -100,7 +100,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 	/**
 	 * Always builds a fresh StickerItem, so the else branch is never taken. The photo is centred
-	 * in the view's left rect.
+	 * in the view's hole rect.
 	 */
 	private void showBitmap(Bitmap bitmap) {
 		photoDrawable = null;
@@ -113,7 +113,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 		magazineView.photoLoaded = true;
 
 		magazineView.addPhoto(photoDrawable);
-		Rect selectedRect = magazineView.getLeftRect();
+		Rect selectedRect = magazineView.getHoleRect();
 		magazineView.positionPhoto(this, selectedRect.centerX() - bitmap.getWidth() / 2,
 				selectedRect.centerY() - bitmap.getHeight() / 2, null);
 	}
@@ -437,10 +437,10 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 			break;
 
 		case R.drawable.ic_frame_1_magazine_pre:
-			magazineView.setBackground(0);
+			magazineView.setBundledPage(0);
 			break;
 		case R.drawable.ic_frame_2_magazine_pre:
-			magazineView.setBackground(1);
+			magazineView.setBundledPage(1);
 			break;
 		case R.drawable.ic_frame_3_magazine_pre:
 		// These frames are not bundled, so choosing them starts a download instead of setting a
@@ -459,7 +459,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 	public void onFrameSelected(int selectedId) {
 		File texture = textureStore.getMagazineFrame(this, selectedId);
 		if (texture != null) {
-			magazineView.setFrame(texture, selectedId);
+			magazineView.setDownloadedPage(texture, selectedId);
 		}
 	}
 

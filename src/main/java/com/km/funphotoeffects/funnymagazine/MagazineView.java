@@ -42,20 +42,20 @@ public class MagazineView extends View implements TouchCallback {
 	// the page's photo area in page pixels; the page and that area in view pixels
 	private Rect pageHole;
 	private Rect pageRect;
-	private Rect leftRect;
+	private Rect holeRect;
 
 	public MagazineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setBackground(0);
+		setBundledPage(0);
 	}
 
 	/** Shows the bundled page 0 or 1. */
-	public void setBackground(int index) {
+	public void setBundledPage(int index) {
 		setPage(BitmapFactory.decodeResource(getResources(), PAGES[index]));
 	}
 
 	/** Shows a downloaded page. */
-	public void setFrame(File file, int index) {
+	public void setDownloadedPage(File file, int index) {
 		setPage(BitmapFactory.decodeFile(file.getPath()));
 	}
 
@@ -93,7 +93,7 @@ public class MagazineView extends View implements TouchCallback {
 		int h = Math.round(pageBitmap.getHeight() * scale);
 		pageRect = new Rect((getWidth() - w) / 2, (getHeight() - h) / 2,
 				(getWidth() + w) / 2, (getHeight() + h) / 2);
-		leftRect = new Rect(pageRect.left + Math.round(pageHole.left * scale),
+		holeRect = new Rect(pageRect.left + Math.round(pageHole.left * scale),
 				pageRect.top + Math.round(pageHole.top * scale),
 				pageRect.left + Math.round(pageHole.right * scale),
 				pageRect.top + Math.round(pageHole.bottom * scale));
@@ -106,8 +106,8 @@ public class MagazineView extends View implements TouchCallback {
 	}
 
 	/** The page's photo area in view pixels. */
-	public Rect getLeftRect() {
-		return leftRect;
+	public Rect getHoleRect() {
+		return holeRect;
 	}
 
 	public void addPhoto(StickerItem photo) {
@@ -141,11 +141,11 @@ public class MagazineView extends View implements TouchCallback {
 
 	/** Whether the photo's centre lies in the page's photo area. */
 	public boolean isPhotoInFrame() {
-		if (!photoLoaded || photos.isEmpty() || leftRect == null) {
+		if (!photoLoaded || photos.isEmpty() || holeRect == null) {
 			return false;
 		}
 		StickerItem photo = photos.get(photos.size() - 1);
-		return leftRect.contains((int) photo.getCenterX(), (int) photo.getCenterY());
+		return holeRect.contains((int) photo.getCenterX(), (int) photo.getCenterY());
 	}
 
 	/** The composed page, at its size in the view. */

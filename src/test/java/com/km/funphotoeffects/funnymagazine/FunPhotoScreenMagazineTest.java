@@ -55,7 +55,7 @@ public class FunPhotoScreenMagazineTest {
 		activity = Robolectric.buildActivity(FunPhotoScreenMagazine.class, intent).setup().get();
 		view = activity.findViewById(R.id.collageView);
 		strip = activity.findViewById(R.id.texture_layout);
-		area = view.getLeftRect();
+		area = view.getHoleRect();
 		Launch.settleUntil(() -> sticker() != null && blurFile().exists() && Launch.draw(view).getPixel(0, 0) != 0);
 	}
 
@@ -172,7 +172,7 @@ public class FunPhotoScreenMagazineTest {
 			Launch.settleUntil(() -> strip.getChildCount() == 3);
 			ImageView thumb = (ImageView) strip.getChildAt(0);
 			thumb.performClick();
-			Rect hole = view.getLeftRect();
+			Rect hole = view.getHoleRect();
 			assertEquals(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(1, 1),
 					Launch.draw(view).getPixel(hole.centerX(), hole.top - 5));
 			assertNotEquals(area, hole);
