@@ -24,7 +24,7 @@ import com.km.helpers.ImageUtils;
 import com.km.helpers.LayoutHelper;
 import com.km.helpers.PathStore;
 import com.km.funphotoeffects.R;
-import com.km.funphotoeffects.frames.EffectSelectListener;
+import com.km.funphotoeffects.frames.FrameSelectListener;
 import com.km.funphotoeffects.frames.FrameConfig;
 import com.km.funphotoeffects.util.StackBlur;
 import com.km.funphotoeffects.funnymagazine.TextureLayoutHelper;
@@ -33,7 +33,7 @@ import com.km.funphotoeffects.util.ImageLoader;
 import com.km.funphotoeffects.util.LoadingDialog;
 import com.km.funphotoeffects.util.SaveImageTask;
 
-public class PIPBlurActivity extends Activity implements View.OnClickListener, EffectSelectListener {
+public class PIPBlurActivity extends Activity implements View.OnClickListener, FrameSelectListener {
 
     private PIPBlurView blurView;
     private ProgressDialog savingDialog;
@@ -201,7 +201,7 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
 
     private void setupTextures() {
         TextureLayoutHelper.init(this, (LinearLayout) findViewById(R.id.texture_layout), this,
-                FrameConfig.TEXTURE_IDS, FrameConfig.FRAME_IDS);
+                FrameConfig.THUMBNAIL_IDS, FrameConfig.FRAME_IDS);
     }
 
     /**
@@ -212,7 +212,7 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
         blurView.removeAll();
         currentPosition = 0;
         // selectedIndex indexes FRAME_IDS here, while LoadFrameTask also uses it to index
-        // FRAME_DRAWABLES, so both arrays must be at least as long as the selectable range.
+        // MASK_IDS, so both arrays must be at least as long as the selectable range.
         Bitmap frameBitmap = loadResourceBitmap(FrameConfig.FRAME_IDS[selectedIndex], true);
         blurView.setBitmap(frameBitmap);
         blurView.clearObjects();
@@ -265,7 +265,7 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, E
             // The name is resolved back to an identifier so that ImageUtils.loadImage receives a
             // drawable id before the paths are laid out.
             String resName = getResources().getResourceName(
-                    FrameConfig.FRAME_DRAWABLES[selectedIndex]);
+                    FrameConfig.MASK_IDS[selectedIndex]);
             int framePathId = getResources().getIdentifier(resName, "drawable", getPackageName());
             ImageUtils.loadImage(PIPBlurActivity.this, framePathId);
             layoutHelper.layout(blurView.getWidth(), blurView.getHeight());
