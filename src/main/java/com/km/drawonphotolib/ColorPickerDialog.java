@@ -401,11 +401,11 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
         // The rows are bound after a brush exists. Each row reports taps back through
         // onBrushSelected on this instance.
         naturalLayout1 = (LinearLayout) dialogView.findViewById(R.id.linearLayout_natural1);
-        BrushEffectBinder.bindFirstRow(context, naturalLayout1, this, BrushEffectGroup.FIRST_ROW, context.getResources().getStringArray(R.array.brush_effect_name_1));
+        BrushEffectBinder.bind(context, naturalLayout1, this, BrushEffectGroup.FIRST_ROW, context.getResources().getStringArray(R.array.brush_effect_name_1));
         naturalLayout2 = (LinearLayout) dialogView.findViewById(R.id.linearLayout_natural2);
-        BrushEffectBinder.bindSecondRow(context, naturalLayout2, this, BrushEffectGroup.SECOND_ROW, context.getResources().getStringArray(R.array.brush_effect_name_2));
+        BrushEffectBinder.bind(context, naturalLayout2, this, BrushEffectGroup.SECOND_ROW, context.getResources().getStringArray(R.array.brush_effect_name_2));
         naturalLayout3 = (LinearLayout) dialogView.findViewById(R.id.linearLayout_natural3);
-        BrushEffectBinder.bindThirdRow(context, naturalLayout3, this, BrushEffectGroup.THIRD_ROW, context.getResources().getStringArray(R.array.brush_effect_name_3));
+        BrushEffectBinder.bind(context, naturalLayout3, this, BrushEffectGroup.THIRD_ROW, context.getResources().getStringArray(R.array.brush_effect_name_3));
 
 
     }

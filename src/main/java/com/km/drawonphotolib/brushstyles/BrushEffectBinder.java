@@ -13,19 +13,7 @@ import android.widget.TextView;
  * selected in every row and hands the brush's normal icon id to the listener.
  */
 public class BrushEffectBinder {
-    public static void bindFirstRow(Context context, LinearLayout row, BrushSelectionListener listener, int[][] group, String[] names) {
-        bind(context, row, listener, group, names);
-    }
-
-    public static void bindSecondRow(Context context, LinearLayout row, BrushSelectionListener listener, int[][] group, String[] names) {
-        bind(context, row, listener, group, names);
-    }
-
-    public static void bindThirdRow(Context context, LinearLayout row, BrushSelectionListener listener, int[][] group, String[] names) {
-        bind(context, row, listener, group, names);
-    }
-
-    private static void bind(final Context context, final LinearLayout row, final BrushSelectionListener listener, int[][] group, String[] names) {
+    public static void bind(final Context context, final LinearLayout row, final BrushSelectionListener listener, int[][] group, String[] names) {
         row.removeAllViews();
         for (int i = 0; i < group.length; i++) {
             final int[] icons = group[i];

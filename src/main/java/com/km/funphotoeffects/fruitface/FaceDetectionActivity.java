@@ -279,7 +279,7 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 			// The view keeps this same list object, so the user's drags change detectedRects in
 			// place. The done button relies on indices 0 and 1 being the eyes and 2 being the
 			// mouth.
-			faceView.setmListDrawRect(detectedRects);
+			faceView.setDrawRects(detectedRects);
 			faceView.invalidate();
 			
 		}
@@ -472,7 +472,7 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 		switch (v.getId()) {
 		case R.id.imageButtonDone:
 			
-			ArrayList<RectF> temp=faceView.getmListDrawRect();
+			ArrayList<RectF> temp=faceView.getDrawRects();
 			// These indices assume the list holds left eye, right eye and mouth. faceRegion runs
 			// from the left eye to the right eye, and mouthRegion runs from the bottom of the eye
 			// to the bottom of the mouth.

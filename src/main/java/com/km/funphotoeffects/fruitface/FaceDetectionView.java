@@ -451,12 +451,12 @@ public class FaceDetectionView extends View implements TouchCallback{
 		}
 	}
 
-	public void setmListDrawRect(ArrayList<RectF> drawRects2) {
+	public void setDrawRects(ArrayList<RectF> rects) {
 
-		drawRects=drawRects2;
+		drawRects=rects;
 	}
 
-	public ArrayList<RectF> getmListDrawRect(){
+	public ArrayList<RectF> getDrawRects(){
 		return drawRects;
 	}
 

@@ -67,13 +67,13 @@ public class FruitFaceTest {
         // eyes 20% of the width apart at 30% of the height, mouth that far below, each box that wide
         List<RectF> expected = new ArrayList<>(Arrays.asList(new RectF(162, 234, 270, 342),
                 new RectF(270, 234, 378, 342), new RectF(216, 342, 324, 450)));
-        assertEquals(expected, view.getmListDrawRect());
+        assertEquals(expected, view.getDrawRects());
 
         touch(view, MotionEvent.ACTION_DOWN, 216, 288);
         touch(view, MotionEvent.ACTION_MOVE, 236, 298);
         touch(view, MotionEvent.ACTION_UP, 236, 298);
         expected.get(0).offset(20, 10);
-        assertEquals(expected, view.getmListDrawRect());
+        assertEquals(expected, view.getDrawRects());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class FruitFaceTest {
         touch(view, MotionEvent.ACTION_DOWN, 216, 288);
         touch(view, MotionEvent.ACTION_UP, 216, 288);
         Launch.settle();
-        assertEquals(3, view.getmListDrawRect().size());
+        assertEquals(3, view.getDrawRects().size());
     }
 
     @Test
