@@ -76,8 +76,8 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
     private int canvasWidth, canvasHeight;
     final View hueView;
     final ColorPickerSquare satBriView;
-    final ImageView cursor;
-    final ImageView targetView;
+    final ImageView hueCursor;
+    final ImageView satBriCursor;
     final View oldColorView;
     final View newColorView;
     final ViewGroup container;
@@ -113,8 +113,7 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
         Color.colorToHSV(color, hsv);
         this.alpha = Color.alpha(color);
         PreferenceManager.getDefaultSharedPreferences(context);
-        int layoutId = R.layout.draw_on_photo_lib_ambilwarna_dialog;
-        dialogView = LayoutInflater.from(context).inflate(layoutId, null);
+        dialogView = LayoutInflater.from(context).inflate(R.layout.draw_on_photo_lib_ambilwarna_dialog, null);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         contentView = (LinearLayout) dialogView.findViewById(R.id.ambilwarna_dialogView);
@@ -136,7 +135,7 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
                 .findViewById(R.id.seekbar_size);
         // Progress values 0..30 are used directly as the brush size.
         sizeSeekBar.setMax(30);
-        Log.e("Progress Value(Constructor)", brushSize + "" + "");
+        Log.e("Progress Value(Constructor)", brushSize + "");
         sizeSeekBar
                 .setOnSeekBarChangeListener(this);
 
@@ -152,10 +151,10 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
 
         hueView = dialogView.findViewById(R.id.ambilwarna_viewHue);
         satBriView = (ColorPickerSquare) dialogView.findViewById(R.id.ambilwarna_viewSatBri);
-        cursor = (ImageView) dialogView.findViewById(R.id.ambilwarna_cursor);
+        hueCursor = (ImageView) dialogView.findViewById(R.id.ambilwarna_cursor);
         oldColorView = dialogView.findViewById(R.id.ambilwarna_oldColor);
         newColorView = dialogView.findViewById(R.id.ambilwarna_newColor);
-        targetView = (ImageView) dialogView.findViewById(R.id.ambilwarna_target);
+        satBriCursor = (ImageView) dialogView.findViewById(R.id.ambilwarna_target);
         container = (ViewGroup) dialogView.findViewById(R.id.ambilwarna_viewContainer);
         overlayView = dialogView.findViewById(R.id.ambilwarna_overlay);
         alphaCursor = (ImageView) dialogView.findViewById(R.id.ambilwarna_alphaCursor);
@@ -253,11 +252,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
 
                         // update view
                         updateAlphaCursor();
-                        int col = getColor();
-                        int c = a;
                         // The strip's alpha goes in the top byte and the RGB comes from the
                         // current HSV.
-                        int argb = c << 24 | (col & 0x00ffffff);
+                        int argb = a << 24 | (getColor() & 0x00ffffff);
 
                         newColorView.setBackgroundColor(argb);
                         updateColor();
@@ -378,7 +375,7 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
 
         // This drawable id matches the crayon branch of onBrushSelected, so later rebuilds keep
         // the crayon.
-        brushId = R.drawable.draw_on_photo_lib_btn_brush_11_normal;
+        brushId = BrushStyleIds.CRAYON;
         brush = new CrayonBrush();
         brush.setColor(getColor());
         brush.setStrokeWidth((float) brushSize);
@@ -453,13 +450,13 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
         // Rebuilding the brush here keeps the preview in step with any color or alpha change.
         onBrushSelected(brushId);
 
-        int c = Color.HSVToColor(hsv);
+        int opaqueColor = Color.HSVToColor(hsv);
 
         // The gradient runs from the opaque hue color to transparent. hsv carries no alpha, so the
         // stored alpha does not affect the overlay.
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{c, 0x00000000});
+                new int[]{opaqueColor, Color.TRANSPARENT});
         overlayView.setBackgroundDrawable(gd);
 
 
@@ -513,12 +510,12 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
         if (y == hueView.getMeasuredHeight()) {
             y = 0.f;
         }
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cursor.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) hueCursor.getLayoutParams();
         // Margins are relative to the container's content area, so its padding is subtracted. Half
         // the cursor size is subtracted so the cursor is centered on the bar's edge and value.
-        lp.leftMargin = (int) (hueView.getLeft() - Math.floor(cursor.getMeasuredWidth() / 2) - container.getPaddingLeft());
-        lp.topMargin = (int) (hueView.getTop() + y - Math.floor(cursor.getMeasuredHeight() / 2) - container.getPaddingTop());
-        cursor.setLayoutParams(lp);
+        lp.leftMargin = (int) (hueView.getLeft() - Math.floor(hueCursor.getMeasuredWidth() / 2) - container.getPaddingLeft());
+        lp.topMargin = (int) (hueView.getTop() + y - Math.floor(hueCursor.getMeasuredHeight() / 2) - container.getPaddingTop());
+        hueCursor.setLayoutParams(lp);
     }
 
     @Override
@@ -751,10 +748,10 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
         // color.
         float x = getSaturation() * satBriView.getMeasuredWidth();
         float y = (1 - getBrightness()) * satBriView.getMeasuredHeight();
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) targetView.getLayoutParams();
-        lp.leftMargin = (int) (satBriView.getLeft() + x - Math.floor(targetView.getMeasuredWidth() / 2) - container.getPaddingLeft());
-        lp.topMargin = (int) (satBriView.getTop() + y - Math.floor(targetView.getMeasuredHeight() / 2) - container.getPaddingTop());
-        targetView.setLayoutParams(lp);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) satBriCursor.getLayoutParams();
+        lp.leftMargin = (int) (satBriView.getLeft() + x - Math.floor(satBriCursor.getMeasuredWidth() / 2) - container.getPaddingLeft());
+        lp.topMargin = (int) (satBriView.getTop() + y - Math.floor(satBriCursor.getMeasuredHeight() / 2) - container.getPaddingTop());
+        satBriCursor.setLayoutParams(lp);
     }
 
     protected void updateAlphaCursor() {
@@ -1040,12 +1037,12 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
          *
          * @param color The selected color
          */
-        void onColorConfirmed(ColorPickerDialog v, int color);
+        void onColorConfirmed(ColorPickerDialog dialog, int color);
 
 
         /**
          * Called when the dialog has been cancelled.
          */
-        void onCancel(ColorPickerDialog v);
+        void onCancel(ColorPickerDialog dialog);
     }
 }
