@@ -105,7 +105,7 @@ public class TextArtLibActivity extends Activity {
     private String[] styleNames;
     private int[] styleIds;
 
-    private InputMethodManager Imm;
+    private InputMethodManager imm;
     private SeekBar curveSeek;
     private boolean hasExistingArt;
     private LinearLayout titleLayout;
@@ -183,19 +183,19 @@ public class TextArtLibActivity extends Activity {
      */
     private void saveBitmapToFile(Bitmap bmp) {
         FileOutputStream outStream;
-        String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
+        String storagePath = Environment.getExternalStorageDirectory().toString();
         // Art is written under a TextArt folder on external storage. The .nomedia file asks media
         // scanners to leave the folder out of galleries, and a failure to create it does not stop
         // the save.
-        File saveFilePath = new File(ExternalStorageDirectoryPath + "/TextArt/");
-        saveFilePath.mkdirs();
+        File folder = new File(storagePath + "/TextArt/");
+        folder.mkdirs();
         try {
-            new File(saveFilePath, ".nomedia").createNewFile();
+            new File(folder, ".nomedia").createNewFile();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
         // The name uses the current time in milliseconds, so separate saves get separate files.
-        File file = new File(saveFilePath, "MyArt_" + System.currentTimeMillis()+".png");
+        File file = new File(folder, "MyArt_" + System.currentTimeMillis()+".png");
         if (file.exists()) file.delete();
         try {
             outStream = new FileOutputStream(file);
@@ -413,24 +413,24 @@ public class TextArtLibActivity extends Activity {
      * Load Shader ids as byType 1 =candy 2 =hotmetal 3 =text
      */
     private void loadShaderIds(int imagesType) {
-        int ImagesArrayId;
+        int arrayId;
         switch (imagesType) {
             case 1:
-                ImagesArrayId = R.array.image_ids_candy;
+                arrayId = R.array.image_ids_candy;
                 break;
             case 2:
-                ImagesArrayId = R.array.image_ids_hot_metal;
+                arrayId = R.array.image_ids_hot_metal;
                 break;
             case 3:
-                ImagesArrayId = R.array.image_ids_text;
+                arrayId = R.array.image_ids_text;
                 break;
             default:
                 // An unknown type falls back to the candy set. 1 is candy, 2 is hot metal and 3 is
                 // text.
-                ImagesArrayId = R.array.image_ids_candy;
+                arrayId = R.array.image_ids_candy;
         }
         shaderIds = new ArrayList<Integer>();
-        TypedArray ta = getResources().obtainTypedArray(ImagesArrayId);
+        TypedArray ta = getResources().obtainTypedArray(arrayId);
 
         for (int i = 0; i < ta.length(); i++) {
             // An entry that is not a resource falls back to candy1.
@@ -458,11 +458,11 @@ public class TextArtLibActivity extends Activity {
         previewView.getPaint().setColor(color);
         previewView.setTextColor(color);
         // The shadow getters need API 16, so shadow values are only restored from that level up.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             applyShadow(lastSavedView.getShadowRadius(),
                     lastSavedView.getShadowDx(), lastSavedView.getShadowDy(),
-                    lastSavedView.getmShadowColor());
-            shadowColor = lastSavedView.getmShadowColor();
+                    lastSavedView.getPickedShadowColor());
+            shadowColor = lastSavedView.getPickedShadowColor();
             int radiusValue = (int) lastSavedView.getShadowRadius();
             radiusSeek.setProgress(radiusValue);
             int distanceX = (int) lastSavedView.getShadowDx();
@@ -483,7 +483,7 @@ public class TextArtLibActivity extends Activity {
         sizeSeek.setProgress(lastSavedView.getTextSizeSeekBarValue());
         // A zero angle leaves the curve slider at its default of 360, which is also 0 degrees.
         if (lastSavedView.getCurvingAngle() != 0) {
-            curveSeek.setProgress(lastSavedView.getCurveseekbarvalue());
+            curveSeek.setProgress(lastSavedView.getCurveSeekBarValue());
         }
     }
 
@@ -589,7 +589,7 @@ public class TextArtLibActivity extends Activity {
                     // example, progress 7 gives 7 * 1 + 0 = 7, and dividing by 10 gives 0.7.
                     letterSpacing = ((float) progress) * spacingStep
                             + zeroValue;
-                    letterSpacing = (float) letterSpacing / 10;
+                    letterSpacing = letterSpacing / 10;
                     setLetterSpacing(letterSpacing);
                 }
             });
@@ -770,7 +770,7 @@ public class TextArtLibActivity extends Activity {
                     shaderButton.setBackgroundResource(bottomIconBackground);
                 }
                 // hide character keyboard
-                Imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -811,7 +811,7 @@ public class TextArtLibActivity extends Activity {
                 }
 
                 // hide character keyboard
-                Imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -851,7 +851,7 @@ public class TextArtLibActivity extends Activity {
                 }
 
                 // hide character keyboard
-                Imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -892,7 +892,7 @@ public class TextArtLibActivity extends Activity {
                 }
 
                 // hide character keyboard
-                Imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -933,7 +933,7 @@ public class TextArtLibActivity extends Activity {
                 }
 
                 // hide character keyboard
-                Imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -944,7 +944,6 @@ public class TextArtLibActivity extends Activity {
      */
     private void loadFontList() {
         this.fontNames = new ArrayList<String>();
-        fontPaths = new HashMap<String, String>();
 
         this.fontPaths = FontStore.getFontMap();
 
@@ -1049,10 +1048,10 @@ public class TextArtLibActivity extends Activity {
 
         // The shader page is inflated only once. Later calls only re-attach the tab listeners.
         if (shaderPage == null) {
-            LayoutInflater ll;
-            ll = (LayoutInflater) getApplicationContext().getSystemService(
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) getApplicationContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            shaderPage = ll.inflate(R.layout.lib_page, null);
+            shaderPage = inflater.inflate(R.layout.lib_page, null);
             shaderGrid = (GridView) shaderPage.findViewById(R.id.gridShader);
             /**
              * candy tab is selected at the start of the activity
@@ -1061,10 +1060,10 @@ public class TextArtLibActivity extends Activity {
             loadShaderIds(1);
             setupShaderGrid();
             containerView = findViewById(R.id.container);
-            ViewGroup fl = (ViewGroup) containerView;
+            ViewGroup container = (ViewGroup) containerView;
             // Inserting at index 0 places the shader page below the other children of the
             // container.
-            fl.addView(shaderPage, 0, new ViewGroup.LayoutParams(
+            container.addView(shaderPage, 0, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
@@ -1174,9 +1173,9 @@ public class TextArtLibActivity extends Activity {
                         // small image fill text of any size without visible seams.
                         Bitmap shaderBitmap = BitmapFactory.decodeResource(
                                 getResources(), shaderIds.get(position));
-                        BitmapShader mShader = new BitmapShader(shaderBitmap,
+                        BitmapShader shader = new BitmapShader(shaderBitmap,
                                 Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-                        previewView.getPaint().setShader(mShader);
+                        previewView.getPaint().setShader(shader);
                         previewView.invalidate();
 
 
@@ -1309,10 +1308,10 @@ public class TextArtLibActivity extends Activity {
 
         // The picker starts from the last text colour saved in ColorPrefs, and OK stores the new
         // choice for next time.
-        int iniitialcolor = ColorPrefs.getTextColor(this);
+        int initialColor = ColorPrefs.getTextColor(this);
         final ColorPickerDialog cpd = new ColorPickerDialog(
                 this,
-                iniitialcolor);
+                initialColor);
         cpd.setTitle(getString(R.string.pick_a_color));
         cpd.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
@@ -1349,9 +1348,9 @@ public class TextArtLibActivity extends Activity {
     }
 
     public void showShadowColorPicker() {
-        int iniitialcolor = ColorPrefs.getShadowColor(context);
+        int initialColor = ColorPrefs.getShadowColor(context);
         final ColorPickerDialog cpd = new ColorPickerDialog(
-                this, iniitialcolor);
+                this, initialColor);
         cpd.setTitle(getString(R.string.pick_a_color));
         cpd.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
@@ -1374,10 +1373,10 @@ public class TextArtLibActivity extends Activity {
     }
 
     /**
-     * @param curveValueSeekBar for curve of text
+     * @param angle for curve of text
      */
-    public void setCurvingAngleValue(int curveValueSeekBar) {
-        previewView.setCurvingAngle(curveValueSeekBar);
+    public void setCurvingAngleValue(int angle) {
+        previewView.setCurvingAngle(angle);
         previewView.invalidate();
     }
 
@@ -1409,7 +1408,7 @@ public class TextArtLibActivity extends Activity {
         // RESULT_CANCELED with that flag.
         if (listItemSelected) {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("IS_LIST_ITEM_SELECTED", listItemSelected);
+            resultIntent.putExtra(IntentExtras.LIST_ITEM_SELECTED, listItemSelected);
             setResult(RESULT_CANCELED, resultIntent);
         }
         finish();
@@ -1462,7 +1461,7 @@ public class TextArtLibActivity extends Activity {
             listItemSelected = launchIntent.getBooleanExtra(IntentExtras.LIST_ITEM_SELECTED, false);
         }
 
-        this.Imm = (InputMethodManager) getBaseContext().getSystemService(
+        this.imm = (InputMethodManager) getBaseContext().getSystemService(
                 INPUT_METHOD_SERVICE);
         this.previewView = (TextArtLibTextArtView) findViewById(R.id.txtPreview);
         // When the text field is hidden, no watcher is attached. The preview is filled once from
@@ -1487,7 +1486,7 @@ public class TextArtLibActivity extends Activity {
         this.colorGrid = (GridView) findViewById(R.id.gridview_color);
         // A cache colour hint of 0 stops the grid from painting an opaque colour behind items
         // while it scrolls.
-        colorGrid.setCacheColorHint(0);
+        colorGrid.setCacheColorHint(Color.TRANSPARENT);
         this.fontTypeface = Typeface.createFromAsset(
                 getAssets(), "fonts/AlexBrush-Regular.ttf");
         this.previewView.setTypeface(this.fontTypeface);
@@ -1629,11 +1628,11 @@ public class TextArtLibActivity extends Activity {
 
             // The curve slider position is stored so the next restore can put curveSeek back. The
             // angle alone is also kept by the view.
-            previewView.setCurveseekbarvalue(curveProgress);
+            previewView.setCurveSeekBarValue(curveProgress);
             // The live preview view itself is kept statically. The next launch with EXISTING_ART
             // reads text, colour, shadow, spacing, size, curve and typeface from it.
             lastSavedView = previewView;
-            lastSavedView.setmShadowColor(shadowColor);
+            lastSavedView.setPickedShadowColor(shadowColor);
 
             setResult(RESULT_OK, resultIntent);
             finish();
@@ -1754,9 +1753,9 @@ public class TextArtLibActivity extends Activity {
         private Activity activity;
         private ArrayList<Integer> data;
 
-        public ShaderAdapter(Context c, ArrayList<Integer> filepaths) {
+        public ShaderAdapter(Context c, ArrayList<Integer> shaderIds) {
             activity = (Activity) c;
-            data = filepaths;
+            data = shaderIds;
 
         }
 
@@ -1883,14 +1882,14 @@ public class TextArtLibActivity extends Activity {
         FontViewHolder holder;
 
         public FontAdapter(Context context, int textViewResourceId,
-                           ArrayList<String> fillpath,
+                           ArrayList<String> fontNames,
                            boolean previewFonts,
                            HashMap<String, String> hashMapPath) {
-            super(context, textViewResourceId, fillpath);
+            super(context, textViewResourceId, fontNames);
             activity = (Activity) context;
             layoutInflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            data = fillpath;
+            data = fontNames;
             this.previewFonts = previewFonts;
         }
 
@@ -1946,12 +1945,11 @@ public class TextArtLibActivity extends Activity {
                     if (!(fontPath != null)) {
                         fontPath = fontPaths.get("2Dumb");
                     }
-                    String str = fontPath;
-                    final Typeface fontTypeface = FontStore.getTypeface(context, str);
+                    final Typeface typeface = FontStore.getTypeface(context, fontPath);
                     // If the typeface cannot be loaded, the preview keeps its current font, but
                     // the tapped row is still marked below.
-                    if (fontTypeface != null) {
-                        previewView.setTypeface(fontTypeface);
+                    if (typeface != null) {
+                        previewView.setTypeface(typeface);
                         previewView.setSelectedFontPosition(position);
                         if (lastSavedView != null) {
                             lastSavedView.setSelectedFontPosition(position);
@@ -1969,13 +1967,13 @@ public class TextArtLibActivity extends Activity {
                 }
             });
             if (previewFonts) {
-                String uri = fontPaths.get(name);
+                String path = fontPaths.get(name);
 
                 Typeface typeface = null;
                 // If an asset cannot be loaded, the row label falls back to the default typeface
                 // instead of failing the list.
                 try {
-                    typeface = Typeface.createFromAsset(getAssets(), uri);
+                    typeface = Typeface.createFromAsset(getAssets(), path);
                 } catch (RuntimeException re) {
                     typeface = null;
                 }
@@ -2002,6 +2000,5 @@ public class TextArtLibActivity extends Activity {
     private int curveAngle = 0;
     final int unitValue = 1;
     final int fullCircle = 360;
-    final int negativeCircle = -360;
 
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
  */
 public class TextArtLibTextArtView extends TextView {
     private int curvingAngle;
-    private int curveseekbarvalue;
+    private int curveSeekBarValue;
     private int textSizeSeekBarValue;
-    private int mShadowColor;
+    private int pickedShadowColor;
     private int selectedFontPosition;
     private int selectedStylePosition;
     private final Path arc = new Path();
@@ -76,12 +76,12 @@ public class TextArtLibTextArtView extends TextView {
         return curvingAngle;
     }
 
-    public void setCurveseekbarvalue(int value) {
-        curveseekbarvalue = value;
+    public void setCurveSeekBarValue(int value) {
+        curveSeekBarValue = value;
     }
 
-    public int getCurveseekbarvalue() {
-        return curveseekbarvalue;
+    public int getCurveSeekBarValue() {
+        return curveSeekBarValue;
     }
 
     public void setTextSizeSeekBarValue(int value) {
@@ -92,12 +92,12 @@ public class TextArtLibTextArtView extends TextView {
         return textSizeSeekBarValue;
     }
 
-    public void setmShadowColor(int color) {
-        mShadowColor = color;
+    public void setPickedShadowColor(int color) {
+        pickedShadowColor = color;
     }
 
-    public int getmShadowColor() {
-        return mShadowColor;
+    public int getPickedShadowColor() {
+        return pickedShadowColor;
     }
 
     public void setSelectedFontPosition(int position) {

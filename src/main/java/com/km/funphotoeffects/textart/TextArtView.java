@@ -48,7 +48,7 @@ public class TextArtView extends View implements TouchCallback {
     public TextArtView(Context context) {
         // Delegates through the attrs constructor, which also configures the layer.
         this(context, null);
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
         configureLayer();
 
     }
@@ -117,7 +117,7 @@ public class TextArtView extends View implements TouchCallback {
 
     @SuppressLint("NewApi")
     void configureLayer() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -261,7 +261,7 @@ public class TextArtView extends View implements TouchCallback {
         canvas.save();
         // Layers are clipped to the drawn image only once the image rect is wider than 10 px.
         // Otherwise they can draw over the whole view.
-        if(imageRect != null && (int)imageRect.width() > 10)
+        if(imageRect != null && imageRect.width() > 10)
             canvas.clipRect(imageRect);
         // Drawn in list order, so later entries paint over earlier ones. This matches the
         // reverse-order hit test in findItemAt.
