@@ -36,7 +36,7 @@ public class FourMirrorEffect implements MirrorEffect {
      * no surface.
      */
     @Override
-    public void setSurface(SurfaceType mSurface) {
+    public void setSurface(SurfaceType surface) {
     }
 
     @Override
@@ -45,7 +45,7 @@ public class FourMirrorEffect implements MirrorEffect {
     }
 
     @Override
-    public void setStrength(int mStrength) {
+    public void setStrength(int strength) {
 
     }
 

@@ -83,15 +83,15 @@ public class MirrorController {
                 // Strength and surface are taken from the outgoing effect before it is released; a
                 // four-mirror effect hands over 0 and null.
                 int strength = -1;
-                SurfaceType s = null;
+                SurfaceType surface = null;
                 if (effect != null) {
                     strength = effect.getStrength();
-                    s = effect.getSurface();
+                    surface = effect.getSurface();
                     effect.release();
                 }
                 if (context != null) {
                     if (sourceBitmap != null) {
-                        effect = new TwoMirrorEffect(context, sourceBitmap, width, height, twoSide, strength, s);
+                        effect = new TwoMirrorEffect(context, sourceBitmap, width, height, twoSide, strength, surface);
                     } else {
                         Toast.makeText(context, context.getString(R.string.text_no_bitmap_found), Toast.LENGTH_SHORT).show();
                     }

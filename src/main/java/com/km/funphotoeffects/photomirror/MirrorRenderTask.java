@@ -15,7 +15,7 @@ import com.km.funphotoeffects.util.LoadingDialog;
 public class MirrorRenderTask extends AsyncTask {
     private MirrorView mirrorView;
     private Context context;
-    private LoadingDialog progressDialog;
+    private LoadingDialog loadingDialog;
     private DistortionType style;
     Resources resources;
     private int strength;
@@ -60,7 +60,7 @@ public class MirrorRenderTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         // The context must be an Activity, or this cast throws.
-        progressDialog = new LoadingDialog((Activity) context);
+        loadingDialog = new LoadingDialog((Activity) context);
         super.onPreExecute();
     }
 
@@ -68,7 +68,7 @@ public class MirrorRenderTask extends AsyncTask {
 
         mirrorView.setSourceBitmap(MirrorBitmapHolder.resultBitmap);
         mirrorView.invalidate();
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         super.onPostExecute(result);
     }
 

@@ -68,10 +68,10 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
     public Path strokePath;
     public ArrayList<Brush> strokes;
     /**
-     * Bit 1 sets the no-scale-down flag and bit 2 picks vertical over horizontal mirroring in
-     * fillObjectParams; other bits are ignored there.
+     * Bit 1 sets updateAngle, so items may rotate, and bit 2 picks updateScaleXY (per-axis scale)
+     * over updateScale in getItemInfo; other bits are ignored there.
      */
-    public static int mirrorFlags = 1;
+    public static int gestureFlags = 1;
     Bitmap tempBitmap;
     private Bitmap sourceBitmap;
     private MirrorController mirror;
@@ -87,9 +87,9 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
     public RectF contentBounds = new RectF();
     private int drawColor = Color.WHITE;
     private int brushSize = 10;
-    private List<Brush> redoStack = new ArrayList<>();
+    private List<Brush> drawnStrokes = new ArrayList<>();
     private Brush currentBrush;
-    private ArrayList<Brush> undoStack;
+    private ArrayList<Brush> undoneStrokes;
     private int brushAlpha;
     private float brushSoftness;
     private int brushColorValue;
@@ -108,7 +108,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
 
     /**
-     * Circles are drawn for at most two pointers, with radius 40 times each reported radius, plus
+     * Circles are drawn for at most two pointers, with radius 40 times each pointer's pressure, plus
      * a line between them when there are two.
      */
     private void drawTouchGuides(Canvas canvas)
@@ -121,11 +121,11 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             guidePaint.setAntiAlias(true);
             float[] xs = touchTracker.getXs();
             float[] ys = touchTracker.getYs();
-            float[] ds = touchTracker.getPressures();
+            float[] pressures = touchTracker.getPressures();
             int count = Math.min(touchTracker.getNumTouchPoints(), 2);
             for (int i = 0; i < count; i++)
             {
-                canvas.drawCircle(xs[i], ys[i], 20 * ds[i] * 2, guidePaint);
+                canvas.drawCircle(xs[i], ys[i], 20 * pressures[i] * 2, guidePaint);
             }
 
             if (count == 2)
@@ -190,8 +190,8 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             Object obj = objects.get(i);
             if (obj instanceof LayerItem)
             {
-                LayerItem bitmap = (LayerItem) obj;
-                if (bitmap.containsPoint(tx, ty))
+                LayerItem layer = (LayerItem) obj;
+                if (layer.containsPoint(tx, ty))
                 {
                     return obj;
                 }
@@ -202,8 +202,8 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             Object obj = objects.get(i);
             if (obj instanceof StickerItem)
             {
-                StickerItem bitmap = (StickerItem) obj;
-                if (bitmap.containsPoint(tx, ty))
+                StickerItem sticker = (StickerItem) obj;
+                if (sticker.containsPoint(tx, ty))
                 {
                     return obj;
                 }
@@ -212,11 +212,11 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         return null;
     }
 
-    public void redo()
+    public void undo()
     {
-        if (redoStack.size() > 0)
+        if (drawnStrokes.size() > 0)
         {
-            undoStack.add(redoStack.remove(redoStack.size() - 1));
+            undoneStrokes.add(drawnStrokes.remove(drawnStrokes.size() - 1));
             invalidate();
         }
     }
@@ -224,7 +224,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
     public void setAspectRatio(int widthPixels, int heightPixels)
     {
         // Float division; a zero height gives an infinite ratio rather than an exception.
-        aspectRatio = (float) widthPixels / (float) heightPixels;
+        aspectRatio = (float) widthPixels / heightPixels;
     }
 
     /**
@@ -249,9 +249,9 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         strokePaint.setColor(drawColor);
         strokePath = new Path();
 
-        undoStack = new ArrayList<>();
+        undoneStrokes = new ArrayList<>();
         strokes = new ArrayList<>();
-        redoStack.clear();
+        drawnStrokes.clear();
 
 
         invalidate();
@@ -342,54 +342,54 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
     }
 
     /**
-     * Items of any other type leave the action unfilled. The mirror axis is the horizontal center
-     * of the item's bounds.
+     * Items of any other type leave the action unfilled. The scale passed is the mean of the
+     * item's scaleX and scaleY.
      */
     @Override
     public void getItemInfo(Object obj, StickerItem.ItemAction action)
     {
         float x = 0;
         float y = 0;
-        boolean horiz = false;
-        float mirrorX = 0;
-        boolean vert = false;
-        float minX = 0;
-        float maxX = 0;
-        boolean noScaleDown = false;
-        float rot = 0;
+        boolean updateScale = false;
+        float scale = 0;
+        boolean updateScaleXY = false;
+        float scaleX = 0;
+        float scaleY = 0;
+        boolean updateAngle = false;
+        float angle = 0;
 
         if (obj instanceof LayerItem)
         {
             LayerItem item = (LayerItem) obj;
             x = item.getCenterX();
             y = item.getCenterY();
-            horiz = (mirrorFlags & 2) == 0;
-            mirrorX = (item.getScaleX() + item.getScaleY()) / 2;
-            vert = (mirrorFlags & 2) != 0;
-            minX = item.getScaleX();
-            maxX = item.getScaleY();
-            noScaleDown = (mirrorFlags & 1) != 0;
-            rot = item.getAngle();
+            updateScale = (gestureFlags & 2) == 0;
+            scale = (item.getScaleX() + item.getScaleY()) / 2;
+            updateScaleXY = (gestureFlags & 2) != 0;
+            scaleX = item.getScaleX();
+            scaleY = item.getScaleY();
+            updateAngle = (gestureFlags & 1) != 0;
+            angle = item.getAngle();
         }
         else if (obj instanceof StickerItem)
         {
             StickerItem item = (StickerItem) obj;
             x = item.getCenterX();
             y = item.getCenterY();
-            horiz = (mirrorFlags & 2) == 0;
-            mirrorX = (item.getScaleX() + item.getScaleY()) / 2;
-            vert = (mirrorFlags & 2) != 0;
-            minX = item.getScaleX();
-            maxX = item.getScaleY();
-            noScaleDown = (mirrorFlags & 1) != 0;
-            rot = item.getAngle();
+            updateScale = (gestureFlags & 2) == 0;
+            scale = (item.getScaleX() + item.getScaleY()) / 2;
+            updateScaleXY = (gestureFlags & 2) != 0;
+            scaleX = item.getScaleX();
+            scaleY = item.getScaleY();
+            updateAngle = (gestureFlags & 1) != 0;
+            angle = item.getAngle();
         }
         else
         {
             return;
         }
 
-        action.set(x, y, horiz, mirrorX, vert, minX, maxX, noScaleDown, rot);
+        action.set(x, y, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
     }
 
     /**
@@ -415,7 +415,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
     }
 
     /**
-     * Moving the object to the end makes it draw last and be found first by findObjectAt.
+     * Moving the object to the end makes it draw last and be found first by findItemAt.
      */
     @Override
     public void selectItem(Object obj, GestureHandler.TouchPoints touch)
@@ -429,18 +429,18 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         invalidate();
     }
 
-    public void undo()
+    public void redo()
     {
-        if (undoStack.size() > 0)
+        if (undoneStrokes.size() > 0)
         {
-            redoStack.add(undoStack.remove(undoStack.size() - 1));
+            drawnStrokes.add(undoneStrokes.remove(undoneStrokes.size() - 1));
             invalidate();
         }
     }
 
-    public void removeObject(Object bitmap)
+    public void removeObject(Object obj)
     {
-        objects.remove(bitmap);
+        objects.remove(obj);
         invalidate();
     }
 
@@ -475,9 +475,9 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             mirror.setTwoMirrorSide(side);
 
         }else{
-            FourMirrorEffect.FourMirrorMode side=mirror.getFourMirrorMode();
+            FourMirrorEffect.FourMirrorMode mode=mirror.getFourMirrorMode();
             mirror=new MirrorController(getContext(),sourceBitmap, MirrorController.MirrorType.MIRROR_TYPE_FOUR,getWidth(),getHeight());
-            mirror.setFourMirrorMode(side);
+            mirror.setFourMirrorMode(mode);
         }
         invalidate();
     }
@@ -511,25 +511,10 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         return sourceBitmap;
     }
 
-    public void getSquareRect()
+    public void updateSquareRect()
     {
         if (sourceBitmap != null)
         {
-
-            TwoMirrorEffect.MirrorSide side;
-
-            if (mirror.getTwoMirrorSide() == TwoMirrorEffect.MirrorSide.LEFT_MIRROR)
-            {
-                side = TwoMirrorEffect.MirrorSide.LEFT_MIRROR;
-            }
-            else if (mirror.getTwoMirrorSide() == TwoMirrorEffect.MirrorSide.RIGHT_MIRROR)
-            {
-                side = TwoMirrorEffect.MirrorSide.RIGHT_MIRROR;
-            }
-            else
-            {
-                side = TwoMirrorEffect.MirrorSide.RIGHT_MIRROR;
-            }
 
             bitmapWidth = sourceBitmap.getWidth();
             bitmapHeight = sourceBitmap.getHeight();
@@ -639,7 +624,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             canvas.save();
             // squareRect is recomputed on every draw, so it follows size and aspect-ratio changes
             // without a separate hook.
-            getSquareRect();
+            updateSquareRect();
             canvas.clipRect(squareRect);
 
             mirror.draw(canvas);
@@ -667,29 +652,29 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         if (sourceBitmap != null)
         {
 
-            // Fits the source's proportions to the view width first; w is the fitted height and h
-            // the fitted width. For a 1080x1920 view and a 1000x500 bitmap, aspect is 2, w is 540,
-            // h is 1080 and top is (1920 - 540) / 2 = 690.
+            // Fits the source's proportions to the view width first. For a 1080x1920 view and a
+            // 1000x500 bitmap, aspect is 2, fittedHeight is 540, fittedWidth is 1080 and top is
+            // (1920 - 540) / 2 = 690.
             float aspect = (float) sourceBitmap.getWidth() * 1f / (float) sourceBitmap.getHeight() * 1f;
 
-            float w = ((float) this.getWidth() * 1f / (float) aspect) * 1f;
-            float h = (float) this.getWidth();
+            float fittedHeight = ((float) this.getWidth() * 1f / (float) aspect) * 1f;
+            float fittedWidth = (float) this.getWidth();
 
-            contentBounds.top = (this.getHeight() - w) / 2f;
-            contentBounds.bottom = (this.getHeight() - w) / 2f;
+            contentBounds.top = (this.getHeight() - fittedHeight) / 2f;
+            contentBounds.bottom = (this.getHeight() - fittedHeight) / 2f;
             contentBounds.left = 0;
             contentBounds.right = 0;
 
             // If the width-fitted height would overflow the view, fit to the height instead and
-            // center horizontally. For a 1080x1920 view and a 500x1000 bitmap, w becomes 1920, h
-            // becomes 960 and left is 60.
-            if (w > (float) this.getHeight() * 1f)
+            // center horizontally. For a 1080x1920 view and a 500x1000 bitmap, fittedHeight becomes
+            // 1920, fittedWidth becomes 960 and left is 60.
+            if (fittedHeight > (float) this.getHeight() * 1f)
             {
-                w = (float) this.getHeight();
-                h = (float) this.getHeight() * 1f * aspect;
+                fittedHeight = (float) this.getHeight();
+                fittedWidth = (float) this.getHeight() * 1f * aspect;
 
-                contentBounds.left = (this.getWidth() - h) / 2f;
-                contentBounds.right = (this.getWidth() - h) / 2f;
+                contentBounds.left = (this.getWidth() - fittedWidth) / 2f;
+                contentBounds.right = (this.getWidth() - fittedWidth) / 2f;
 
                 contentBounds.top = 0;
                 contentBounds.bottom = 0;
@@ -697,7 +682,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
             // The clip is built from left and top plus the fitted size, so only contentBounds.left
             // and top feed it.
-            clipRect = new Rect((int) (contentBounds.left), (int) contentBounds.top, (int) (h + contentBounds.left), (int) (w + contentBounds.top));
+            clipRect = new Rect((int) (contentBounds.left), (int) contentBounds.top, (int) (fittedWidth + contentBounds.left), (int) (fittedHeight + contentBounds.top));
 
 
             canvas.clipRect(clipRect);
@@ -713,9 +698,9 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
                     if (objects.get(i) instanceof StickerItem)
                     {
-                        StickerItem ms = (StickerItem) objects.get(i);
+                        StickerItem sticker = (StickerItem) objects.get(i);
 
-                        ms.draw(canvas);
+                        sticker.draw(canvas);
 
                     }
                 }
@@ -728,12 +713,12 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         }
 
 
-        // Every finished stroke is kept in redoStack and painted here. undo() moves the last
-        // undoStack entry onto this list; redo() moves the last entry back to undoStack, where it
-        // is no longer painted.
-        for (Brush points : redoStack)
+        // Every finished stroke is kept in drawnStrokes and painted here. redo() moves the last
+        // undoneStrokes entry onto this list; undo() moves the last entry back to undoneStrokes,
+        // where it is no longer painted.
+        for (Brush stroke : drawnStrokes)
         {
-            points.draw(canvas);
+            stroke.draw(canvas);
         }
 
 
@@ -801,7 +786,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                         currentBrush = new SoftBrush();
                         currentBrush.setColor(drawColor);
                         currentBrush.setAlpha(brushAlpha);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.setSoftness(brushSoftness);
                         currentBrush.onTouch(event);
                         break;
@@ -892,7 +877,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                         }
                         currentBrush.setColor(drawColor);
                         currentBrush.setAlpha(brushAlpha);
-                        currentBrush.setSize((float) brushSize);
+                        currentBrush.setSize(brushSize);
                         currentBrush.setColorValue(brushColorValue);
                         currentBrush.onTouch(event);
                         break;
@@ -906,7 +891,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                             currentBrush = new ImageBrush(context);
                             currentBrush.setColor(drawColor);
                             currentBrush.setAlpha(brushAlpha);
-                            currentBrush.setSize((float) brushSize);
+                            currentBrush.setSize(brushSize);
                             currentBrush.setColorValue(brushColorValue);
                             currentBrush.setStrokeCap(Paint.Cap.ROUND);
                             currentBrush.onTouch(event);
@@ -918,7 +903,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                     // their own.
                     currentBrush.setColor(drawColor);
                     currentBrush.setAlpha(brushAlpha);
-                    currentBrush.setSize((float) brushSize);
+                    currentBrush.setSize(brushSize);
                     currentBrush.onTouch(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -930,7 +915,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
                     {
                         // The stroke is stored before it gets the final UP event, and the same
                         // object is then painted from the list.
-                        redoStack.add(currentBrush);
+                        drawnStrokes.add(currentBrush);
                         currentBrush.onTouch(event);
                     }
 
@@ -999,7 +984,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
      * An existing controller keeps its bitmap and size and only switches type; a new one uses the
      * current view size.
      */
-    public void setFourMirrorType(FourMirrorEffect.FourMirrorMode mirrorMode)
+    public void setFourMirrorType(FourMirrorEffect.FourMirrorMode mode)
     {
 
         if (mirror == null)
@@ -1011,7 +996,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             mirror.setMirrorType(MirrorController.MirrorType.MIRROR_TYPE_FOUR);
         }
 
-        mirror.setFourMirrorMode(mirrorMode);
+        mirror.setFourMirrorMode(mode);
         invalidate();
 
 

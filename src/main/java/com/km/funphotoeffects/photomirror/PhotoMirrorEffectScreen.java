@@ -122,8 +122,8 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	private boolean showInitialMirror = true;
 	private ProgressDialog progressDialog;
 	private MirrorView mirrorView;
-	private int longerSide;
-	private int shorterSide;
+	private int displayWidth;
+	private int displayHeight;
 	private HomeFeatureLayout featureLayout;
 	private FilterBitmapLoader fullFilter;
 	private FilterBitmapLoader thumbFilter;
@@ -142,7 +142,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	 * @return the decoded bitmap
 	 */
 	private Bitmap decodeResourceBitmap(int resId, boolean scaleable) {
-		Bitmap Bimap = null;
+		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inDither = true;
@@ -152,12 +152,12 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 			} else {
 				opt.inScaled = false;
 			}
-			Bimap = BitmapFactory.decodeResource(PhotoMirrorEffectScreen.this
+			bitmap = BitmapFactory.decodeResource(PhotoMirrorEffectScreen.this
 					.getResources(), resId, opt);
 		} catch (Exception afe) {
 
 		}
-		return Bimap;
+		return bitmap;
 	}
 
 	/**
@@ -176,20 +176,19 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	private void updateScreenDimensions(Resources res) {
 		DisplayMetrics dm = res.getDisplayMetrics();
 
-		// In landscape longerSide takes the larger display side and shorterSide the smaller; in
-		// portrait the two swap, so longerSide always holds the current width and shorterSide the
-		// current height. On a 1080x1920 portrait screen, longerSide is 1080 and shorterSide is
-		// 1920.
+		// Landscape takes the larger display side as the width and portrait the smaller, so the
+		// two always hold the current width and height. On a 1080x1920 portrait screen,
+		// displayWidth is 1080 and displayHeight is 1920.
 		if (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			longerSide = Math.max(dm.widthPixels, dm.heightPixels);
+			displayWidth = Math.max(dm.widthPixels, dm.heightPixels);
 		} else {
-			longerSide = Math.min(dm.widthPixels, dm.heightPixels);
+			displayWidth = Math.min(dm.widthPixels, dm.heightPixels);
 		}
 
 		if (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			shorterSide = Math.min(dm.widthPixels, dm.heightPixels);
+			displayHeight = Math.min(dm.widthPixels, dm.heightPixels);
 		} else {
-			shorterSide = Math.max(dm.widthPixels, dm.heightPixels);
+			displayHeight = Math.max(dm.widthPixels, dm.heightPixels);
 		}
 	}
 
@@ -291,8 +290,8 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 					public void onGlobalLayout() {
 						mirrorView.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
-						int bestWidth = longerSide;
-						int bestHeight = shorterSide;
+						int bestWidth = displayWidth;
+						int bestHeight = displayHeight;
 						// Runs once after the first layout pass, when the view has real size; the
 						// bitmap is fitted to the current screen width and height computed by
 						// updateScreenDimensions. A null result closes the screen with a toast.
@@ -366,7 +365,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 
 	/**
 	 * Builds the sorted list of font names that have a non-empty path. Names from the resource
-	 * arrays overwrite entries of the same name from FontList, and the two arrays are paired by
+	 * arrays overwrite entries of the same name from FontStore, and the two arrays are paired by
 	 * index, so font_path must be at least as long as font_names.
 	 */
 	private void loadFontNames() {
@@ -523,12 +522,12 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	/**
 	 * <b>method:</b> Implemented to get the clicked item
 	 *
-	 * @param position
+	 * @param resId
 	 *            the drawable resource id of the item clicked
 	 */
 	@Override
-	public void onMenuItemClick(int position) {
-		selectedResId = position;
+	public void onMenuItemClick(int resId) {
+		selectedResId = resId;
 		if (ratioMode || frameMode) {
 			// Ratio ids map to width:height pairs; any other id leaves the current ratio
 			// unchanged.
@@ -581,10 +580,10 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 					.setDrawingObject(drawingObject);
 			// Its values are copied
 			// into paintSettings so the next color picker opens with them.
-			this.drawingObject = (Brush) drawingObject;
+			this.drawingObject = drawingObject;
 			brushColor = this.drawingObject.getColor();
 			brushAlpha = this.drawingObject.getAlpha();
-			brushSize = (int) this.drawingObject.getSize();
+			brushSize = this.drawingObject.getSize();
 			brushHardness = this.drawingObject.getHardness();
 			brushSpacing = this.drawingObject.getSpacing();
 
@@ -786,17 +785,15 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		}
 			break;
 
-		// The undo button calls redo and the redo button calls undo on the mirror view; the button
-		// ids and the calls are crossed as written.
 		case R.id.imageViewUndoClick:
 			mirrorView.setFreHandDrawMode(true);
-			mirrorView.redo();
+			mirrorView.undo();
 			seekBarLayout.setVisibility(View.INVISIBLE);
 			break;
 
 		case R.id.imageViewRedoClick:
 			mirrorView.setFreHandDrawMode(true);
-			mirrorView.undo();
+			mirrorView.redo();
 			seekBarLayout.setVisibility(View.INVISIBLE);
 			break;
 

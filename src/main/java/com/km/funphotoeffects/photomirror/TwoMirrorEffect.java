@@ -39,10 +39,10 @@ public class TwoMirrorEffect implements MirrorEffect {
      * The order is fixed: clip and destination rects depend on warpedBitmap, so createBitmaps must
      * run first.
      */
-    public TwoMirrorEffect(Context context, Bitmap sourceBitmap, int width, int height, MirrorSide side, int distort_strength, SurfaceType surface) {
+    public TwoMirrorEffect(Context context, Bitmap sourceBitmap, int width, int height, MirrorSide side, int strength, SurfaceType surface) {
         super();
         this.surface = surface;
-        this.strength = distort_strength;
+        this.strength = strength;
         this.context = context;
         this.side = side;
         this.sourceBitmap = sourceBitmap;
