@@ -99,9 +99,7 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.buttonDone) {
-            Bitmap finalBitmap = stickerView.getBitmap();
-            // The composed collage replaces the plain view bitmap before it is saved.
-            finalBitmap = renderCollage();
+            Bitmap finalBitmap = renderCollage();
             new SaveImageTask(this, finalBitmap).execute();
             if (AdManager.isAdAvailable(getApplication())) {
                 AdManager.showAd();
@@ -118,10 +116,10 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
         stickerView.setOnButtonClickListener(this);
         // The first fruit is selected and shown before any list tap.
         selectedFruit = fruitIds[0];
-        Bitmap all_fruits = loadFruitBitmap(selectedFruit, false);
+        Bitmap fruitBitmap = loadFruitBitmap(selectedFruit, false);
         Bitmap bgBitmap = loadFruitBitmap(R.drawable.fruit_bg, true);
         stickerView.setBorderBg(bgBitmap);
-        stickerView.setFaceBitmap(all_fruits);
+        stickerView.setFruitBitmap(fruitBitmap);
         stickerView.invalidate();
         categoryLayout = (RelativeLayout) findViewById(R.id.layoutCategory);
         categoryContainer = (LinearLayout) findViewById(R.id.containerCategory);
@@ -183,7 +181,7 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
                 (drawFaceHeightVal - faceHeight),
                 (drawFaceWidthVal + faceWidth),
                 (drawFaceHeightVal + faceHeight));
-        Bitmap b = new SampledBitmapLoader(this, screenSize.x, screenSize.y).loadBitmap(inputPath,
+        Bitmap facePhoto = new SampledBitmapLoader(this, screenSize.x, screenSize.y).loadBitmap(inputPath,
                 true);
         Rect face1 = null, face2 = null;
         if (faceRects != null) {
@@ -193,9 +191,9 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
 
         }
         Rect finalRect = toViewRect(screenSize, destRect);
-        Bitmap faceBitmap = stickerView.getBitmap();
+        Bitmap fruitBitmap = stickerView.getBitmap();
         // Sampled in bitmap coordinates, before destRect is mapped to the view.
-        int color = faceBitmap.getPixel((int) destRect.centerX(), (int) destRect.centerY());
+        int color = fruitBitmap.getPixel((int) destRect.centerX(), (int) destRect.centerY());
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
@@ -203,10 +201,10 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
         int sColor1 = Color.argb(alpha1, red, green, blue);
         int alpha2 = 127;
         int sColor2 = Color.argb(alpha2, red, green, blue);
-        // The face bitmap is drawn over itself, first at alpha 76 and then fully opaque.
-        Bitmap returnedBitmap = blendBitmaps(faceBitmap, faceBitmap, 76, 255);
-        stickerView.setFaceBitmap(returnedBitmap);
-        StickerItem firstSticker = new StickerItem(b, getResources());
+        // The fruit bitmap is drawn over itself, first at alpha 76 and then fully opaque.
+        Bitmap returnedBitmap = blendBitmaps(fruitBitmap, fruitBitmap, 76, 255);
+        stickerView.setFruitBitmap(returnedBitmap);
+        StickerItem firstSticker = new StickerItem(facePhoto, getResources());
         stickerView.addImage(firstSticker);
         // The sticker just added is the one fitted into finalRect.
         stickerView.applyToLastImage(getBaseContext(), finalRect);
@@ -228,8 +226,8 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
                 public void onClick(View v) {
                     int fruitResId = fruitIds[v.getId() - 1000];
                     selectedFruit = fruitResId;
-                    Bitmap all_fruits = loadFruitBitmap(fruitResId, false);
-                    stickerView.setFaceBitmap(all_fruits);
+                    Bitmap fruitBitmap = loadFruitBitmap(fruitResId, false);
+                    stickerView.setFruitBitmap(fruitBitmap);
                     stickerView.invalidate();
                     placeFruit(inputPath);
                 }
@@ -250,25 +248,21 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
         Canvas c = new Canvas(dstBmp);
         float screenWidth = screenSize.x;
         float screenHeight = screenSize.y;
-        // Width and height are swapped here, so scaleY uses the bitmap height against the vertical
-        // span and scaleX uses the width against the horizontal span.
-        float width = dstBmp.getHeight();
-        float height = dstBmp.getWidth();
+        float bitmapHeight = dstBmp.getHeight();
+        float bitmapWidth = dstBmp.getWidth();
 
         // The space the face takes on screen is the screen size less a faceRect inset on each
         // side.
-        int width_taken = (int) (screenHeight - (2 * stickerView.faceRect.top));
-        int height_taken = (int) (screenWidth - (2 * stickerView.faceRect.left));
+        int shownHeight = (int) (screenHeight - (2 * stickerView.faceRect.top));
+        int shownWidth = (int) (screenWidth - (2 * stickerView.faceRect.left));
         // Example: a 1000 px tall bitmap shown in 500 px gives scaleY 2.
-        float scaleY = (width * 1.0f) / width_taken * 1.0f;
-        float scaleX = (height * 1.0f) / height_taken * 1.0f;
-        Rect fullRect = new Rect(0, 0, dstBmp.getWidth(), dstBmp.getHeight());
+        float scaleY = (bitmapHeight * 1.0f) / shownHeight * 1.0f;
+        float scaleX = (bitmapWidth * 1.0f) / shownWidth * 1.0f;
         for (StickerItem item : imagesList) {
-            Float lystartDegval = 0.0f;
-            Paint ptemp = item.getPaint();
-            ptemp.setAlpha(item.getAlpha());
-            Bitmap b = item.getBitmap();
-            Float lyRotatedVal = item.getAngle();
+            Paint paint = item.getPaint();
+            paint.setAlpha(item.getAlpha());
+            Bitmap bitmap = item.getBitmap();
+            float angle = item.getAngle();
             float lyleftval, lyrightval, lytopval, lybottomval;
             lyleftval = item.getMinX();
             lyrightval = item.getMaxX();
@@ -292,9 +286,9 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
             float cy = (lyBottomMap + lyTopMap) / 2;
             c.translate(cx, cy);
             // The item angle is in radians; Canvas.rotate takes degrees, so 1.5708 turns into 90.
-            c.rotate(lyRotatedVal * 180 / 3.1415927f);
+            c.rotate(angle * 180 / (float) Math.PI);
             c.translate(-cx, -cy);
-            c.drawBitmap(b, null, mappedRect, ptemp);
+            c.drawBitmap(bitmap, null, mappedRect, paint);
             c.restore();
         }
 
@@ -321,16 +315,16 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
      */
     public Rect toViewRect(Point size, RectF rect) {
         Rect resultRect = new Rect();
-        Bitmap faceBitmap = stickerView.getBitmap();
+        Bitmap fruitBitmap = stickerView.getBitmap();
         float screenWidth = size.x;
         float screenHeight = size.y;
-        float width = faceBitmap.getHeight();
-        float height = faceBitmap.getWidth();
-        int width_taken = (int) (screenHeight - (2 * stickerView.faceRect.top));
-        int height_taken = (int) (screenWidth - (2 * stickerView.faceRect.left));
+        float bitmapHeight = fruitBitmap.getHeight();
+        float bitmapWidth = fruitBitmap.getWidth();
+        int shownHeight = (int) (screenHeight - (2 * stickerView.faceRect.top));
+        int shownWidth = (int) (screenWidth - (2 * stickerView.faceRect.left));
         // Example: 500 px taken on screen for a 1000 px bitmap gives a scale of 0.5.
-        float scaleY = (width_taken * 1.0f) / width * 1.0f;
-        float scaleX = (height_taken * 1.0f) / height * 1.0f;
+        float scaleY = (shownHeight * 1.0f) / bitmapHeight * 1.0f;
+        float scaleX = (shownWidth * 1.0f) / bitmapWidth * 1.0f;
         float leftval, rightval, topval, bottomval;
         leftval = rect.left;
         rightval = rect.right;

@@ -104,20 +104,16 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 			float imageScale = 1;
 			// With maxFaces set to 1, only the first face is ever looked at.
 			FaceDetector fd = new FaceDetector(imageWidth, imageHeight, 1);
-			FaceDetector.Face[] detect_faces = new FaceDetector.Face[1];
+			FaceDetector.Face[] faces = new FaceDetector.Face[1];
 			// The detector accepts only RGB_565 bitmaps, so the source is redrawn into one first.
 			// FaceDetector also expects an even width.
 			Bitmap displayImage=Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
 			Paint paint = new Paint();
-			Paint p = new Paint();
 			paint.setDither(true);
-			p.setColor(Color.RED);
-			p.setStyle(Paint.Style.STROKE);
-			p.setStrokeWidth(2);
 			Canvas canvas = new Canvas();
 			canvas.setBitmap(displayImage);
 			canvas.drawBitmap(greyscaleDetectImage, 0, 0, paint);
-			int faceDetected = fd.findFaces(displayImage, detect_faces);
+			int faceDetected = fd.findFaces(displayImage, faces);
 
 			float eyeDistance = 0;
 			PointF eyeMidpoint = new PointF();
@@ -125,7 +121,7 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 			Log.i("FaceDetector", "Number of faces found: " + faceDetected);
 			
 			if(faceDetected>0){
-				FaceDetector.Face face = detect_faces[0];
+				FaceDetector.Face face = faces[0];
 				eyeDistance = face.eyesDistance() * imageScale;
 				// Each eye sits half the eye distance from the midpoint, and the mouth sits one
 				// full eye distance below it. For example, with a distance of 40 and a midpoint of
@@ -161,10 +157,6 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 				r2.inset(-(int)eyeDistance/2, -(int)eyeDistance/2);						
 				mr.inset(-(int)eyeDistance/2, -(int)eyeDistance/2);	
 				
-				int eye_right = eyeDrawable.getIntrinsicWidth() / 2;
-				int mouth_right = mouthDrawable.getIntrinsicHeight() / 2;
-				int eye_left = eyeDrawable.getIntrinsicHeight() / 2;
-				int mouth_left = mouthDrawable.getIntrinsicWidth() / 2;
 				
 				// A face is rejected as too small when the two eye boxes together are at most 15%
 				// of the image width. Rejection reports 0 faces so that the fallback layout is
@@ -320,15 +312,15 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 		return new Rect(left, top, right, bottom);
 	}
 	
-	private String cropFaceRegion(RectF faceRegion,RectF fruitA,RectF fruitB){
+	private String cropFaceRegion(RectF faceOval,RectF eyeRegion,RectF mouthRegion){
 		Bitmap screenImage=faceView.getBitmap();
 		Bitmap resultBit = Bitmap.createBitmap(screenImage.getWidth(), screenImage.getHeight(), Bitmap.Config.ARGB_8888);
-		Rect faceBounds=toImageRect(screenImage, faceRegion);
+		Rect faceBounds=toImageRect(screenImage, faceOval);
 		
-		cropRectFirst=toImageRect(screenImage, fruitA);
+		cropRectFirst=toImageRect(screenImage, eyeRegion);
 		// Keeps only the middle half of the eye strip's height.
 		cropRectFirst.inset(0, cropRectFirst.height()/4);
-		cropRectSecond=toImageRect(screenImage, fruitB);
+		cropRectSecond=toImageRect(screenImage, mouthRegion);
 		
 		// Moves the eye and mouth regions into the coordinate space of the cropped face image,
 		// which is what the next screen receives.
@@ -412,16 +404,16 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 	
 	private String saveToCache(Bitmap bmp){
 		ensureCacheDir();
-		String ex_storage = Environment.getExternalStorageDirectory()+"/Fun Photo Effects/cache";
+		String cacheDirPath = Environment.getExternalStorageDirectory()+"/Fun Photo Effects/cache";
 		
-		File ex_storage_directory=new File(ex_storage);
+		File cacheDir=new File(cacheDirPath);
 		
-		if(!ex_storage_directory.exists()){
-			ex_storage_directory.mkdirs();
+		if(!cacheDir.exists()){
+			cacheDir.mkdirs();
 		}
 		// The file is named after the current time in milliseconds, so two saves within the same
 		// millisecond would overwrite each other.
-		File faceImage=new File(ex_storage_directory,System.currentTimeMillis()+".png");
+		File faceImage=new File(cacheDir,System.currentTimeMillis()+".png");
 		OutputStream stream=null;
 		try {
 			stream = new FileOutputStream(faceImage);
@@ -440,12 +432,12 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 	}
 	
 	private void ensureCacheDir(){
-		String directory_name = Environment.getExternalStorageDirectory()+"/Fun Photo Effects/cache";
-		new File(directory_name).mkdirs();
+		String cacheDirPath = Environment.getExternalStorageDirectory()+"/Fun Photo Effects/cache";
+		new File(cacheDirPath).mkdirs();
 		// Create a new file called .nomedia in the cache directory
-				String nomedia_path = directory_name + File.separator
+				String nomediaPath = cacheDirPath + File.separator
 						+ ".nomedia";
-				File nomedia = new File(nomedia_path);
+				File nomedia = new File(nomediaPath);
 				if (!nomedia.exists()) {
 					try {
 						nomedia.createNewFile();
@@ -472,19 +464,19 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 		switch (v.getId()) {
 		case R.id.imageButtonDone:
 			
-			ArrayList<RectF> temp=faceView.getDrawRects();
-			// These indices assume the list holds left eye, right eye and mouth. faceRegion runs
+			ArrayList<RectF> markerRects=faceView.getDrawRects();
+			// These indices assume the list holds left eye, right eye and mouth. eyeRegion runs
 			// from the left eye to the right eye, and mouthRegion runs from the bottom of the eye
 			// to the bottom of the mouth.
-			RectF faceRegion=new RectF(temp.get(0).left, temp.get(0).top, temp.get(1).right, temp.get(0).bottom);
-			RectF mouthRegion=new RectF(temp.get(2).left, temp.get(0).bottom, temp.get(2).right, temp.get(2).bottom);
-			float centerDistance=temp.get(1).centerX()-temp.get(0).centerX();
+			RectF eyeRegion=new RectF(markerRects.get(0).left, markerRects.get(0).top, markerRects.get(1).right, markerRects.get(0).bottom);
+			RectF mouthRegion=new RectF(markerRects.get(2).left, markerRects.get(0).bottom, markerRects.get(2).right, markerRects.get(2).bottom);
+			float centerDistance=markerRects.get(1).centerX()-markerRects.get(0).centerX();
 			float margin=centerDistance/2;
 			// The face oval extends half the eye spacing beyond each eye, 0.75 of the spacing
 			// above the eyes and 1.5 of the spacing below them. For example, with eye centres at x
 			// = 100 and x = 200 and y = 300, the oval is (50, 225, 250, 450).
-			RectF faceRect=new RectF(temp.get(0).centerX()-margin,temp.get(0).centerY()-0.75f*centerDistance,temp.get(1).centerX()+margin,temp.get(0).centerY()+centerDistance*1.5f);
-			String faceImage=cropFaceRegion(faceRect, faceRegion, mouthRegion);
+			RectF faceRect=new RectF(markerRects.get(0).centerX()-margin,markerRects.get(0).centerY()-0.75f*centerDistance,markerRects.get(1).centerX()+margin,markerRects.get(0).centerY()+centerDistance*1.5f);
+			String faceImage=cropFaceRegion(faceRect, eyeRegion, mouthRegion);
 			
 			// These crop rects are filled in by cropFaceRegion above, so that call must come
 			// first.

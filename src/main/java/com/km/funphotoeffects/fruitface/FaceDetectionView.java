@@ -52,7 +52,7 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 	private TouchPoints touchPoints = new TouchPoints();
 
-	private boolean showMarkers = true;
+	private boolean showTouchPoints = true;
 
 	private int handleFlags = 1;
 
@@ -194,25 +194,25 @@ public class FaceDetectionView extends View implements TouchCallback{
 			// The list must hold at least three boxes, in the order left eye, right eye, mouth.
 			if(drawRects!=null){
 				RectF lstRect=drawRects.get(0);
-				int eye_right=eyeDrawable.getIntrinsicWidth()/2;
-				int mouth_right=mouthDrawable.getIntrinsicHeight()/2;
-				int eye_left=eyeDrawable.getIntrinsicHeight()/2;
-				int mouth_left = mouthDrawable.getIntrinsicWidth()/2;
+				int eyeHalfWidth=eyeDrawable.getIntrinsicWidth()/2;
+				int mouthHalfHeight=mouthDrawable.getIntrinsicHeight()/2;
+				int eyeHalfHeight=eyeDrawable.getIntrinsicHeight()/2;
+				int mouthHalfWidth = mouthDrawable.getIntrinsicWidth()/2;
 				int centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
 				int centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
 				// Each marker is drawn at its intrinsic size, centred on its box, whatever the
 				// box's size.
-				eyeDrawable.setBounds(centerX-eye_right,centerY-eye_left,centerX+eye_right,centerY+eye_left);
+				eyeDrawable.setBounds(centerX-eyeHalfWidth,centerY-eyeHalfHeight,centerX+eyeHalfWidth,centerY+eyeHalfHeight);
 				eyeDrawable.draw(canvas);
 				lstRect=drawRects.get(1);
 				centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
 				centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
-				eyeDrawable.setBounds(centerX-eye_right,centerY-eye_left,centerX+eye_right,centerY+eye_left);
+				eyeDrawable.setBounds(centerX-eyeHalfWidth,centerY-eyeHalfHeight,centerX+eyeHalfWidth,centerY+eyeHalfHeight);
 				eyeDrawable.draw(canvas);
 				lstRect=drawRects.get(2);
 				centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
 				centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
-				mouthDrawable.setBounds(centerX-mouth_left,centerY-mouth_right,centerX+mouth_left,centerY+mouth_right);
+				mouthDrawable.setBounds(centerX-mouthHalfWidth,centerY-mouthHalfHeight,centerX+mouthHalfWidth,centerY+mouthHalfHeight);
 				mouthDrawable.draw(canvas);
 
 			}
@@ -222,8 +222,8 @@ public class FaceDetectionView extends View implements TouchCallback{
 		for (int i = 0; i < n; i++) {
 			items.get(i).draw(canvas);
 		}
-		if (showMarkers)
-			drawFaceMarkers(canvas);
+		if (showTouchPoints)
+			drawTouchPoints(canvas);
 
 	}
 
@@ -232,8 +232,6 @@ public class FaceDetectionView extends View implements TouchCallback{
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = event.getX();
-		float y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 
@@ -425,27 +423,27 @@ public class FaceDetectionView extends View implements TouchCallback{
 	PointF pointB = new PointF();
 
 
-	private void drawFaceMarkers(Canvas canvas) {
+	private void drawTouchPoints(Canvas canvas) {
 		if (touchPoints.isDown()) {
-			markerPaint.setColor(0xFF00FF00);
+			markerPaint.setColor(Color.GREEN);
 			markerPaint.setStrokeWidth(1);
 			markerPaint.setStyle(Paint.Style.STROKE);
 			markerPaint.setAntiAlias(true);
-			float xFaces[] = touchPoints.getXs();
-			float yFaces[] = touchPoints.getYs();
-			float eyeDistances[] = touchPoints.getPressures();
-			// At most two faces are drawn, and they are joined by a line only when there are
+			float xs[] = touchPoints.getXs();
+			float ys[] = touchPoints.getYs();
+			float pressures[] = touchPoints.getPressures();
+			// At most two touch points are drawn, and they are joined by a line only when there are
 			// exactly two.
 			int nDrawn = Math.min(touchPoints.getNumTouchPoints(), 2);
-			for (int iFace = 0; iFace < nDrawn; iFace++) {
-				float rEyes = 20 * eyeDistances[iFace];
-				float size = rEyes * 2;
-				canvas.drawCircle(xFaces[iFace], yFaces[iFace], size,
+			for (int i = 0; i < nDrawn; i++) {
+				float radius = 20 * pressures[i];
+				float size = radius * 2;
+				canvas.drawCircle(xs[i], ys[i], size,
 						markerPaint);
 			}
 			if (nDrawn == 2) {
 				markerPaint.setStrokeWidth(2);
-				canvas.drawLine(xFaces[0], yFaces[0], xFaces[1], yFaces[1],
+				canvas.drawLine(xs[0], ys[0], xs[1], ys[1],
 						markerPaint);
 			}
 		}

@@ -11,9 +11,9 @@ public class FaceRegions {
 	 * Returns four numbers per fruit drawable, or null for any unlisted id, so callers must check
 	 * for null.
 	 */
-	public static float[] getFruitFacePoints(int res_id) {
+	public static float[] getFruitFacePoints(int resId) {
 		float points[] = null;
-		switch (res_id) {
+		switch (resId) {
 		case R.drawable.fruit_1:
 			points = new float[] { 375, 407, 349, 379 };
 			break;
@@ -63,9 +63,9 @@ public class FaceRegions {
 	 * which overwrites points. Any other id gives null. The last two values are always 200 and
 	 * 200.
 	 */
-	public static float[] getMoonSunPoints(int res_id) {
+	public static float[] getMoonSunPoints(int resId) {
 		float points[] = null;
-		switch (res_id) {
+		switch (resId) {
 		case R.drawable.moon1:
 			points = new float[] { 285, 142, 200, 200 };
 			break;
@@ -83,7 +83,7 @@ public class FaceRegions {
 			break;
 
 		}
-		switch (res_id) {
+		switch (resId) {
 		case R.drawable.sun1:
 			points = new float[] { 230, 165, 200, 200 };
 			break;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a face photo with movable images drawn over it.
+ * Shows a fruit picture with movable images drawn over it.
  */
 public class FruitFaceView extends View implements TouchCallback {
 	/**
@@ -34,7 +34,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * backwards so the topmost image wins a hit test.
 	 */
 	private List<StickerItem> images = new ArrayList<StickerItem>();
-	private Bitmap faceBitmap;
+	private Bitmap fruitBitmap;
 	private Bitmap borderBitmap;
 	public RectF faceRect = new RectF();
 	// //////////////////////////////////////////////////////////////////////
@@ -46,7 +46,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	private TouchPoints touchPoints = new TouchPoints();
 	// //////////////////////////////////////////////////////////////////////
 	// OPTIONS
-	private boolean drawFaces = true;
+	private boolean drawTouchPoints = true;
 	// bit 1 allows rotation, bit 2 allows separate x/y scaling
 	private int alignFlags = 1;
 	private Paint paint = new Paint();
@@ -73,7 +73,7 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * Debug overlay: a circle per touch point, radius 40 times the pressure, and a line between
 	 * the first two points when two are down; at most two points are drawn.
 	 */
-	private void drawFaceOverlay(Canvas c) {
+	private void drawTouchOverlay(Canvas c) {
 		if (touchPoints.isDown()) {
 			paint.setColor(Color.GREEN);
 			paint.setStrokeWidth(1);
@@ -113,8 +113,8 @@ public class FruitFaceView extends View implements TouchCallback {
 	/**
 	 * Always returns 0; the rectangle used for drawing is worked out again in onDraw.
 	 */
-	public int setFaceBitmap(Bitmap bm) {
-		faceBitmap = bm;
+	public int setFruitBitmap(Bitmap bm) {
+		fruitBitmap = bm;
 		invalidate();
 		return 0;
 	}
@@ -126,8 +126,8 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * @param touchPoints
 	 *            - this contains the current view position and touch
 	 *            interaction data
-	 * @return - the object hit by the touch event (same type as the onGesture
-	 *         "s" parameter
+	 * @return - the object hit by the touch event (same type as the applyItemAction
+	 *         item parameter
 	 */
 	@Override
 	public Object findItemAt(GestureHandler.TouchPoints touchPoints) {
@@ -165,11 +165,11 @@ public class FruitFaceView extends View implements TouchCallback {
 	 * of 540 and a top of 690.
 	 */
 	public void fitFaceRect(Point displaySize) {
-		if (null != faceBitmap) {
+		if (null != fruitBitmap) {
 			// The trailing "* 1.0f" multiplies the quotient, not the height, so the division
 			// already happens in float because of the first factor.
-			float aspRatioBg = faceBitmap.getWidth() * 1.0f
-					/ faceBitmap.getHeight() * 1.0f;
+			float aspRatioBg = fruitBitmap.getWidth() * 1.0f
+					/ fruitBitmap.getHeight() * 1.0f;
 			float newHeight = displaySize.x * 1.0f / aspRatioBg;
 			float newWidth = displaySize.x;
 			faceRect.top = (displaySize.y - newHeight) / 2;
@@ -200,19 +200,19 @@ public class FruitFaceView extends View implements TouchCallback {
 	}
 
 	/**
-	 * TouchHandler callback
+	 * GestureHandler.TouchCallback method
 	 */
 	@Override
-	public void selectItem(Object doing, TouchPoints newTouchPoints) {
+	public void selectItem(Object item, TouchPoints newTouchPoints) {
 		touchPoints.set(newTouchPoints);
 		invalidate();
 	}
 
 	/**
-	 * TouchHandler callback
+	 * GestureHandler.TouchCallback method
 	 */
 	@Override
-	public void getItemInfo(Object object, ItemAction alignment) {
+	public void getItemInfo(Object object, ItemAction action) {
 		float x, y;
 		boolean updateScale, updateScaleXY, updateAngle;
 		float scale, scaleX, scaleY, angle;
@@ -243,27 +243,27 @@ public class FruitFaceView extends View implements TouchCallback {
 			updateAngle = (alignFlags & 1) != 0;
 			angle = c.getAngle();
 		}
-		alignment.set(x, y, updateScale, scale, updateScaleXY,
+		action.set(x, y, updateScale, scale, updateScaleXY,
 				scaleX, scaleY, updateAngle, angle);
 	}
 
 	/**
-	 * TouchHandler callback
+	 * GestureHandler.TouchCallback method
 	 */
 	@Override
-	public boolean applyItemAction(Object s, ItemAction action,
+	public boolean applyItemAction(Object item, ItemAction action,
 			TouchPoints newTouchPoints) {
 		// The touch state is kept even when the transform reports no change; the view is redrawn
 		// only when it does change.
 		touchPoints.set(newTouchPoints);
 		boolean result = false;
-		if (s instanceof StickerItem) {
-			StickerItem c = (StickerItem) s;
+		if (item instanceof StickerItem) {
+			StickerItem c = (StickerItem) item;
 			result = c.setPosition(action);
 		} else {
 			// Anything that is not a StickerItem is cast to LayerItem, so any other type throws
 			// ClassCastException.
-			LayerItem c = (LayerItem) s;
+			LayerItem c = (LayerItem) item;
 			result = c.setPosition(action);
 		}
 		if (result) {
@@ -292,16 +292,16 @@ public class FruitFaceView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void onTap(Object doing, TouchPoints data) {
+	public void onTap(Object item, TouchPoints data) {
 		// A tap listener must be set before any tap lands on an image, or this throws
 		// NullPointerException.
-		if (doing != null) {
-			tapListener.onTap(doing, data);
+		if (item != null) {
+			tapListener.onTap(item, data);
 		}
 	}
 
 	public Bitmap getBitmap() {
-		return faceBitmap;
+		return fruitBitmap;
 	}
 
 	public Bitmap getBorderBg() {
@@ -322,13 +322,13 @@ public class FruitFaceView extends View implements TouchCallback {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (drawFaces) {
-			drawFaceOverlay(canvas);
+		if (drawTouchPoints) {
+			drawTouchOverlay(canvas);
 
 		}
 
 		// The border is fitted the same way as in fitFaceRect, but to the view's own size, and it
-		// is drawn under the face.
+		// is drawn under the fruit.
 		if (null != borderBitmap) {
 			float aspRatioBg = borderBitmap.getWidth() * 1.0f
 					/ borderBitmap.getHeight() * 1.0f;
@@ -355,9 +355,9 @@ public class FruitFaceView extends View implements TouchCallback {
 		}
 		// faceRect is recomputed on every draw, so it always follows the current view size; left
 		// and right are 0 unless the height limit applies.
-		if (null != faceBitmap) {
-			float aspRatioBg = faceBitmap.getWidth() * 1.0f
-					/ faceBitmap.getHeight() * 1.0f;
+		if (null != fruitBitmap) {
+			float aspRatioBg = fruitBitmap.getWidth() * 1.0f
+					/ fruitBitmap.getHeight() * 1.0f;
 			float newHeight = getWidth() * 1.0f / aspRatioBg;
 			float newWidth = getWidth();
 			faceRect.top = (getHeight() - newHeight) / 2;
@@ -378,7 +378,7 @@ public class FruitFaceView extends View implements TouchCallback {
 			Rect rect = new Rect((int) faceRect.left, (int) faceRect.top,
 					(int) (newWidth + faceRect.left),
 					(int) (faceRect.top + newHeight));
-			canvas.drawBitmap(faceBitmap, null, rect, null);
+			canvas.drawBitmap(fruitBitmap, null, rect, null);
 
 			// The clip stays in force for the rest of this draw, so stickers are cut off at the
 			// edges of the photo.

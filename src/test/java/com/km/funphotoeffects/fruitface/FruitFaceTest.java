@@ -199,7 +199,7 @@ public class FruitFaceTest {
         FruitFaceView fruit = Robolectric.buildActivity(AddFruitFaceScreen.class, faceIntent()).setup().get().findViewById(R.id.sticker);
         StickerViewMoon moon = Robolectric.buildActivity(StickerActivityMoon.class, faceIntent()).setup().get().findViewById(R.id.sticker);
         for (Bitmap shown : new Bitmap[] { Launch.drawTallThenWide(detection, detection::loadBitmap),
-                Launch.drawTallThenWide(fruit, fruit::setFaceBitmap), Launch.drawTallThenWide(moon, moon::setBaseBitmap) }) {
+                Launch.drawTallThenWide(fruit, fruit::setFruitBitmap), Launch.drawTallThenWide(moon, moon::setBaseBitmap) }) {
             assertEquals(Color.RED, shown.getPixel(2, shown.getHeight() / 2));
         }
     }

@@ -118,14 +118,14 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         RectF posRect = new RectF(poseOffetX, poseOffetY, endPosX, endPosY);
 
         //which is in input image's scale.
-        Bitmap inputbm = new SampledBitmapLoader(this, screenSize.x, screenSize.y).loadBitmap(pImagePath, true);
+        Bitmap facePhoto = new SampledBitmapLoader(this, screenSize.x, screenSize.y).loadBitmap(pImagePath, true);
 
         if (inputRects != null) {
             Rect rectLeft = inputRects.get(0);
             Rect rectRight = inputRects.get(1);
         }
 
-        Rect targetPosRect = mapToBitmapRect(screenSize, posRect);
+        Rect targetPosRect = toViewRect(screenSize, posRect);
 
         Bitmap outputBitmap = stickerView.getBitmap();
         int x = (int) posRect.centerX();
@@ -143,7 +143,7 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
 
         stickerView.setBaseBitmap(blend);
         Resources res = getResources();
-        StickerItem sImage = new StickerItem(inputbm, res);
+        StickerItem sImage = new StickerItem(facePhoto, res);
         stickerView.addImage(sImage);
         stickerView.updateLastImage(getBaseContext(), targetPosRect);
         stickerView.invalidate();
@@ -205,13 +205,11 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         Rect dst = new Rect(0, 0, newBmp.getWidth(), newBmp.getHeight());
 
         for (int index = 0; index < items.size(); index++) {
-            Object object = items.get(index);
-            Float angle = 0.0f;
-            StickerItem image = (StickerItem) object;
+            StickerItem image = items.get(index);
             Paint paint = image.getPaint();
             paint.setAlpha(image.getAlpha());
             Bitmap bitmap = image.getBitmap();
-            angle = image.getAngle();
+            float angle = image.getAngle();
             float posx = image.getMinX();
             float posy = image.getMaxX();
             float poffsety = image.getMaxY();
@@ -252,7 +250,7 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         return result;
     }
 
-    public Rect mapToBitmapRect(Point screenSize, RectF posRect) {
+    public Rect toViewRect(Point screenSize, RectF posRect) {
 
         Rect targetRect = new Rect();
         Bitmap bitmap = stickerView.getBitmap();
@@ -316,14 +314,14 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         stickerView.setOnTapListener(this);
         stickerView.setOnButtonClickListener(this);
 
-        Bitmap mBitmap;
+        Bitmap baseBitmap;
         selectedResId = stickerResIds[0];
-        mBitmap = decodeResource(selectedResId, true);
-        Bitmap mBitmap_border;
-        mBitmap_border = decodeResource(R.drawable.bg_mainframe, true);
-        stickerView.setBorderBg(mBitmap_border);
+        baseBitmap = decodeResource(selectedResId, true);
+        Bitmap borderBitmap;
+        borderBitmap = decodeResource(R.drawable.bg_mainframe, true);
+        stickerView.setBorderBg(borderBitmap);
 
-        stickerView.setBaseBitmap(mBitmap);
+        stickerView.setBaseBitmap(baseBitmap);
         stickerView.invalidate();
 
         categoryLayout = (RelativeLayout) findViewById(R.id.layoutCategory);
@@ -357,7 +355,6 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
     public void onClick(View view) {
         if (view.getId() == R.id.buttonDone) {
             Bitmap collagebitmap;
-            Bitmap backdround = stickerView.getBitmap();
             collagebitmap = renderCollage();
             SaveImageTask saveTask = new SaveImageTask(this, collagebitmap);
             saveTask.execute();
