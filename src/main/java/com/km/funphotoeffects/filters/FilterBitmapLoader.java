@@ -22,7 +22,6 @@ import java.util.Stack;
  */
 public class FilterBitmapLoader {
 
-    private static final String TAG = "e";
     /**
      * Weak references let the collector reclaim filtered bitmaps under memory pressure. A key
      * whose reference was cleared stays in the map, and display() uses that to tell a re-render
@@ -327,7 +326,7 @@ public class FilterBitmapLoader {
             int i = 0;
             try {
                 while (i < stack.size()) {
-                    LoadTask task = (LoadTask) stack.get(i);
+                    LoadTask task = stack.get(i);
                     if (task.target == target) {
                         stack.remove(i);
                         continue;
@@ -367,7 +366,7 @@ public class FilterBitmapLoader {
                                 continue;
                             // pop task from top. number of elements in
                             // stack will decrease.
-                            task = (LoadTask) loadStack.stack.pop();
+                            task = loadStack.stack.pop();
                         }
                         Bitmap bitmap = applyFilter(task.filter);
 
@@ -383,12 +382,12 @@ public class FilterBitmapLoader {
 
                         if (tag.equals(task.filter)) {
 
-                            BitmapSetter bitmapDisplayer = new BitmapSetter(bitmap, task.target, task.indicator);
+                            BitmapSetter bitmapSetter = new BitmapSetter(bitmap, task.target, task.indicator);
 
                             // The view's context must be an Activity, since views may only be
                             // touched from the UI thread.
                             Activity act = (Activity) task.target.getContext();
-                            act.runOnUiThread(bitmapDisplayer);
+                            act.runOnUiThread(bitmapSetter);
                         }
 
                     }

@@ -49,8 +49,7 @@ public class HsbFilter extends PixelFilter {
             hsv[2] = 1;
         }
         // HSVToColor returns an opaque colour; masking it restores the pixel's original alpha.
-        rgb = a | (Color.HSVToColor(hsv) & 0x00ffffff);
-        return rgb;
+        return a | (Color.HSVToColor(hsv) & 0x00ffffff);
     }
 
     public void setSaturation(float saturation) {

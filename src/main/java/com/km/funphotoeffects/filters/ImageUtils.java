@@ -14,10 +14,10 @@ public class ImageUtils {
 	 * outStart, scaled by the ratio of the two range lengths.
 	 */
 	public static float mapCoordinate(int value, int outStart, int outEnd, int inStart, int inEnd) {
-		float sa = distance(inStart, inEnd);
-		float sb = distance(outStart, outEnd);
-		// Equal inStart and inEnd make sa zero, so the ratio is infinite or NaN.
-		float ratio = sb / sa;
+		float inLength = distance(inStart, inEnd);
+		float outLength = distance(outStart, outEnd);
+		// Equal inStart and inEnd make inLength zero, so the ratio is infinite or NaN.
+		float ratio = outLength / inLength;
 		// Example: value 5 in 0..10 mapped to 0..100 gives 50; value 20 is clamped to 10 and gives
 		// 100.
 		return outStart + ratio * (clamp(value, inStart, inEnd) - inStart);
@@ -46,34 +46,34 @@ public class ImageUtils {
 				bitmap.getHeight(), bitmap.getConfig());
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		// W and H are the last interior column and row, so border pixels are never written.
-		int W = width - 2;
-		int H = height - 2;
-		int[] pix = new int[width * height];
-		int[] newpix = new int[width * height];
-		bitmap.getPixels(pix, 0, width, 0, 0, width, height);
-		Bitmap bi_newBitmap = Bitmap.createBitmap(width, height,
+		// The last interior column and row, so border pixels are never written.
+		int lastX = width - 2;
+		int lastY = height - 2;
+		int[] pixels = new int[width * height];
+		int[] newPixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		Bitmap result = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
         int l = 0;
         int m = 0;
-        int m_length = filter.length;
+        int kernelRows = filter.length;
         // The row length of the first kernel row is taken for every row.
-        int n_length = filter[0].length;
-        for (int x = 1; x <= W; x++) {
-            for (int y = 1; y <= H; y++) {
-                int[][] sample = new int[m_length][n_length];
-                for (m = 0; m < m_length; m++) {
-                    for (int n = 0; n < n_length; n++) {
+        int kernelColumns = filter[0].length;
+        for (int x = 1; x <= lastX; x++) {
+            for (int y = 1; y <= lastY; y++) {
+                int[][] sample = new int[kernelRows][kernelColumns];
+                for (m = 0; m < kernelRows; m++) {
+                    for (int n = 0; n < kernelColumns; n++) {
                         // Kernel row m is the row y - 1 + m, column n the column x - 1 + n.
-                        sample[m][n] = pix[(x - 1 + n) + (y - 1 + m) * width];
+                        sample[m][n] = pixels[(x - 1 + n) + (y - 1 + m) * width];
                     }
                 }
                 int alpha_int = 0;
                 int red_int = 0;
                 int green_int = 0;
                 int blue_int = 0;
-                for (l = 0; l < m_length; l++) {
-                    for (m = 0; m < n_length; m++) {
+                for (l = 0; l < kernelRows; l++) {
+                    for (m = 0; m < kernelColumns; m++) {
                         // Float products are added into ints, so each term is truncated toward
                         // zero before it is summed.
                         alpha_int += Color.alpha(sample[l][m]) * filter[l][m];
@@ -104,14 +104,14 @@ public class ImageUtils {
                 } else if (blue_int > 255) {
                     blue_int = 255;
                 }
-                newpix[(y * width + x)]
+                newPixels[(y * width + x)]
                     = Color.argb(alpha_int, red_int, green_int, blue_int);
             }
         }
 		// The result is always ARGB_8888, and the returnBitmap made from the source config is
 		// never used.
-		bi_newBitmap.setPixels(newpix, 0, width, 0, 0, width, height);
-		return bi_newBitmap;
+		result.setPixels(newPixels, 0, width, 0, 0, width, height);
+		return result;
 	}
 
     public static int[] getPixels(Bitmap bitmap) {

@@ -60,7 +60,7 @@ public class LevelsFilter extends RegionFilter {
                     // inLow 0.2 and inHigh 0.8, dl is 51 and dh is 204: level 128 maps to (77/153)
                     // × 255 = 128, and level 30 gives -35 before clamping.
                     int level = (int) ((outLow + (outHigh - outLow) * (j - dl) / (dh - dl)) * 255.0f);
-                    levelMap[i][j] = ImageUtils.clamp255((int) (level));
+                    levelMap[i][j] = ImageUtils.clamp255(level);
                 }
             }
         } else {

@@ -13,17 +13,16 @@ public abstract class RegionFilter {
 
 	}
 
-	protected abstract int[] processRegion(int x, int y, int[] inPixels,
+	protected abstract int[] processRegion(int width, int height, int[] inPixels,
 			Rect clipRegion);
 
-	public int[] apply(int[] inPixels, int x, int y) {
-		// x and y are taken as width and height, so bounds and clip cover the whole image.
-		bounds = new Rect(0, 0, x, y);
-		clipRegion = new Rect(0, 0, x, y);
+	public int[] apply(int[] inPixels, int width, int height) {
+		bounds = new Rect(0, 0, width, height);
+		clipRegion = new Rect(0, 0, width, height);
 		// Subclasses get the clip region before processRegion runs, so they can set up per-size
 		// state.
 		onBoundsSet(clipRegion);
-		return processRegion(x, y, inPixels, clipRegion);
+		return processRegion(width, height, inPixels, clipRegion);
 	}
 
 }

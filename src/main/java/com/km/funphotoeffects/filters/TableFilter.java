@@ -47,7 +47,7 @@ public abstract class TableFilter extends PixelFilter {
         for (int i = 0; i < 256; i++) {
             // Example: i = 128 gives f of about 0.502, and the curve result is scaled back by 255
             // and clamped to 0..255.
-            float f = (float) i / 255f;
+            float f = i / 255f;
             table[i] = ImageUtils.clamp255((int) (curveValue(f) * 255.0f));
         }
         return table;

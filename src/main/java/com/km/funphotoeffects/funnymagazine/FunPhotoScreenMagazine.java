@@ -83,7 +83,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 	private DisplayImageOptions displayOptions;
 	private boolean imageLoaded = false;
 
-	private FrameDownloader textureStore;
+	private FrameDownloader frameDownloader;
 
 	protected FilterTask filterTask;
 
@@ -113,9 +113,9 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 		magazineView.photoLoaded = true;
 
 		magazineView.addPhoto(photoDrawable);
-		Rect selectedRect = magazineView.getHoleRect();
-		magazineView.positionPhoto(this, selectedRect.centerX() - bitmap.getWidth() / 2,
-				selectedRect.centerY() - bitmap.getHeight() / 2, null);
+		Rect hole = magazineView.getHoleRect();
+		magazineView.positionPhoto(this, hole.centerX() - bitmap.getWidth() / 2,
+				hole.centerY() - bitmap.getHeight() / 2, null);
 	}
 
 	/**
@@ -124,8 +124,8 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 	 */
 	private void loadTextures() {
 
-		textureStore = new FrameDownloader();
-		File[] downloadedFiles = textureStore.getMagazineThumbnails(this);
+		frameDownloader = new FrameDownloader();
+		File[] downloadedFiles = frameDownloader.getMagazineThumbnails(this);
 
 		if (downloadedFiles != null) {
 			ThumbnailBuilder.addFileThumbnails(this,
@@ -290,7 +290,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 	}
 
 	public void refreshTextures() {
-		File[] downloadedFiles = textureStore.getMagazineThumbnails(this);
+		File[] downloadedFiles = frameDownloader.getMagazineThumbnails(this);
 
 		if (downloadedFiles != null) {
 			ThumbnailBuilder.addFileThumbnails(this,
@@ -300,10 +300,10 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 	}
 
 	@Override
-	public void onEffectSelected(int selectedId) {
+	public void onEffectSelected(int resId) {
 		// Each filter is run on the path of the layer chosen by selectedMode. When selectedMode is
 		// still 0, neither case matches and nothing happens.
-		switch (selectedId) {
+		switch (resId) {
 		case R.drawable.effect_blackandwhite_normal:
 			switch (selectedMode) {
 			case BACKGROUND_MODE:
@@ -456,10 +456,10 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 	}
 
 	@Override
-	public void onFrameSelected(int selectedId) {
-		File texture = textureStore.getMagazineFrame(this, selectedId);
-		if (texture != null) {
-			magazineView.setDownloadedPage(texture, selectedId);
+	public void onFrameSelected(int index) {
+		File pageFile = frameDownloader.getMagazineFrame(this, index);
+		if (pageFile != null) {
+			magazineView.setDownloadedPage(pageFile, index);
 		}
 	}
 
@@ -635,8 +635,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 
 		@Override
 		protected Bitmap doInBackground(String... imagePaths) {
-			Bitmap resultBitmap = null;
-			resultBitmap = imageLoader.loadImageSync("file:///"
+			Bitmap resultBitmap = imageLoader.loadImageSync("file:///"
 					+ imagePaths[0], displayOptions);
 
 			// If the loader returns nothing, this falls back to a direct decode at half the screen
@@ -926,9 +925,9 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 					"blurbg");
 			// This path must match the file written by saveToTempFile, which stores "blurbg" under
 			// the temp folder. Later filter and "original" loads read it through backgroundPath.
-			File file = new File(Environment.getExternalStorageDirectory()
+			File tempDir = new File(Environment.getExternalStorageDirectory()
 					+ "/dexati/temp/");
-			File image = new File(file, "blurbg.png");
+			File image = new File(tempDir, "blurbg.png");
 			backgroundPath = image.getAbsolutePath();
 
 			return null;
