@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -70,7 +71,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
      */
     private void drawTouchPoints(Canvas canvas) {
         if (touchState.isDown()) {
-            paint.setColor(0xFF00FF00);
+            paint.setColor(Color.GREEN);
             paint.setStrokeWidth(1);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
@@ -124,10 +125,10 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
         return null;
     }
 
-    public void applyItemStyle(Context context, RectF styleData) {
+    public void applyItemStyle(Context context, RectF targetRect) {
         Resources resources = context.getResources();
         int n = images.size();
-        if (styleData == null) {
+        if (targetRect == null) {
             if (images.get(n - 1) instanceof FrameItem) {
                 FrameItem item = (FrameItem) images.get(n - 1);
                 item.load(resources);
@@ -135,7 +136,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
         } else {
             if (images.get(n - 1) instanceof FrameItem) {
                 FrameItem item = (FrameItem) images.get(n - 1);
-                item.load(resources, styleData);
+                item.load(resources, targetRect);
             }
         }
     }
@@ -179,10 +180,10 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
     }
 
     @Override
-    public void getItemInfo(Object item, StickerItem.ItemAction callback) {
+    public void getItemInfo(Object item, StickerItem.ItemAction action) {
         FrameItem fitem = (FrameItem) item;
 
-        callback.set(
+        action.set(
                 fitem.getCenterX(),
                 fitem.getCenterY(),
                 (touchFlags & 2) == 0,
@@ -195,12 +196,12 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
     }
 
     @Override
-    public boolean applyItemAction(Object item, StickerItem.ItemAction callback, GestureHandler.TouchPoints touchState) {
+    public boolean applyItemAction(Object item, StickerItem.ItemAction action, GestureHandler.TouchPoints touchState) {
         this.touchState.set(touchState);
         boolean ret = false;
         if (item instanceof FrameItem) {
             FrameItem fitem = (FrameItem) item;
-            ret = fitem.setPosition(callback);
+            ret = fitem.setPosition(action);
         }
 
         if (ret)
@@ -233,7 +234,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
         super.onDraw(canvas);
 
         // clear the canvas to transparent
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         if (debugDraw)
             drawTouchPoints(canvas);

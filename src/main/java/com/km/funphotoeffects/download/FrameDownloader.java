@@ -174,10 +174,10 @@ public class FrameDownloader {
     }
 
     public File[] getFunPhotoFrames(Context context) {
-        File coffeeFramesFile = new File(getPuzzleZipFile(context).getParentFile().getPath() + File.separatorChar +
+        File funPhotoFramesDir = new File(getPuzzleZipFile(context).getParentFile().getPath() + File.separatorChar +
                 "FunPhoto", "Frames");
-        if (coffeeFramesFile.exists()) {
-            File[] funPhotoFrames = coffeeFramesFile.listFiles();
+        if (funPhotoFramesDir.exists()) {
+            File[] funPhotoFrames = funPhotoFramesDir.listFiles();
             if (funPhotoFrames != null && funPhotoFrames.length > 0) {
                 return funPhotoFrames;
             }
@@ -210,8 +210,8 @@ public class FrameDownloader {
 
     /****************  Magazine  ****************/
     public void loadMagazine(Context context, DownloadListener listener, boolean showProgress) {
-        File[] coffeeFrames = getMagazineFrames(context);
-        if (coffeeFrames != null && coffeeFrames.length > 0) {
+        File[] magazineFrames = getMagazineFrames(context);
+        if (magazineFrames != null && magazineFrames.length > 0) {
             listener.onSuccess(getMagazineZipFile(context).getParentFile().getPath());
         } else {
             DownloadTask downloadTask = new DownloadTask(context, listener, showProgress, getMagazineZipFile(context));
@@ -220,12 +220,12 @@ public class FrameDownloader {
     }
 
     public File[] getMagazineFrames(Context context) {
-        File coffeeFramesFile = new File(getMagazineZipFile(context).getParentFile().getPath() + File.separatorChar +
+        File magazineFramesDir = new File(getMagazineZipFile(context).getParentFile().getPath() + File.separatorChar +
                 "FunnyMagazine", "Frames");
-        if (coffeeFramesFile.exists()) {
-            File[] framearray = coffeeFramesFile.listFiles();
-            if (framearray != null && framearray.length > 0) {
-                return framearray;
+        if (magazineFramesDir.exists()) {
+            File[] magazineFrames = magazineFramesDir.listFiles();
+            if (magazineFrames != null && magazineFrames.length > 0) {
+                return magazineFrames;
             }
         }
 
@@ -236,9 +236,9 @@ public class FrameDownloader {
         File thumbnailFile = new File(getMagazineZipFile(context).getParentFile().getPath() + File.separatorChar +
                 "FunnyMagazine", "Thumbnails");
         if (thumbnailFile.exists()) {
-            File[] coffeeThumbnails = thumbnailFile.listFiles();
-            if (coffeeThumbnails != null && coffeeThumbnails.length > 0) {
-                return coffeeThumbnails;
+            File[] magazineThumbnails = thumbnailFile.listFiles();
+            if (magazineThumbnails != null && magazineThumbnails.length > 0) {
+                return magazineThumbnails;
             }
         }
 

@@ -112,11 +112,11 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, F
     private Bitmap captureBitmap() {
         // The capture matches the view's current size, so calling this before layout gives a
         // zero-size bitmap request.
-        Bitmap b = Bitmap.createBitmap(blurView.getWidth(), blurView.getHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(blurView.getWidth(), blurView.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b);
+        Canvas canvas = new Canvas(bitmap);
         blurView.draw(canvas);
-        return b;
+        return bitmap;
     }
 
     @Override
@@ -142,29 +142,29 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, F
      * Decodes as RGB_565 to halve memory, which drops any alpha channel; returns null when
      * decoding throws.
      */
-    private Bitmap loadResourceBitmap(int id, boolean isMutable) {
-        Bitmap mBitmap = null;
+    private Bitmap loadResourceBitmap(int id, boolean scaled) {
+        Bitmap bitmap = null;
         try {
             BitmapFactory.Options ops = new BitmapFactory.Options();
             ops.inDither = true;
             ops.inPreferredConfig = Bitmap.Config.RGB_565;
-            if (isMutable) {
+            if (scaled) {
                 ops.inScaled = true;
             } else {
                 ops.inScaled = false;
             }
-            mBitmap = BitmapFactory.decodeResource(getResources(), id, ops);
+            bitmap = BitmapFactory.decodeResource(getResources(), id, ops);
         } catch (Exception e) {
             Log.v("KM", "Error Getting Bitmap ", e);
 
         }
-        return mBitmap;
+        return bitmap;
     }
 
-    private void addSticker(String filePath, int i) {
+    private void addSticker(String filePath, int pathIndex) {
         StickerEditor sticker = new StickerEditor(scaledBitmap, getResources());
         RectF bounds = new RectF();
-        PathStore.paths.get(i).computeBounds(bounds, true);
+        PathStore.paths.get(pathIndex).computeBounds(bounds, true);
         // Scales the sticker to cover the path bounds: first fit the width, then widen the factor
         // if the height would fall short. With 300x200 bounds and a 100x100 bitmap, width gives
         // 3.0 and 100*3=300 covers 200, so 3.0 stays.
@@ -183,7 +183,7 @@ public class PIPBlurActivity extends Activity implements View.OnClickListener, F
         blurView.addObject(sticker);
         // Must follow addObject, because updateLastSticker refreshes the last entry in the view's
         // list.
-        blurView.updateLastSticker(getBaseContext(), bounds, PathStore.paths.get(i));
+        blurView.updateLastSticker(getBaseContext(), bounds, PathStore.paths.get(pathIndex));
     }
 
     @Deprecated

@@ -34,7 +34,7 @@ public class PIPBlurView extends View implements TouchCallback {
          * Called when an object is tapped.
          * 
          * @param touched, the object touched
-         * @param state, the GuideState that is used
+         * @param state, the TouchPoints that is used
          * @param tapType, the type of tap; this view always passes -1.
          */
         public void onTap(Object touched, TouchPoints state, int tapType);
@@ -45,7 +45,7 @@ public class PIPBlurView extends View implements TouchCallback {
     private TouchPoints guideState = new TouchPoints();
     private boolean showGuides = true;
     private TapListener tapListener;
-    // Flag 1 enables rotation, flag 2 selects separate x and y values instead of their average.
+    // Flag 1 enables rotation, flag 2 selects separate scaleX and scaleY instead of their average.
     private int touchFlags = 1;
     private Paint paint = new Paint();
     private Bitmap baseBitmap;
@@ -56,7 +56,7 @@ public class PIPBlurView extends View implements TouchCallback {
 
     public PIPBlurView(Context context) {
         this(context, null);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Software layers are set because the clipRect and path-based sticker drawing here are
             // rendered in software.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -65,14 +65,14 @@ public class PIPBlurView extends View implements TouchCallback {
 
     public PIPBlurView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 
     public PIPBlurView(Context context, AttributeSet attrs, int defstyle) {
         super(context, attrs, defstyle);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -85,10 +85,10 @@ public class PIPBlurView extends View implements TouchCallback {
             paint.setAntiAlias(true);
             float[] x = guideState.getXs();
             float[] y = guideState.getYs();
-            float[] sym = guideState.getPressures();
+            float[] pressures = guideState.getPressures();
             int count = Math.min(guideState.getNumTouchPoints(), 2);
             for (int i = 0; i < count; i++) {
-                canvas.drawCircle(x[i], y[i], 20f * sym[i] * 2f, paint);
+                canvas.drawCircle(x[i], y[i], 20f * pressures[i] * 2f, paint);
             }
             if (count == 2) {
                 paint.setStrokeWidth(2.0f);
@@ -167,7 +167,7 @@ public class PIPBlurView extends View implements TouchCallback {
         // Bring the selected object to the front.
         if (object != null) {
             // Remove-then-add moves the object to the end of the list, which draws it last and
-            // checks it first in findTouched.
+            // checks it first in findItemAt.
             objects.remove(object);
             objects.add(object);
         }
@@ -180,7 +180,7 @@ public class PIPBlurView extends View implements TouchCallback {
     public void getItemInfo(Object object, ItemAction info) {
         if (object instanceof StickerEditor) {
             StickerEditor sticker = (StickerEditor) object;
-            // With flag 2 clear the averaged x is passed, otherwise start and end x separately;
+            // With flag 2 clear the averaged scale is passed, otherwise scaleX and scaleY separately;
             // flag 1 allows rotation.
             info.set(sticker.getCenterX(), sticker.getCenterY(), (touchFlags & 2) == 0,
                     (sticker.getScaleX() + sticker.getScaleY()) / 2,

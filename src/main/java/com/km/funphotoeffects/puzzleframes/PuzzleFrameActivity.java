@@ -80,10 +80,10 @@ public class PuzzleFrameActivity extends Activity implements
 		int dw = currentDisplay.getWidth();
 		int dh = currentDisplay.getHeight();
 		// Load up the image's dimensions not the image itself
-		File newOne = new File(imagePath);
+		File imageFile = new File(imagePath);
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		bmpFactoryOptions.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(newOne), null,
+		BitmapFactory.decodeStream(new FileInputStream(imageFile), null,
 				bmpFactoryOptions);
 
 		int angle = 0;
@@ -91,7 +91,7 @@ public class PuzzleFrameActivity extends Activity implements
 		try {
 			ExifInterface exif = new ExifInterface(imagePath);
 			int orientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				angle = 90;
 			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -132,7 +132,7 @@ public class PuzzleFrameActivity extends Activity implements
 
 		bmpFactoryOptions.inJustDecodeBounds = false;
 		bmpFactoryOptions.inSampleSize = inSampleSize;
-		Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(newOne), null,
+		Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(imageFile), null,
 				bmpFactoryOptions);
 
 		// The rotated copy replaces the decoded bitmap, and the unrotated one is recycled at once
@@ -320,7 +320,7 @@ public class PuzzleFrameActivity extends Activity implements
 				new DownloadListener() {
 
 					@Override
-					public void onSuccess(String downloadedFrameName) {
+					public void onSuccess(String destinationPath) {
 						File filesThumbDirectory[] = downloader
 								.getPuzzleThumbnails(getApplicationContext());
 
@@ -353,7 +353,7 @@ public class PuzzleFrameActivity extends Activity implements
 					}
 
 					@Override
-					public void onProgress(int writtenSize) {
+					public void onProgress(int percent) {
 
 					}
 				}, true);
@@ -396,10 +396,10 @@ public class PuzzleFrameActivity extends Activity implements
 	 */
 	@Override
 	public void onFrameSelected(int frameIndex) {
-		File fontFile = frameDownloader
+		File frameFile = frameDownloader
 				.getPuzzleFrame(PuzzleFrameActivity.this, frameIndex);
-		if (fontFile != null) {
-			Bitmap frameBitmap = loadFileBitmap(fontFile.getPath(), true);
+		if (frameFile != null) {
+			Bitmap frameBitmap = loadFileBitmap(frameFile.getPath(), true);
 			puzzleView.setFrameBitmap(frameBitmap);
 			puzzleView.invalidate();
 		}
@@ -452,19 +452,19 @@ public class PuzzleFrameActivity extends Activity implements
 	}
 
 	@Override
-	public void onEffectSelected(int imageArrayId) {
-		applyFrame(imageArrayId);
+	public void onEffectSelected(int thumbId) {
+		applyFrame(thumbId);
 	}
 
 	/**
 	 * The first two thumbnails map to bundled frames; the other thumbnail ids start a download
 	 * instead of changing the frame directly.
 	 */
-	private void applyFrame(int frameId) {
+	private void applyFrame(int thumbId) {
 
 		Bitmap frame = null;
 
-		switch (frameId) {
+		switch (thumbId) {
 		case R.drawable.ic_frame_1:
 			frame = loadResourceBitmap(R.drawable.frame_1_puzzle, true);
 

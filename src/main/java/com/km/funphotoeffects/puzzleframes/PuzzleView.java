@@ -42,7 +42,7 @@ public class PuzzleView extends View implements TouchCallback {
 	private boolean freeHandMode;
 
 	private GestureHandler touchHandler = new GestureHandler(this);
-	private TouchPoints transformHelper = new TouchPoints();
+	private TouchPoints touchState = new TouchPoints();
 
 	private Bitmap frameBitmap;
 
@@ -63,7 +63,7 @@ public class PuzzleView extends View implements TouchCallback {
 
 		Resources resources = c.getResources();
 
-		StickerItem top = (StickerItem) images.get(0);
+		StickerItem firstItem = (StickerItem) images.get(0);
 
 		int topIndex = images.size();
 
@@ -74,9 +74,9 @@ public class PuzzleView extends View implements TouchCallback {
 		// Example: a 600x800 frame at left 60, top 0 with a 400x400 bitmap gives location (160,
 		// 200).
 		int[] location = new int[] {
-				(frameRect.width() / 2 - top.getBitmap().getWidth() / 2)
+				(frameRect.width() / 2 - firstItem.getBitmap().getWidth() / 2)
 						+ frameRect.left,
-				(frameRect.height() / 2 - top.getBitmap().getHeight() / 2)
+				(frameRect.height() / 2 - firstItem.getBitmap().getHeight() / 2)
 						+ frameRect.top };
 		if (isTop) {
 
@@ -122,7 +122,7 @@ public class PuzzleView extends View implements TouchCallback {
 
 	public PuzzleView(Context context) {
 		this(context, null);
-		this.setBackgroundColor(0xFF000000);
+		this.setBackgroundColor(Color.BLACK);
 	}
 
 	public PuzzleView(Context context, AttributeSet attrs) {
@@ -150,50 +150,50 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void selectItem(Object item, TouchPoints transformation) {
-		transformHelper.set(transformation);
+	public void selectItem(Object item, TouchPoints touchPoints) {
+		touchState.set(touchPoints);
 		invalidate();
 	}
 
 	@Override
 	public void getItemInfo(Object item, ItemAction action) {
-		float x, y, prevSize, lastWidth, lastHeight, lastRotation;
-		boolean detectMove, allowResize, detectRotate;
+		float x, y, scale, scaleX, scaleY, angle;
+		boolean updateScale, updateScaleXY, updateAngle;
 
 		if (item instanceof LayerItem) {
 			LayerItem sticker = (LayerItem) item;
 			x = sticker.getCenterX();
 			y = sticker.getCenterY();
-			// Bit 2 of flags switches from move to resize; bit 1 enables rotation. With flags = 1
-			// an item moves and rotates but is not resized.
-			detectMove = (flags & 2) == 0;
-			prevSize = (sticker.getScaleX() + sticker.getScaleY()) / 2.0f;
-			allowResize = (flags & 2) != 0;
-			lastWidth = sticker.getScaleX();
-			lastHeight = sticker.getScaleY();
-			detectRotate = (flags & 1) != 0;
-			lastRotation = sticker.getAngle();
+			// Bit 2 of flags switches from one scale to separate x and y scales; bit 1 enables
+			// rotation. With flags = 1 an item moves, scales evenly and rotates.
+			updateScale = (flags & 2) == 0;
+			scale = (sticker.getScaleX() + sticker.getScaleY()) / 2.0f;
+			updateScaleXY = (flags & 2) != 0;
+			scaleX = sticker.getScaleX();
+			scaleY = sticker.getScaleY();
+			updateAngle = (flags & 1) != 0;
+			angle = sticker.getAngle();
 		} else {
 			StickerItem sticker = (StickerItem) item;
 			x = sticker.getCenterX();
 			y = sticker.getCenterY();
-			detectMove = (flags & 2) == 0;
-			prevSize = (sticker.getScaleX() + sticker.getScaleY()) / 2.0f;
-			allowResize = (flags & 2) != 0;
-			lastWidth = sticker.getScaleX();
-			lastHeight = sticker.getScaleY();
-			detectRotate = (flags & 1) != 0;
-			lastRotation = sticker.getAngle();
+			updateScale = (flags & 2) == 0;
+			scale = (sticker.getScaleX() + sticker.getScaleY()) / 2.0f;
+			updateScaleXY = (flags & 2) != 0;
+			scaleX = sticker.getScaleX();
+			scaleY = sticker.getScaleY();
+			updateAngle = (flags & 1) != 0;
+			angle = sticker.getAngle();
 		}
 
-		action.set(x, y, detectMove, prevSize, allowResize,
-				lastWidth, lastHeight, detectRotate, lastRotation);
+		action.set(x, y, updateScale, scale, updateScaleXY,
+				scaleX, scaleY, updateAngle, angle);
 	}
 
 	@Override
 	public boolean applyItemAction(Object item, ItemAction action,
-			TouchPoints updatedValues) {
-		transformHelper.set(updatedValues);
+			TouchPoints touchPoints) {
+		touchState.set(touchPoints);
 
 		boolean success = false;
 
@@ -226,17 +226,17 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	private void drawGuides(Canvas canvas) {
-		if (transformHelper.isDown()) {
-			guidePaint.setColor(0xff00ff00);
+		if (touchState.isDown()) {
+			guidePaint.setColor(Color.GREEN);
 			guidePaint.setStrokeWidth(1.0f);
 			guidePaint.setStyle(Paint.Style.STROKE);
 			guidePaint.setAntiAlias(true);
 
-			float[] xs = transformHelper.getXs();
-			float[] ys = transformHelper.getYs();
-			float[] radii = transformHelper.getPressures();
+			float[] xs = touchState.getXs();
+			float[] ys = touchState.getYs();
+			float[] radii = touchState.getPressures();
 			// At most two touch points are drawn, joined by a line when there are two.
-			int n = Math.min(transformHelper.getNumTouchPoints(), 2);
+			int n = Math.min(touchState.getNumTouchPoints(), 2);
 
 			for (int i = 0; i < n; i++) {
 				canvas.drawCircle(xs[i], ys[i], radii[i] * 20.0f * 2.0f, guidePaint);
@@ -382,10 +382,10 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	@Override
-	public void onTap(Object item, TouchPoints updatedValues) {
+	public void onTap(Object item, TouchPoints touchPoints) {
 		if (tapListener == null)
 			return;
-		tapListener.onTap(item, updatedValues);
+		tapListener.onTap(item, touchPoints);
 	}
 
 	public void setFreHandDrawMode(boolean freeHandMode) {
@@ -445,8 +445,8 @@ public class PuzzleView extends View implements TouchCallback {
 	}
 
 	@Override
-	public Object findItemAt(TouchPoints result) {
-		float x = result.getX(), y = result.getY();
+	public Object findItemAt(TouchPoints touchState) {
+		float x = touchState.getX(), y = touchState.getY();
 
 		// topmost item under the point wins
 		for (int i = images.size() - 1; i >= 0; i--) {

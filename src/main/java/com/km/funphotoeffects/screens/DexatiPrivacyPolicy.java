@@ -44,17 +44,17 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         privacyText = (TextView) findViewById(R.id.txt_privacy);
 
-        String str = getString(R.string.privacy_html);
+        String policyHtml = getString(R.string.privacy_html);
 
-        Spanned sp = null;
+        Spanned policyText = null;
         // The flags overload of Html.fromHtml exists only from API 24; older devices get the raw,
         // unnormalized string.
-        if (Build.VERSION.SDK_INT >= 24) {
-            sp = Html.fromHtml(normalizeHtml(str), Html.FROM_HTML_MODE_LEGACY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            policyText = Html.fromHtml(normalizeHtml(policyHtml), Html.FROM_HTML_MODE_LEGACY);
         } else {
-            sp = Html.fromHtml(str);
+            policyText = Html.fromHtml(policyHtml);
         }
-        privacyText.setText(sp);
+        privacyText.setText(policyText);
         // Without LinkMovementMethod, links in the policy text would render but not respond to
         // taps.
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -107,14 +107,6 @@ public class Start extends Activity {
 		buttonLayout = (LinearLayout) findViewById(R.id.button_layout);
 		buttonLayout.setVisibility(View.VISIBLE);
 
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-	    int heightScreen = metrics.heightPixels;
-	    float heightScreenDpi = metrics.density;
-	    
-	    int widthScreen = metrics.widthPixels;
-	    float widthScreenDpi = metrics.density;
-		
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adViewBottom);
 		// Both calls belong to AdManager; the second only runs when the first returns true for
 		// this application.
 		if (AdManager.isAdAvailable(getApplication())) {

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.os.AsyncTask;
@@ -59,7 +58,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
     private Point screenSize;
     private String imagePath;
     private LoadingDialog progressDialog;
-    private FrameDownloader textureStore;
+    private FrameDownloader frameDownloader;
     ImageLoader imageLoader = null;
     
 
@@ -67,7 +66,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
     
     RectF frameRect;
     
-    boolean hasCustomTextures = false;
+    boolean isDownloadedFrame = false;
     private static File storageDir ;
    
     
@@ -132,7 +131,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
         float[] edge;
 		// Built-in frames are looked up by frameIndex through getFrameEdges; downloaded frames use
 		// frameIndex as a direct array index.
-		if(!hasCustomTextures){
+		if(!isDownloadedFrame){
         	edge = CoffeeFrameData.getFrameEdges(frameIndex); 
    		}
    		else{
@@ -150,16 +149,16 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
     }
 
     private void loadTextureList(){
-    	textureStore = new FrameDownloader();
+    	frameDownloader = new FrameDownloader();
     	
 		// A null result means nothing has been downloaded, and the built-in resource thumbnails
 		// are shown instead. Only null is checked here, not an empty array.
-		File thumbnails[] = textureStore.getCoffeeThumbnails(this);
+		File thumbnails[] = frameDownloader.getCoffeeThumbnails(this);
 		if(thumbnails != null){
 			ThumbnailBuilder.addFileThumbnails(this, (LinearLayout) findViewById(R.id.texture_layout), this, thumbnails);
 		}
 		else{	
-			hasCustomTextures = false;
+			isDownloadedFrame = false;
 			ThumbnailBuilder.addResourceThumbnails(this, (LinearLayout) findViewById(R.id.texture_layout), this, AppConstants.coffeeThumbnails);
 		}
     }
@@ -308,7 +307,6 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 	     float verticalRatio = 1.0f*imageHeight/sourceHeight*1.0f;
 	     float horizontalRatio = 1.0f*imageWidth/sourceWidth*1.0f;
 
-	     Rect frameArea = new Rect(0, 0 , bmp.getWidth(), bmp.getHeight());
 	      
 	     canvas.drawBitmap (stickerView.getBitmap(), 00, 0, null);
 
@@ -342,18 +340,18 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 			float t = top  - stickerView.fitRect.top ;
 			float b = bottom  - stickerView.fitRect.bottom;
 			
-	        final float listernerRectLeft = l*horizontalRatio;
-	        final float listernerRectRight = r*horizontalRatio;
-	        final float listernerRectTop = t*verticalRatio;
-	        final float listernerRectBottom = b*verticalRatio;
+	        final float destLeft = l*horizontalRatio;
+	        final float destRight = r*horizontalRatio;
+	        final float destTop = t*verticalRatio;
+	        final float destBottom = b*verticalRatio;
 	        
 	        
-	        RectF listernerRectF = new RectF(listernerRectLeft, listernerRectTop, listernerRectRight, listernerRectBottom);
+	        RectF destRect = new RectF(destLeft, destTop, destRight, destBottom);
 
 	        canvas.save();
 
-			float mcx = (listernerRectRight + listernerRectLeft)/2;
-			float mcy = (listernerRectBottom + listernerRectTop)/2;
+			float mcx = (destRight + destLeft)/2;
+			float mcy = (destBottom + destTop)/2;
 			 
 			if(isWithinEllipse){
 				Path circlePath = new Path();
@@ -372,7 +370,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 			// null and fails here.
 			paint.setAntiAlias(true);
 			if(im != null){
-				canvas.drawBitmap(im, null, listernerRectF, paint);
+				canvas.drawBitmap(im, null, destRect, paint);
 			}
 			canvas.restore();
 		}
@@ -408,7 +406,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
     	for(int i=0;i<outPixels.pixels.length;i++) {
     		// Pixels of exactly this ARGB value are made fully transparent so the cup shows
     		// through; near-matching shades stay opaque.
-    		if(outPixels.pixels[i] == -13689585){
+    		if(outPixels.pixels[i] == CoffeeFilter.COFFEE){
     			outPixels.pixels[i]=0;
     		}
     	}
@@ -446,12 +444,12 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 
          
         
-        final float listernerRectLeft = sourceRect.left*horizontalRatio + stickerView.fitRect.left;
-        final float listernerRectRight = sourceRect.right*horizontalRatio + stickerView.fitRect.right;
-        final float listernerRectTop = sourceRect.top*verticalRatio + stickerView.fitRect.top;
-        final float listernerRectBottom = sourceRect.bottom*verticalRatio + stickerView.fitRect.bottom;
+        final float destLeft = sourceRect.left*horizontalRatio + stickerView.fitRect.left;
+        final float destRight = sourceRect.right*horizontalRatio + stickerView.fitRect.right;
+        final float destTop = sourceRect.top*verticalRatio + stickerView.fitRect.top;
+        final float destBottom = sourceRect.bottom*verticalRatio + stickerView.fitRect.bottom;
         
-        mappedResult.set(listernerRectLeft, listernerRectTop, listernerRectRight, listernerRectBottom);
+        mappedResult.set(destLeft, destTop, destRight, destBottom);
         
         return mappedResult;
     }
@@ -461,7 +459,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 		// Both built-in templates load the same frame; every other id starts a download instead.
 		if(id == R.drawable.ic_template_1 || id == R.drawable.ic_template_2){
 	        frameIndex = R.drawable.frame_1_coffee;
-	        hasCustomTextures = false;
+	        isDownloadedFrame = false;
 	        
 	        Bitmap bitmap = decodeResourceScaled(frameIndex, true);
 	        stickerView.setBitmap(bitmap);
@@ -479,11 +477,11 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 	@Override
 	public void onFrameSelected(int index) {
 		// Here index is a position in the downloaded list, while frameIndex otherwise holds a
-		// drawable id; updateFrameRect depends on hasCustomTextures to tell the two apart.
-		File selectedFile = textureStore.getCoffeeFrame(this, index);
+		// drawable id; updateFrameRect depends on isDownloadedFrame to tell the two apart.
+		File selectedFile = frameDownloader.getCoffeeFrame(this, index);
 		if(selectedFile != null){
 			frameIndex = index;
-			hasCustomTextures = true;
+			isDownloadedFrame = true;
 			Bitmap bitmap = decodeFileScaled(selectedFile.getPath(), true);
 	        stickerView.setBitmap(bitmap);
 	        stickerView.fitBitmapToView(screenSize);
@@ -516,9 +514,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 		if(!storageDir.exists()){
 			storageDir.mkdirs();
 		}
-		File addSan = new File(CoffeeFrameData.downloadPath);
-		if(!addSan.exists()){
-			addSan.mkdirs();
+		File downloadDir = new File(CoffeeFrameData.downloadPath);
+		if(!downloadDir.exists()){
+			downloadDir.mkdirs();
 		}	
 		
 		
@@ -580,9 +578,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 			// chosen is reloaded, a downloaded one as onFrameSelected loads it.
 			if(v.getId() == R.id.imageButtonTemplate1){
             	frameIndex = R.drawable.frame_1_coffee;
-            	hasCustomTextures = false;
+            	isDownloadedFrame = false;
             }
-            else if(hasCustomTextures){
+            else if(isDownloadedFrame){
             	onFrameSelected(frameIndex);
             	break;
             }
@@ -601,9 +599,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 			frameChooserLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.buttonSave:
-			// This first bitmap is replaced at once by composeResult.
-			Bitmap result = stickerView.getBitmap();
-			result = composeResult();
+			Bitmap result = composeResult();
 				
 			saveResult(result);
 			
