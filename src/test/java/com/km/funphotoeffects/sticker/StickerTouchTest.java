@@ -134,7 +134,7 @@ public class StickerTouchTest {
     }
 
     @Test
-    public void withGesturesDisabledTwoFingersOnlyDrag() {
+    public void withPinchDisabledTwoFingersOnlyDrag() {
         handler = new GestureHandler(view);
         handler.pinchEnabled = false;
         touch(MotionEvent.ACTION_DOWN, 160, 180);
