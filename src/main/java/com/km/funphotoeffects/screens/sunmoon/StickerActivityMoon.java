@@ -210,26 +210,26 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
             paint.setAlpha(image.getAlpha());
             Bitmap bitmap = image.getBitmap();
             float angle = image.getAngle();
-            float posx = image.getMinX();
-            float posy = image.getMaxX();
-            float poffsety = image.getMaxY();
-            float poffsetx = image.getMinY();
+            float left = image.getMinX();
+            float right = image.getMaxX();
+            float bottom = image.getMaxY();
+            float top = image.getMinY();
 
-            posx = posx - stickerView.imageBounds.left;
-            posy = posy - stickerView.imageBounds.right;
-            poffsetx = poffsetx - stickerView.imageBounds.top;
-            poffsety = poffsety - stickerView.imageBounds.bottom;
+            left = left - stickerView.imageBounds.left;
+            right = right - stickerView.imageBounds.right;
+            top = top - stickerView.imageBounds.top;
+            bottom = bottom - stickerView.imageBounds.bottom;
 
-            posx = posx * scaleWidth;
-            posy = posy * scaleWidth;
-            poffsetx = poffsetx * scaleHeight;
-            poffsety = poffsety * scaleHeight;
+            left = left * scaleWidth;
+            right = right * scaleWidth;
+            top = top * scaleHeight;
+            bottom = bottom * scaleHeight;
 
-            RectF dstf = new RectF(posx, poffsetx, posy, poffsety);
+            RectF dstf = new RectF(left, top, right, bottom);
 
             cv.save();
-            float cx = (posy + posx) / 2;
-            float cy = (poffsety + poffsetx) / 2;
+            float cx = (right + left) / 2;
+            float cy = (bottom + top) / 2;
             cv.translate(cx, cy);
             cv.rotate(angle * 180 / (float) Math.PI);
             cv.translate(-cx, -cy);
@@ -268,22 +268,22 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         float scaleHeight = height * 1.0f / imageHeight * 1.0f;
         float scaleWidth = width * 1.0f / imageWidth * 1.0f;
 
-        float posx = posRect.left;
-        float posy = posRect.right;
-        float poffsetx = posRect.top;
-        float poffsety = posRect.bottom;
+        float left = posRect.left;
+        float right = posRect.right;
+        float top = posRect.top;
+        float bottom = posRect.bottom;
 
-        posx = posx * scaleWidth;
-        posy = posy * scaleWidth;
-        poffsetx = poffsetx * scaleHeight;
-        poffsety = poffsety * scaleHeight;
+        left = left * scaleWidth;
+        right = right * scaleWidth;
+        top = top * scaleHeight;
+        bottom = bottom * scaleHeight;
 
-        posx = posx + stickerView.imageBounds.left;
-        posy = posy + stickerView.imageBounds.right;
-        poffsetx = poffsetx + stickerView.imageBounds.top;
-        poffsety = poffsety + stickerView.imageBounds.bottom;
+        left = left + stickerView.imageBounds.left;
+        right = right + stickerView.imageBounds.right;
+        top = top + stickerView.imageBounds.top;
+        bottom = bottom + stickerView.imageBounds.bottom;
 
-        targetRect.set((int) posx, (int) poffsetx, (int) posy, (int) poffsety);
+        targetRect.set((int) left, (int) top, (int) right, (int) bottom);
         return targetRect;
     }
 
