@@ -564,7 +564,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
     }
 
-    public SurfaceType  getTwoMirrorreflactionType(){
+    public SurfaceType  getTwoMirrorReflectionType(){
         return  mirror.getSurface();
     }
 
@@ -1022,7 +1022,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
 
     }
 
-    public void setFreHandDrawMode(boolean value)
+    public void setFreeHandDrawMode(boolean value)
     {
         freeHandMode = value;
     }
@@ -1076,7 +1076,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         mirror.setStrength(width);
     }
 
-    public void setTwoMirrorReflactionType(SurfaceType surfaceType){
+    public void setTwoMirrorReflectionType(SurfaceType surfaceType){
 
         mirror.setSurface(surfaceType);
     }

@@ -200,7 +200,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	 */
 	private void loadBitmapFromPath(String path) {
 
-		mirrorView.setFreHandDrawMode(false);
+		mirrorView.setFreeHandDrawMode(false);
 		mirrorView.setMirrorMode(false);
 		Bitmap tempBitmap = BitmapFactory.decodeFile(path);
 		if (tempBitmap != null) {
@@ -281,7 +281,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		freeHandTopBar = findViewById(R.id.layouttopBarFreeHand);
 		textureLayout = (LinearLayout) findViewById(R.id.textureLayout);
 
-		mirrorView.setFreHandDrawMode(false);
+		mirrorView.setFreeHandDrawMode(false);
 		mirrorView.setMirrorMode(true);
 		mirrorView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -419,10 +419,10 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	private void loadFilterThumbnails() {
 		thumbFilter.clearCache();
 
-		ArrayList<String> filterTilte = new ArrayList<String>();
+		ArrayList<String> filterTitles = new ArrayList<String>();
 
 		for (int i = 0; i < Filters.FILTER_NAMES.length; i++) {
-			filterTilte.add(Filters.FILTER_NAMES[i]);
+			filterTitles.add(Filters.FILTER_NAMES[i]);
 		}
 
 		int minSize = 100;
@@ -433,7 +433,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		featureLayout.loadFilters(getApplicationContext(),
 				thumbFilter, thumbnailBitmap,
 				decodeResourceBitmap(R.drawable.bg_transparent, false),
-				filterTilte, screenSize, Filters.FILTER_TYPES);
+				filterTitles, screenSize, Filters.FILTER_TYPES);
 	}
 
 	/**
@@ -724,7 +724,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		else if (freeHandTopBar.isShown()) {
 			freeHandTopBar.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.VISIBLE);
-			mirrorView.setFreHandDrawMode(false);
+			mirrorView.setFreeHandDrawMode(false);
 		} else if (filterPanel.isShown()) {
 			filterPanel.setVisibility(View.GONE);
 		} else {
@@ -746,7 +746,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		switch (v.getId()) {
 
 		case R.id.imageViewBrushSize: {
-			mirrorView.setFreHandDrawMode(true);
+			mirrorView.setFreeHandDrawMode(true);
 
 			if (!seekBarLayout.isShown()) {
 				seekBarLayout.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 			break;
 
 		case R.id.imageViewColorbtn: {
-			mirrorView.setFreHandDrawMode(true);
+			mirrorView.setFreeHandDrawMode(true);
 			seekBarLayout.setVisibility(View.INVISIBLE);
 			showColorPicker();
 		}
@@ -777,7 +777,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 
 		case R.id.imageViewDoneClick: {
 			bottomLayout.setVisibility(View.VISIBLE);
-			mirrorView.setFreHandDrawMode(false);
+			mirrorView.setFreeHandDrawMode(false);
 			seekBarLayout.setVisibility(View.GONE);
 			if (freeHandTopBar.isShown()) {
 				freeHandTopBar.setVisibility(View.GONE);
@@ -786,13 +786,13 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 			break;
 
 		case R.id.imageViewUndoClick:
-			mirrorView.setFreHandDrawMode(true);
+			mirrorView.setFreeHandDrawMode(true);
 			mirrorView.undo();
 			seekBarLayout.setVisibility(View.INVISIBLE);
 			break;
 
 		case R.id.imageViewRedoClick:
-			mirrorView.setFreHandDrawMode(true);
+			mirrorView.setFreeHandDrawMode(true);
 			mirrorView.redo();
 			seekBarLayout.setVisibility(View.INVISIBLE);
 			break;
@@ -828,7 +828,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		filterButton.setImageResource(R.drawable.btn_effects_normal);
 		frameButton.setImageResource(R.drawable.btn_frames_normal);
 		effectMenuLayout.setVisibility(View.GONE);
-		mirrorView.setFreHandDrawMode(true);
+		mirrorView.setFreeHandDrawMode(true);
 		mirrorView.setMirrorMode(false);
 
 		bottomLayout.setVisibility(View.GONE);
@@ -870,7 +870,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		threeDMirrorButton.setImageResource(R.drawable.btn_threedmioors_normal);
 		findViewById(R.id.imageview_photomirrorsave).setVisibility(View.VISIBLE);
 
-		mirrorView.setFreHandDrawMode(false);
+		mirrorView.setFreeHandDrawMode(false);
 		mirrorView.setMirrorMode(true);
 
 		// A second tap on Frames while the frame menu is open closes it; any other tap opens the
@@ -904,7 +904,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		filterButton.setImageResource(R.drawable.btn_effects_normal);
 		filterPanel.setVisibility(View.GONE);
 		frameButton.setImageResource(R.drawable.btn_frames_normal);
-		mirrorView.setFreHandDrawMode(false);
+		mirrorView.setFreeHandDrawMode(false);
 		mirrorView.setMirrorMode(true);
 
 		// A second tap on Mirrors while the plain mirror menu is open closes it; otherwise the
@@ -936,7 +936,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	}
 
 	public void onClickRatio(View v) {
-		mirrorView.setFreHandDrawMode(false);
+		mirrorView.setFreeHandDrawMode(false);
 		mirrorView.setMirrorMode(true);
 		filterPanel.setVisibility(View.GONE);
 		textButton.setImageResource(R.drawable.btn_text_normal);
@@ -978,7 +978,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		frameButton.setImageResource(R.drawable.btn_frames_normal);
 		filterButton.setImageResource(R.drawable.btn_effects_normal);
 		effectMenuLayout.setVisibility(View.GONE);
-		mirrorView.setFreHandDrawMode(false);
+		mirrorView.setFreeHandDrawMode(false);
 		mirrorView.setMirrorMode(false);
 		Intent intent = new Intent(this, StickerCategoryActivity.class);
 		intent.putExtra("back_button", R.drawable.ic_backarrow);
@@ -989,7 +989,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	}
 
 	public void onClickText(View v) {
-		mirrorView.setFreHandDrawMode(false);
+		mirrorView.setFreeHandDrawMode(false);
 		mirrorView.setMirrorMode(false);
 		filterPanel.setVisibility(View.GONE);
 		threeDMirrorButton.setImageResource(R.drawable.btn_threedmioors_normal);

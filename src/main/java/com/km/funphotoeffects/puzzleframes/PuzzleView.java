@@ -388,7 +388,7 @@ public class PuzzleView extends View implements TouchCallback {
 		tapListener.onTap(item, touchPoints);
 	}
 
-	public void setFreHandDrawMode(boolean freeHandMode) {
+	public void setFreeHandDrawMode(boolean freeHandMode) {
 		this.freeHandMode = freeHandMode;
 	}
 
