@@ -160,7 +160,7 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
         alphaCursor = (ImageView) dialogView.findViewById(R.id.ambilwarna_alphaCursor);
         alphaCheckered = (ImageView) dialogView.findViewById(R.id.ambilwarna_alphaCheckered);
 
-        //Configuracion de la vista de opacidad
+        // The opacity views show only with alpha enabled
         overlayView.setVisibility(alphaEnabled ? View.VISIBLE : View.GONE);
         alphaCursor.setVisibility(alphaEnabled ? View.VISIBLE : View.GONE);
         alphaCheckered.setVisibility(alphaEnabled ? View.VISIBLE : View.GONE);
@@ -340,7 +340,7 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             }
         });
 
-// Listener para setear los cursores luego de que se renderized la ventana
+        // Places the cursors once the window has been laid out
         dialogView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
