@@ -38,11 +38,11 @@ public class IntentExtras {
     public static final String FONTSIZE_DISPLAY_IMAGE = FONT_SIZE_LAYOUT_RESOURCE;
     public static final String SEEKBAR_THUMB = "seekbar_thumb";
     public static final String SEEKBAR_PROGRESS = "seekbar_progress";
-    public static final String CROP_ENABEL = "crop_enable";
+    public static final String CROP_ENABLE = "crop_enable";
     public static final String TOP_BAR = "top_bar";
     public static final String HOME_TOP_BAR = "home_top_bar";
     public static final String EXTRA_OPTION_ENABLED = "extra_option_enabled";
-    public static final String ENABEL_SINGLE_TEXT = "enable_single_text";
+    public static final String ENABLE_SINGLE_TEXT = "enable_single_text";
     public static final String BACKGROUND = BACKGROUND_IMAGE_RESOURCE;
     public static final String SEEKBAR_IMAGE = "seekbar_image";
     public static final String EFFECT_TOP_BAR_IMAGE = "effect_top_bar_image";

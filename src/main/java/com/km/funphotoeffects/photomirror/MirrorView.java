@@ -267,7 +267,7 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         StickerItem s;
         Resources resource = context.getResources();
 
-        int lastIndex = objects.size();
+        int count = objects.size();
         int curIndex = 0;
 
         if (isUp == false)
@@ -276,8 +276,8 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             {
                 if (objects.get(i) instanceof StickerItem)
                 {
-                    StickerItem ms = (StickerItem) objects.get(i);
-                    if (ms.isLocked() || objects.size() == i + 1)
+                    StickerItem sticker = (StickerItem) objects.get(i);
+                    if (sticker.isLocked() || objects.size() == i + 1)
                     {
 
                         if (i != 0)
@@ -326,9 +326,9 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
         else
         {
 
-            if (objects.get(lastIndex - 1) instanceof StickerItem)
+            if (objects.get(count - 1) instanceof StickerItem)
             {
-                curIndex = lastIndex - 1;
+                curIndex = count - 1;
                 s = (StickerItem) objects.get(curIndex);
                 s.placeAt(resource, values);
             }
@@ -655,10 +655,10 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             // Fits the source's proportions to the view width first. For a 1080x1920 view and a
             // 1000x500 bitmap, aspect is 2, fittedHeight is 540, fittedWidth is 1080 and top is
             // (1920 - 540) / 2 = 690.
-            float aspect = (float) sourceBitmap.getWidth() * 1f / (float) sourceBitmap.getHeight() * 1f;
+            float aspect = (float) sourceBitmap.getWidth() / sourceBitmap.getHeight();
 
-            float fittedHeight = ((float) this.getWidth() * 1f / (float) aspect) * 1f;
-            float fittedWidth = (float) this.getWidth();
+            float fittedHeight = this.getWidth() / aspect;
+            float fittedWidth = this.getWidth();
 
             contentBounds.top = (this.getHeight() - fittedHeight) / 2f;
             contentBounds.bottom = (this.getHeight() - fittedHeight) / 2f;
@@ -668,10 +668,10 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
             // If the width-fitted height would overflow the view, fit to the height instead and
             // center horizontally. For a 1080x1920 view and a 500x1000 bitmap, fittedHeight becomes
             // 1920, fittedWidth becomes 960 and left is 60.
-            if (fittedHeight > (float) this.getHeight() * 1f)
+            if (fittedHeight > this.getHeight())
             {
-                fittedHeight = (float) this.getHeight();
-                fittedWidth = (float) this.getHeight() * 1f * aspect;
+                fittedHeight = this.getHeight();
+                fittedWidth = this.getHeight() * aspect;
 
                 contentBounds.left = (this.getWidth() - fittedWidth) / 2f;
                 contentBounds.right = (this.getWidth() - fittedWidth) / 2f;
@@ -1071,9 +1071,9 @@ public class MirrorView extends View implements GestureHandler.TouchCallback
     /**
      * Needs the controller created by a setTwoMirrorType or setFourMirrorType call.
      */
-    public void setTwoMirrorEffect(int width)
+    public void setTwoMirrorEffect(int strength)
     {
-        mirror.setStrength(width);
+        mirror.setStrength(strength);
     }
 
     public void setTwoMirrorReflectionType(SurfaceType surfaceType){

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -62,7 +63,7 @@ import java.util.HashMap;
  * @category class used to apply effects like reflection and mirrors on imported
  *           photo
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class PhotoMirrorEffectScreen extends Activity implements BrushChangeListener,
 		OnMenuItemClickListener, HomeFeatureLayout.OnFilterSelectedListener,
 		MirrorView.TapListener {
@@ -97,7 +98,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	private LinearLayout bottomLayout;
 	private View freeHandTopBar;
 	private Brush drawingObject;
-	private ProgressDialog savingDialog;
+	private ProgressDialog stickerLoadingDialog;
 	/**
 	 * Bottom Menu
 	 */
@@ -137,17 +138,17 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 	 *
 	 * @param resId
 	 *            the resource ID of the image to be decoded
-	 * @param scaleable
+	 * @param scalable
 	 *            true if want that image is scalable
 	 * @return the decoded bitmap
 	 */
-	private Bitmap decodeResourceBitmap(int resId, boolean scaleable) {
+	private Bitmap decodeResourceBitmap(int resId, boolean scalable) {
 		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inDither = true;
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
-			if (scaleable) {
+			if (scalable) {
 				opt.inScaled = true;
 			} else {
 				opt.inScaled = false;
@@ -1001,7 +1002,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		frameButton.setImageResource(R.drawable.btn_frames_normal);
 		effectMenuLayout.setVisibility(View.GONE);
 		Intent intent = new Intent(this, TextArtLibActivity.class);
-		intent.putExtra(IntentExtras.CROP_ENABEL, false);
+		intent.putExtra(IntentExtras.CROP_ENABLE, false);
 		// Put icons for top bar
 		intent.putExtra(IntentExtras.BACK_ICON, R.drawable.ic_back);
 		intent.putExtra(IntentExtras.DONE_ICON,
@@ -1009,7 +1010,7 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 		intent.putExtra(IntentExtras.TOP_BAR, R.drawable.tab_selectbackground_selected);
 		intent.putExtra(IntentExtras.HOME_TOP_BAR, R.drawable.tab_selectbackground_selected);
 		intent.putExtra(IntentExtras.EXTRA_OPTION_ENABLED, false);
-		intent.putExtra(IntentExtras.ENABEL_SINGLE_TEXT, true);
+		intent.putExtra(IntentExtras.ENABLE_SINGLE_TEXT, true);
 		// put style parameter
 
 		intent.putExtra(IntentExtras.BACKGROUND, R.drawable.thumb_txtart);
@@ -1179,8 +1180,8 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (savingDialog != null) {
-				savingDialog.dismiss();
+			if (stickerLoadingDialog != null) {
+				stickerLoadingDialog.dismiss();
 			}
 			mirrorView.invalidate();
 			super.onPostExecute(result);
@@ -1188,10 +1189,10 @@ public class PhotoMirrorEffectScreen extends Activity implements BrushChangeList
 
 		@Override
 		protected void onPreExecute() {
-			savingDialog = new ProgressDialog(PhotoMirrorEffectScreen.this);
-			savingDialog.setTitle("Please Wait");
-			savingDialog.setMessage("Loading...");
-			savingDialog.show();
+			stickerLoadingDialog = new ProgressDialog(PhotoMirrorEffectScreen.this);
+			stickerLoadingDialog.setTitle("Please Wait");
+			stickerLoadingDialog.setMessage("Loading...");
+			stickerLoadingDialog.show();
 			super.onPreExecute();
 		}
 
