@@ -75,12 +75,12 @@ public class TextArtView extends View implements TouchCallback {
             paint.setAntiAlias(true);
             float x[] = touchState.getXs();
             float y[] = touchState.getYs();
-            float s[] = touchState.getPressures();
+            float pressures[] = touchState.getPressures();
             int n = touchState.getNumTouchPoints();
             n = Math.min(n, 2);
             for (int i = 0; i < n; i++) {
                 int radius = 20;
-                canvas.drawCircle(x[i], y[i], radius * s[i] * 2, paint);
+                canvas.drawCircle(x[i], y[i], radius * pressures[i] * 2, paint);
             }
 
             if (n == 2) {
@@ -142,48 +142,48 @@ public class TextArtView extends View implements TouchCallback {
 
     @Override
     public void getItemInfo(Object item, ItemAction act) {
-        boolean flipH;
-        boolean flipV;
-        boolean preserveH;
+        boolean updateScale;
+        boolean updateScaleXY;
+        boolean updateAngle;
         float x;
         float y;
-        float w;
-        float h;
-        float s;
-        float a;
+        float scale;
+        float scaleX;
+        float scaleY;
+        float angle;
         if ((item instanceof LayerItem)) {
             LayerItem image = ((LayerItem)item);
             x = image.getCenterX();
             y = image.getCenterY();
-            // flipH and flipV are always opposite, both taken from bit 0x2. preserveH comes from
-            // bit 0x1. With the initial alignFlags of 1, flipH and preserveH are true and flipV is
-            // false.
-            flipH = (this.alignFlags & 0x2) == 0;
+            // updateScale and updateScaleXY are always opposite, both taken from bit 0x2. updateAngle
+            // comes from bit 0x1. With the initial alignFlags of 1, updateScale and updateAngle are
+            // true and updateScaleXY is false.
+            updateScale = (this.alignFlags & 0x2) == 0;
             // The mean of the two scales is passed along with each scale on its own.
-            w = (image.getScaleX() + image.getScaleY()) / 2.0F;
-            flipV = (this.alignFlags & 0x2) != 0;
-            h = image.getScaleX();
-            s = image.getScaleY();
-            preserveH = (this.alignFlags & 0x1) != 0;
-            a = image.getAngle();
+            scale = (image.getScaleX() + image.getScaleY()) / 2.0F;
+            updateScaleXY = (this.alignFlags & 0x2) != 0;
+            scaleX = image.getScaleX();
+            scaleY = image.getScaleY();
+            updateAngle = (this.alignFlags & 0x1) != 0;
+            angle = image.getAngle();
         }
         else if ((item instanceof StickerItem)) {
             StickerItem image = ((StickerItem)item);
             x = image.getCenterX();
             y = image.getCenterY();
-            flipH = (this.alignFlags & 0x2) == 0;
-            w = (image.getScaleX() + image.getScaleY()) / 2.0F;
-            flipV = (this.alignFlags & 0x2) != 0;
-            h = image.getScaleX();
-            s = image.getScaleY();
-            preserveH = (this.alignFlags & 0x1) != 0;
-            a = image.getAngle();
+            updateScale = (this.alignFlags & 0x2) == 0;
+            scale = (image.getScaleX() + image.getScaleY()) / 2.0F;
+            updateScaleXY = (this.alignFlags & 0x2) != 0;
+            scaleX = image.getScaleX();
+            scaleY = image.getScaleY();
+            updateAngle = (this.alignFlags & 0x1) != 0;
+            angle = image.getAngle();
         }
         else {
             // Items of other types leave act unchanged.
             return;
         }
-        act.set(x, y, flipH, w, flipV, h, s, preserveH, a);
+        act.set(x, y, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
     }
 
     /**
