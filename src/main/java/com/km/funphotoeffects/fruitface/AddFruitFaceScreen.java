@@ -169,18 +169,18 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
         stickerView.fitFaceRect(screenSize);
         stickerView.clearImages();
         float[] fruitPoints = FaceRegions.getFruitFacePoints(selectedFruit);
-        float drawFaceWidthVal = fruitPoints[0];
-        float drawFaceHeightVal = fruitPoints[1];
-        float faceWidth, faceHeight;
+        float faceCenterX = fruitPoints[0];
+        float faceCenterY = fruitPoints[1];
+        float halfWidth, halfHeight;
         // fruitPoints holds a centre and a full size, so half of each gives the rectangle edges
         // around that centre.
-        faceWidth = fruitPoints[2] / 2;
-        faceHeight = fruitPoints[3] / 2;
+        halfWidth = fruitPoints[2] / 2;
+        halfHeight = fruitPoints[3] / 2;
 
-        RectF destRect = new RectF((drawFaceWidthVal - faceWidth),
-                (drawFaceHeightVal - faceHeight),
-                (drawFaceWidthVal + faceWidth),
-                (drawFaceHeightVal + faceHeight));
+        RectF destRect = new RectF((faceCenterX - halfWidth),
+                (faceCenterY - halfHeight),
+                (faceCenterX + halfWidth),
+                (faceCenterY + halfHeight));
         Bitmap facePhoto = new SampledBitmapLoader(this, screenSize.x, screenSize.y).loadBitmap(inputPath,
                 true);
         Rect face1 = null, face2 = null;
@@ -263,27 +263,27 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
             paint.setAlpha(item.getAlpha());
             Bitmap bitmap = item.getBitmap();
             float angle = item.getAngle();
-            float lyleftval, lyrightval, lytopval, lybottomval;
-            lyleftval = item.getMinX();
-            lyrightval = item.getMaxX();
-            lybottomval = item.getMaxY();
-            lytopval = item.getMinY();
+            float left, right, top, bottom;
+            left = item.getMinX();
+            right = item.getMaxX();
+            bottom = item.getMaxY();
+            top = item.getMinY();
             // The right and bottom edges are offset by faceRect.right and bottom, not by left and
             // top.
-            lyleftval -= stickerView.faceRect.left;
-            lyrightval -= stickerView.faceRect.right;
-            lytopval -= stickerView.faceRect.top;
-            lybottomval -= stickerView.faceRect.bottom;
-            float lyLeftMap = lyleftval * scaleX;
-            float lyRightMap = lyrightval * scaleX;
-            float lyTopMap = lytopval * scaleY;
-            float lyBottomMap = lybottomval * scaleY;
+            left -= stickerView.faceRect.left;
+            right -= stickerView.faceRect.right;
+            top -= stickerView.faceRect.top;
+            bottom -= stickerView.faceRect.bottom;
+            float mappedLeft = left * scaleX;
+            float mappedRight = right * scaleX;
+            float mappedTop = top * scaleY;
+            float mappedBottom = bottom * scaleY;
 
-            RectF mappedRect = new RectF(lyLeftMap, lyTopMap, lyRightMap, lyBottomMap);
+            RectF mappedRect = new RectF(mappedLeft, mappedTop, mappedRight, mappedBottom);
             // Save and restore keep each item's rotation from adding to the next one.
             c.save();
-            float cx = (lyRightMap + lyLeftMap) / 2;
-            float cy = (lyBottomMap + lyTopMap) / 2;
+            float cx = (mappedRight + mappedLeft) / 2;
+            float cy = (mappedBottom + mappedTop) / 2;
             c.translate(cx, cy);
             // The item angle is in radians; Canvas.rotate takes degrees, so 1.5708 turns into 90.
             c.rotate(angle * 180 / (float) Math.PI);

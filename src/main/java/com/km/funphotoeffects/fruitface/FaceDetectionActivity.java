@@ -95,12 +95,12 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 	 * 1, appends left eye, right eye and mouth boxes to faceRects in that order. A null bitmap
 	 * returns 0.
 	 */
-	private int detectFaces(Bitmap greyscaleDetectImage){
+	private int detectFaces(Bitmap sourceImage){
 		
-		if (greyscaleDetectImage != null) {
+		if (sourceImage != null) {
 
-			int imageWidth = greyscaleDetectImage.getWidth();
-			int imageHeight = greyscaleDetectImage.getHeight();
+			int imageWidth = sourceImage.getWidth();
+			int imageHeight = sourceImage.getHeight();
 			float imageScale = 1;
 			// With maxFaces set to 1, only the first face is ever looked at.
 			FaceDetector fd = new FaceDetector(imageWidth, imageHeight, 1);
@@ -112,7 +112,7 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 			paint.setDither(true);
 			Canvas canvas = new Canvas();
 			canvas.setBitmap(displayImage);
-			canvas.drawBitmap(greyscaleDetectImage, 0, 0, paint);
+			canvas.drawBitmap(sourceImage, 0, 0, paint);
 			int faceDetected = fd.findFaces(displayImage, faces);
 
 			float eyeDistance = 0;
@@ -126,24 +126,24 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 				// Each eye sits half the eye distance from the midpoint, and the mouth sits one
 				// full eye distance below it. For example, with a distance of 40 and a midpoint of
 				// (100, 80), the eyes land at x = 80 and x = 120 and the mouth at (100, 120).
-				int left=(int) (eyeDistance*1);
+				int eyeSpacing=(int) eyeDistance;
 				face.getMidPoint(eyeMidpoint);
 				eyeMidpoint.x *= imageScale;
 				eyeMidpoint.y *= imageScale;
 				// Left eye
 				Point leftEye = new Point();
-				leftEye.x = (int) (eyeMidpoint.x - (left / 2));
+				leftEye.x = (int) (eyeMidpoint.x - (eyeSpacing / 2));
 				leftEye.y = (int) eyeMidpoint.y;
 
 				
 				// Right eye
 				Point rightEye = new Point();
-				rightEye.x = (int) (eyeMidpoint.x + (left / 2));
+				rightEye.x = (int) (eyeMidpoint.x + (eyeSpacing / 2));
 				rightEye.y = (int) eyeMidpoint.y;
 				// Mouth
 				Point mouth=new Point();
 				mouth.x=(int) eyeMidpoint.x;
-				mouth.y=(int) eyeMidpoint.y + left;
+				mouth.y=(int) eyeMidpoint.y + eyeSpacing;
 				
 					
 				RectF r1 = new RectF(leftEye.x, leftEye.y, leftEye.x, leftEye.y);
@@ -235,18 +235,18 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 				int centerX=screenSize.x/2;
 				int s=(int)(screenSize.x*0.2);
 				Point leftEye = new Point();
-				leftEye.x = (int) (centerX-s/2);
+				leftEye.x = centerX-s/2;
 				leftEye.y = y;
 
 				
 				// Right eye
 				Point rightEye = new Point();
-				rightEye.x = (int) (centerX+s/2);
+				rightEye.x = centerX+s/2;
 				rightEye.y = y;
 				// Mouth
 				Point mouth=new Point();
-				mouth.x=(int) centerX;
-				mouth.y=(int) (y + (s));
+				mouth.x=centerX;
+				mouth.y=y + s;
 				
 					
 				RectF r1 = new RectF(leftEye.x, leftEye.y, leftEye.x, leftEye.y);
@@ -254,9 +254,9 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 				RectF mr = new RectF(mouth.x, mouth.y, mouth.x, mouth.y);	
 				
 						
-				r1.inset(-(int)s/2, -(int)s/2);
-				r2.inset(-(int)s/2, -(int)s/2);						
-				mr.inset(-(int)s/2, -(int)s/2);	
+				r1.inset(-s/2, -s/2);
+				r2.inset(-s/2, -s/2);						
+				mr.inset(-s/2, -s/2);	
 				
 				detectedRects.add(r1);
 				detectedRects.add(r2);
@@ -348,10 +348,7 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 		
 		// fadeEdges receives finalImage and saveToCache recycles what it returns, so nothing is
 		// drawn afterward.
-		String outputFile=saveToCache(BitmapEdgeFader.fadeEdges(finalImage));
-		
-	
-		return outputFile;
+		return saveToCache(BitmapEdgeFader.fadeEdges(finalImage));
 	}
 
 	
@@ -378,11 +375,11 @@ public class FaceDetectionActivity extends FragmentActivity implements OnClickLi
 			float top=r.top;
 			float bottom=r.bottom;
 			
-			left=(float) (left*scalex)+faceView.imageBounds.left;
-			right=(float) (right*scalex)+faceView.imageBounds.left;
+			left=left*scalex+faceView.imageBounds.left;
+			right=right*scalex+faceView.imageBounds.left;
 			
-			top=(float) (top*scaley)+faceView.imageBounds.top;
-			bottom=(float) (bottom*scaley)+faceView.imageBounds.top;
+			top=top*scaley+faceView.imageBounds.top;
+			bottom=bottom*scaley+faceView.imageBounds.top;
 			RectF ir=new RectF(left, top, right, bottom);
 			detectedRects.add(ir);
 		

@@ -193,25 +193,25 @@ public class FaceDetectionView extends View implements TouchCallback{
 			markerPaint.setColor(Color.BLUE);
 			// The list must hold at least three boxes, in the order left eye, right eye, mouth.
 			if(drawRects!=null){
-				RectF lstRect=drawRects.get(0);
+				RectF markerRect=drawRects.get(0);
 				int eyeHalfWidth=eyeDrawable.getIntrinsicWidth()/2;
 				int mouthHalfHeight=mouthDrawable.getIntrinsicHeight()/2;
 				int eyeHalfHeight=eyeDrawable.getIntrinsicHeight()/2;
 				int mouthHalfWidth = mouthDrawable.getIntrinsicWidth()/2;
-				int centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
-				int centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
+				int centerX=(int) (markerRect.left+(markerRect.right-markerRect.left)/2);
+				int centerY=(int)(markerRect.top+(markerRect.bottom-markerRect.top)/2);
 				// Each marker is drawn at its intrinsic size, centred on its box, whatever the
 				// box's size.
 				eyeDrawable.setBounds(centerX-eyeHalfWidth,centerY-eyeHalfHeight,centerX+eyeHalfWidth,centerY+eyeHalfHeight);
 				eyeDrawable.draw(canvas);
-				lstRect=drawRects.get(1);
-				centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
-				centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
+				markerRect=drawRects.get(1);
+				centerX=(int) (markerRect.left+(markerRect.right-markerRect.left)/2);
+				centerY=(int)(markerRect.top+(markerRect.bottom-markerRect.top)/2);
 				eyeDrawable.setBounds(centerX-eyeHalfWidth,centerY-eyeHalfHeight,centerX+eyeHalfWidth,centerY+eyeHalfHeight);
 				eyeDrawable.draw(canvas);
-				lstRect=drawRects.get(2);
-				centerX=(int) (lstRect.left+(lstRect.right-lstRect.left)/2);
-				centerY=(int)(lstRect.top+(lstRect.bottom-lstRect.top)/2);
+				markerRect=drawRects.get(2);
+				centerX=(int) (markerRect.left+(markerRect.right-markerRect.left)/2);
+				centerY=(int)(markerRect.top+(markerRect.bottom-markerRect.top)/2);
 				mouthDrawable.setBounds(centerX-mouthHalfWidth,centerY-mouthHalfHeight,centerX+mouthHalfWidth,centerY+mouthHalfHeight);
 				mouthDrawable.draw(canvas);
 

@@ -475,7 +475,7 @@ public class FunPhotoScreenMagazine extends Activity implements EffectSelectList
 		 		new FrameDownloader.DownloadListener() {
 					
 					@Override
-					public void onSuccess(String url) {
+					public void onSuccess(String destinationPath) {
 						File[] files = downloader.getMagazineThumbnails(getApplicationContext());
 						if(files!=null && files.length>0){
 							for (int i = 0; i < files.length; i++) {
