@@ -79,18 +79,18 @@ public class Start extends Activity {
 	    // created.
 	    if (cam.resolveActivity(getPackageManager()) != null) {
 	        // Create the File where the photo should go
-	        File f = null;
-	        // If the file can't be created the IOException is swallowed and f stays null, so the
+	        File photoFile = null;
+	        // If the file can't be created the IOException is swallowed and photoFile stays null, so the
 	        // camera is simply not started and the user gets no feedback.
 	        try {
-	            f = createImageFile();
+	            photoFile = createImageFile();
 	        } catch (IOException ex) {
 	            // Error occurred while creating the File
 	            
 	        }
 	        // Continue only if the File was successfully created
-	        if (f != null) {
-	            Uri uri = Uri.fromFile(f);
+	        if (photoFile != null) {
+	            Uri uri = Uri.fromFile(photoFile);
 	            cam.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 	            // Request code 2: onActivityResult routes the photo at photoPath like a gallery pick.
 	            startActivityForResult(cam, 2);

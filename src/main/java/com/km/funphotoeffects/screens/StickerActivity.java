@@ -166,7 +166,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
     
     private void saveResult(Bitmap bmp){
 		SaveImageTask saveFileTask = new SaveImageTask(this, bmp);
-		saveFileTask.execute(new Void[0]);
+		saveFileTask.execute();
     }
     
     private void downloadTextures(){
@@ -252,12 +252,12 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 						Bitmap filteredBitmap = applyCoffeeFilter(srcBitmap);
 			        	RectF mappedRect = mapToScreen(screenSize, frameRect);
 			        	Resources res = getResources();
-			        	final FrameItem im = new FrameItem(filteredBitmap, res);
-			        	im.setFrameRect(frameRect);
-			        	im.setImagePath(imagePath);
-			        	im.setWithinEllipse(false);
+			        	final FrameItem item = new FrameItem(filteredBitmap, res);
+			        	item.setFrameRect(frameRect);
+			        	item.setImagePath(imagePath);
+			        	item.setWithinEllipse(false);
 			            
-			        	stickerView.addItem(im);
+			        	stickerView.addItem(item);
 			        	stickerView.applyItemStyle(getBaseContext(), mappedRect);
 			        	
 			        	runOnUiThread(new Runnable() {
@@ -308,29 +308,29 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 	     float horizontalRatio = 1.0f*imageWidth/sourceWidth*1.0f;
 
 	      
-	     canvas.drawBitmap (stickerView.getBitmap(), 00, 0, null);
+	     canvas.drawBitmap (stickerView.getBitmap(), 0, 0, null);
 
 	    
 		for(Object o : allImages){
 			Paint paint = null;
-			Bitmap im = null;
+			Bitmap itemBitmap = null;
 			boolean isWithinEllipse = false;
 			RectF arcLocation = null;
 			float rotation = 0.0f;
 			float left = 0.0f, right = 0.0f, bottom = 0.0f, top = 0.0f;
 			 
 			 if(o instanceof FrameItem){
-				 FrameItem fi = (FrameItem)o;
-				 paint = fi.getPaint();
+				 FrameItem item = (FrameItem)o;
+				 paint = item.getPaint();
 				 
-				 im = fi.getBitmap();
-				 isWithinEllipse = fi.isWithinEllipse();
-				 arcLocation = fi.getArcLocation();
-				 rotation = fi.getAngle();
-				 left = fi.getMinX();
-				 right = fi.getMaxX();
-				 bottom = fi.getMaxY();
-				 top = fi.getMinY();
+				 itemBitmap = item.getBitmap();
+				 isWithinEllipse = item.isWithinEllipse();
+				 arcLocation = item.getArcLocation();
+				 rotation = item.getAngle();
+				 left = item.getMinX();
+				 right = item.getMaxX();
+				 bottom = item.getMaxY();
+				 top = item.getMinY();
 			 }
 			
 			// right and bottom subtract the far edge of fitRect rather than the near one, so a
@@ -350,8 +350,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 
 	        canvas.save();
 
-			float mcx = (destRight + destLeft)/2;
-			float mcy = (destBottom + destTop)/2;
+			float centerX = (destRight + destLeft)/2;
+			float centerY = (destBottom + destTop)/2;
 			 
 			if(isWithinEllipse){
 				Path circlePath = new Path();
@@ -361,16 +361,16 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
 				canvas.clipPath(circlePath, Region.Op.REPLACE);
 			}
 			
-			canvas.translate(mcx, mcy);
+			canvas.translate(centerX, centerY);
 			// The item's rotation is stored in radians, and Canvas.rotate takes degrees.
 			canvas.rotate(rotation*180.0f/(float)Math.PI);
-			canvas.translate(-mcx, -mcy);
+			canvas.translate(-centerX, -centerY);
 			 
 			// Only FrameItem instances fill in paint; any other object in the list leaves paint
 			// null and fails here.
 			paint.setAntiAlias(true);
-			if(im != null){
-				canvas.drawBitmap(im, null, destRect, paint);
+			if(itemBitmap != null){
+				canvas.drawBitmap(itemBitmap, null, destRect, paint);
 			}
 			canvas.restore();
 		}
@@ -392,7 +392,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
     	int srcPixels[] = new int[srcWidth * srcHeight];
     	srcBitmap.getPixels (srcPixels, 0, srcWidth, 0, 0,srcWidth, srcHeight);
     	offset = 0;
-    	PixelBuffer instPixels = new PixelBuffer(srcPixels, offset);
+    	PixelBuffer inPixels = new PixelBuffer(srcPixels, offset);
     	
     	
     	int dstScanOffset = 0;
@@ -400,7 +400,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, E
     	PixelBuffer outPixels = new PixelBuffer(dstPixels, 0);
     	
     	
-    	filter.apply(instPixels, outPixels);
+    	filter.apply(inPixels, outPixels);
     	
     	//make the filter's background colour transparent
     	for(int i=0;i<outPixels.pixels.length;i++) {

@@ -64,25 +64,25 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         active = true;
     }
 
-    private Bitmap decodeResource(int resource, boolean isBg) {
-        Bitmap inBitmap = null;
+    private Bitmap decodeResource(int resource, boolean scaled) {
+        Bitmap bitmap = null;
         try {
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inDither = true;
             option.inPreferredConfig = Bitmap.Config.RGB_565;
-            if (isBg) {
+            if (scaled) {
                 option.inScaled = true;
             } else {
                 option.inScaled = false;
             }
             Resources res = this.getResources();
-            inBitmap = BitmapFactory.decodeResource(res, resource, option);
+            bitmap = BitmapFactory.decodeResource(res, resource, option);
 
         } catch (Exception ex) {
             Log.v("ERROR", ex.toString());
         }
 
-        return inBitmap;
+        return bitmap;
     }
 
     @Deprecated
@@ -108,14 +108,14 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         stickerView.fitToScreen(screenSize);
         stickerView.clearImages();
 
-        float array[] = FaceRegions.getMoonSunPoints(selectedResId);
-        float poseOffetX = array[0] - array[2] / 2;
-        float poseOffetY = array[1] - array[3] / 2;
-        float endPosX = array[0] + array[2] / 2;
-        float endPosY = array[1] + array[3] / 2;
+        float points[] = FaceRegions.getMoonSunPoints(selectedResId);
+        float startPosX = points[0] - points[2] / 2;
+        float startPosY = points[1] - points[3] / 2;
+        float endPosX = points[0] + points[2] / 2;
+        float endPosY = points[1] + points[3] / 2;
 
         //position and size of sticker in screen's scale.
-        RectF posRect = new RectF(poseOffetX, poseOffetY, endPosX, endPosY);
+        RectF posRect = new RectF(startPosX, startPosY, endPosX, endPosY);
 
         //which is in input image's scale.
         Bitmap facePhoto = new SampledBitmapLoader(this, screenSize.x, screenSize.y).loadBitmap(pImagePath, true);
@@ -136,8 +136,8 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
         int redValue = Color.red(pixel);
         int blueValue = Color.blue(pixel);
         int greenValue = Color.green(pixel);
-        int alphavalue = Color.alpha(pixel);
-        Color.argb(alphavalue, redValue, greenValue, blueValue);
+        int alphaValue = Color.alpha(pixel);
+        Color.argb(alphaValue, redValue, greenValue, blueValue);
         Color.argb(127, redValue, greenValue, blueValue);
         blend = blendBitmaps(outputBitmap, outputBitmap, 76, 255);
 
@@ -153,9 +153,9 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
 
     private void populateCategories() {
         categoryLayout.setVisibility(View.VISIBLE);
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         for (int index = 0; index < stickerResIds.length; index++) {
-            RelativeLayout rl = (RelativeLayout) mInflater.inflate(R.layout.layout_category, null);
+            RelativeLayout rl = (RelativeLayout) inflater.inflate(R.layout.layout_category, null);
             rl.setId(1000 + index);
             rl.setOnClickListener(new View.OnClickListener() {
 
@@ -354,9 +354,9 @@ public class StickerActivityMoon extends FragmentActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.buttonDone) {
-            Bitmap collagebitmap;
-            collagebitmap = renderCollage();
-            SaveImageTask saveTask = new SaveImageTask(this, collagebitmap);
+            Bitmap collageBitmap;
+            collageBitmap = renderCollage();
+            SaveImageTask saveTask = new SaveImageTask(this, collageBitmap);
             saveTask.execute();
         }
     }

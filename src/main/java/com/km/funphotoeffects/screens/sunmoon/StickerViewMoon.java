@@ -81,7 +81,7 @@ public class StickerViewMoon extends View implements TouchCallback {
 
             float[] x = touchInfo.getXs();
             float[] y = touchInfo.getYs();
-            float[] s = touchInfo.getPressures();
+            float[] pressures = touchInfo.getPressures();
 
             // how many touches?
             int touches = Math.min(touchInfo.getNumTouchPoints(), 2);
@@ -89,7 +89,7 @@ public class StickerViewMoon extends View implements TouchCallback {
             // draw circles at multitouch locations
             float addSize = 20f;
             for (int i = 0; i < touches; ++i) {
-                canvas.drawCircle(x[i], y[i], s[i] * addSize * 2, paint);
+                canvas.drawCircle(x[i], y[i], pressures[i] * addSize * 2, paint);
             }
 
             // draw line between two fingers
@@ -148,7 +148,7 @@ public class StickerViewMoon extends View implements TouchCallback {
         imageBounds.right = 0;
 
         if (newH > (screenSize.y * 1.0f)) {
-            neww = (float) (screenSize.y * 1.0f * w);
+            neww = screenSize.y * 1.0f * w;
             newH = screenSize.y;
             imageBounds.left = (screenSize.x - neww) / 2;
             imageBounds.right = (screenSize.x - neww) / 2;
@@ -289,7 +289,7 @@ public class StickerViewMoon extends View implements TouchCallback {
             borderImageBounds.bottom = (getHeight() - newH) / 2;
 
             if (newH > (getHeight() * 1.0f)) {
-                neww = (float) (getHeight() * 1.0f * w);
+                neww = getHeight() * 1.0f * w;
                 newH = getHeight();
                 borderImageBounds.left = (getWidth() - neww) / 2;
                 borderImageBounds.right = (getWidth() - neww) / 2;
@@ -315,7 +315,7 @@ public class StickerViewMoon extends View implements TouchCallback {
             imageBounds.right = 0;
 
             if (newH > (getHeight() * 1.0f)) {
-                neww = (float) (getHeight() * 1.0f * w);
+                neww = getHeight() * 1.0f * w;
                 newH = getHeight();
                 imageBounds.left = (getWidth() - neww) / 2;
                 imageBounds.right = (getWidth() - neww) / 2;
