@@ -78,12 +78,12 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
 
             float[] xs = touchState.getXs();
             float[] ys = touchState.getYs();
-            float[] ps = touchState.getPressures();
+            float[] pressures = touchState.getPressures();
 
             // Draw the touch circles for debug
             int n = Math.min(touchState.getNumTouchPoints(), 2);
             for (int i = 0; i < n; i++)
-                canvas.drawCircle(xs[i], ys[i], 2 * 20 * ps[i], paint);
+                canvas.drawCircle(xs[i], ys[i], 2 * 20 * pressures[i], paint);
 
             if (n == 2) {
                 paint.setStrokeWidth(2);
@@ -142,7 +142,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
     }
 
     public void fitBitmapToView(Point dimen) {
-        float ratio = ((float) bitmap.getWidth()) * 1.0f / (((float) bitmap.getHeight()) * 1.0f);
+        float ratio = ((float) bitmap.getWidth()) * 1.0f / (bitmap.getHeight() * 1.0f);
         float height = ((float) dimen.x) * 1.0f / ratio;
         float width = dimen.x;
         fitRect.top = ((dimen.y - height) / 2);
@@ -240,7 +240,7 @@ public class CoffeeFrameView extends View implements GestureHandler.TouchCallbac
             drawTouchPoints(canvas);
 
         if (bitmap != null) {
-            float ratio = ((float) bitmap.getWidth()) * 1.0f / (((float) bitmap.getHeight()) * 1.0f);
+            float ratio = ((float) bitmap.getWidth()) * 1.0f / (bitmap.getHeight() * 1.0f);
             float height = ((float) getWidth()) * 1.0f / ratio;
             float width = getWidth();
             fitRect.top = ((getHeight() - height) / 2);

@@ -106,20 +106,20 @@ public class PIPBlurView extends View implements TouchCallback {
         // Two passes give top-layer stickers priority: any top-layer hit wins even when a lower
         // sticker was added later; within each pass the latest-added sticker wins.
         for (int i = objects.size() - 1; i >= 0; i--) {
-            Object oi = objects.get(i);
-            if (oi instanceof StickerEditor) {
-                StickerEditor im = (StickerEditor) oi;
-                if (im.isTopLayer() && im.containsPoint(x, y)) {
-                    return oi;
+            Object object = objects.get(i);
+            if (object instanceof StickerEditor) {
+                StickerEditor sticker = (StickerEditor) object;
+                if (sticker.isTopLayer() && sticker.containsPoint(x, y)) {
+                    return object;
                 }
             }
         }
         for (int i = objects.size() - 1; i >= 0; i--) {
-            Object oi = objects.get(i);
-            if (oi instanceof StickerEditor) {
-                StickerEditor im = (StickerEditor) oi;
-                if (!im.isTopLayer() && im.containsPoint(x, y)) {
-                    return oi;
+            Object object = objects.get(i);
+            if (object instanceof StickerEditor) {
+                StickerEditor sticker = (StickerEditor) object;
+                if (!sticker.isTopLayer() && sticker.containsPoint(x, y)) {
+                    return object;
                 }
             }
         }
@@ -133,23 +133,23 @@ public class PIPBlurView extends View implements TouchCallback {
     }
 
     /**
-     * Refreshes only the most recently added object; with an empty list last-1 is -1 and get
+     * Refreshes only the most recently added object; with an empty list count-1 is -1 and get
      * throws.
      */
     public void updateLastSticker(Context context, RectF bounds, Path path) {
         Resources resources = context.getResources();
-        int last = objects.size();
+        int count = objects.size();
         if (bounds == null) {
-            if (objects.get(last - 1) instanceof StickerEditor) {
-                ((StickerEditor) objects.get(last - 1)).load(resources);
+            if (objects.get(count - 1) instanceof StickerEditor) {
+                ((StickerEditor) objects.get(count - 1)).load(resources);
             }
         } else if (path != null) {
-            if (objects.get(last - 1) instanceof StickerEditor) {
-                ((StickerEditor) objects.get(last - 1)).load(resources, bounds, path);
+            if (objects.get(count - 1) instanceof StickerEditor) {
+                ((StickerEditor) objects.get(count - 1)).load(resources, bounds, path);
             }
         } else {
-            if (objects.get(last - 1) instanceof StickerEditor) {
-                ((StickerEditor) objects.get(last - 1)).load(resources, bounds);
+            if (objects.get(count - 1) instanceof StickerEditor) {
+                ((StickerEditor) objects.get(count - 1)).load(resources, bounds);
             }
         }
 

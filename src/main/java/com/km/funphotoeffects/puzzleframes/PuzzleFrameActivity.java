@@ -50,7 +50,7 @@ public class PuzzleFrameActivity extends Activity implements
 	 * decoder scale for screen density. Returns null if decoding throws.
 	 */
 	private Bitmap loadResourceBitmap(int resId, boolean inScale) {
-		Bitmap photoBitmap = null;
+		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = true;
@@ -61,13 +61,13 @@ public class PuzzleFrameActivity extends Activity implements
 				options.inScaled = false;
 			}
 
-			photoBitmap = BitmapFactory.decodeResource(getResources(), resId,
+			bitmap = BitmapFactory.decodeResource(getResources(), resId,
 					options);
 		} catch (Exception e) {
 			Log.v("KM", "Error Getting Bitmap ", e);
 		}
 
-		return photoBitmap;
+		return bitmap;
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class PuzzleFrameActivity extends Activity implements
 	 * Same decoding as loadResourceBitmap, but from a file path; returns null on failure.
 	 */
 	private Bitmap loadFileBitmap(String filePath, boolean inScale) {
-		Bitmap photoBitmap = null;
+		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = true;
@@ -165,12 +165,12 @@ public class PuzzleFrameActivity extends Activity implements
 			} else {
 				options.inScaled = false;
 			}
-			photoBitmap = BitmapFactory.decodeFile(filePath, options);
+			bitmap = BitmapFactory.decodeFile(filePath, options);
 
 		} catch (Exception e) {
 			Log.v("ERROR", e.toString());
 		}
-		return photoBitmap;
+		return bitmap;
 	}
 
 	private boolean fromGallery = false;
@@ -264,13 +264,13 @@ public class PuzzleFrameActivity extends Activity implements
 	 */
 	private void showTextureList() {
 		frameDownloader = new FrameDownloader();
-		File posterThumbFiles[] = frameDownloader
+		File thumbnails[] = frameDownloader
 				.getPuzzleThumbnails(PuzzleFrameActivity.this);
 
-		if (posterThumbFiles != null) {
+		if (thumbnails != null) {
 			ThumbnailBuilder.addFileThumbnails(PuzzleFrameActivity.this,
 					(LinearLayout) this.findViewById(R.id.texture_layout),
-					PuzzleFrameActivity.this, posterThumbFiles);
+					PuzzleFrameActivity.this, thumbnails);
 
 		} else {
 			ThumbnailBuilder.addResourceThumbnails(PuzzleFrameActivity.this,
@@ -321,15 +321,15 @@ public class PuzzleFrameActivity extends Activity implements
 
 					@Override
 					public void onSuccess(String destinationPath) {
-						File filesThumbDirectory[] = downloader
+						File thumbnails[] = downloader
 								.getPuzzleThumbnails(getApplicationContext());
 
-						if (filesThumbDirectory != null
-								&& filesThumbDirectory.length > 0) {
+						if (thumbnails != null
+								&& thumbnails.length > 0) {
 
-							for (int i = 0; i < filesThumbDirectory.length; i++) {
+							for (int i = 0; i < thumbnails.length; i++) {
 
-								Log.e("fun", "" + filesThumbDirectory[i]);
+								Log.e("fun", "" + thumbnails[i]);
 
 							}
 
@@ -338,7 +338,7 @@ public class PuzzleFrameActivity extends Activity implements
 											(LinearLayout) PuzzleFrameActivity.this
 													.findViewById(R.id.texture_layout),
 											PuzzleFrameActivity.this,
-											filesThumbDirectory);
+											thumbnails);
 						}
 					}
 

@@ -234,12 +234,12 @@ public class PuzzleView extends View implements TouchCallback {
 
 			float[] xs = touchState.getXs();
 			float[] ys = touchState.getYs();
-			float[] radii = touchState.getPressures();
+			float[] pressures = touchState.getPressures();
 			// At most two touch points are drawn, joined by a line when there are two.
 			int n = Math.min(touchState.getNumTouchPoints(), 2);
 
 			for (int i = 0; i < n; i++) {
-				canvas.drawCircle(xs[i], ys[i], radii[i] * 20.0f * 2.0f, guidePaint);
+				canvas.drawCircle(xs[i], ys[i], pressures[i] * 20.0f * 2.0f, guidePaint);
 			}
 			if (n == 2) {
 				guidePaint.setStrokeWidth(2.0f);
