@@ -157,7 +157,7 @@ public class TextArtLibActivity extends Activity {
     private int listNormalRes = R.drawable.text_art_lib_listview_normal;
     private int listSelectedRes = R.drawable.text_art_lib_listview_selected;
     private int listNormalColor = Color.parseColor("#4a383d");
-    private int listSelectedColor = Color.parseColor("#000000");
+    private int listSelectedColor = Color.BLACK;
 
     /**
      * Display.getSize needs API 13. On older devices the deprecated width and height getters fill
@@ -328,8 +328,7 @@ public class TextArtLibActivity extends Activity {
                 int backgroundColorIntent = launchIntent
                         .getIntExtra(
                                 IntentExtras.BACKGROUND_COLOR,
-                                Color.parseColor("#000000")); // default value
-                // black
+                                Color.BLACK);
                 photoView.setBackgroundColor(backgroundColorIntent);
             } else {
                 // keep the background kept from an earlier call
@@ -339,9 +338,7 @@ public class TextArtLibActivity extends Activity {
         }
 
         int txtColorIntent = launchIntent.getIntExtra(
-                IntentExtras.TEXT_COLOR, Color.parseColor("#ffffff")); // default
-        // value
-        // WHITE
+                IntentExtras.TEXT_COLOR, Color.WHITE);
         previewView.setTextColor(txtColorIntent);
 
         if (useColorTab) {
@@ -960,24 +957,23 @@ public class TextArtLibActivity extends Activity {
         for (String name : this.fontPaths.keySet()) {
 
             String path = fontPaths.get(name);
-            String fontName = name;
             // These font names are always left out of the list, whatever their paths are.
-            if ((fontName.equalsIgnoreCase("3Dumb"))) {
+            if ((name.equalsIgnoreCase("3Dumb"))) {
                 continue;
             }
 
-            if ((fontName.equalsIgnoreCase("AndroidClock-Large Regular"))) {
+            if ((name.equalsIgnoreCase("AndroidClock-Large Regular"))) {
                 continue;
             }
 
-            if ((fontName.equalsIgnoreCase("MIUI EX Bold"))) {
+            if ((name.equalsIgnoreCase("MIUI EX Bold"))) {
                 continue;
             }
-            if ((fontName.equalsIgnoreCase("MIUI EX Light"))) {
+            if ((name.equalsIgnoreCase("MIUI EX Light"))) {
                 continue;
             }
 
-            if ((fontName.equalsIgnoreCase("MIUI EX Normal"))) {
+            if ((name.equalsIgnoreCase("MIUI EX Normal"))) {
                 continue;
             }
 
@@ -1560,7 +1556,7 @@ public class TextArtLibActivity extends Activity {
 
         // formatPanel has to be assigned before setupSeekBars, because every format seek bar is
         // looked up inside this view.
-        formatPanel = (View) findViewById(R.id.layout_format);
+        formatPanel = findViewById(R.id.layout_format);
 
         setupSeekBars();
         // When the text field is visible, the watcher is already attached. This setText therefore
@@ -1861,13 +1857,12 @@ public class TextArtLibActivity extends Activity {
             }
             colorImageView.setPadding(5, 5, 5, 5);
 
-            int picture = position;
-            if (picture == 0) {
+            if (position == 0) {
                 colorImageView
                         .setImageResource(R.drawable.text_art_lib_selector_color_pallete);
             } else {
                 colorImageView.setBackgroundColor(Color
-                        .parseColor(colorPalette[picture]));
+                        .parseColor(colorPalette[position]));
             }
 
             return colorImageView;
