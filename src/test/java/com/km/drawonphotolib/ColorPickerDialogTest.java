@@ -138,12 +138,12 @@ public class ColorPickerDialogTest implements ColorPickerDialog.ColorPickerListe
     }
 
     @Override
-    public void onColorConfirmed(ColorPickerDialog v, int color) {
+    public void onColorConfirmed(ColorPickerDialog dialog, int color) {
         confirmedColor = color;
     }
 
     @Override
-    public void onCancel(ColorPickerDialog v) {
+    public void onCancel(ColorPickerDialog dialog) {
         cancelled = true;
     }
 
