@@ -138,8 +138,8 @@ public class StickerViewMoon extends View implements TouchCallback {
             return;
         }
 
-        float w = baseBitmap.getWidth() * 1.0f / baseBitmap.getHeight() * 1.0f;
-        float newH = screenSize.x * 1.0f / w;
+        float aspectRatio = baseBitmap.getWidth() * 1.0f / baseBitmap.getHeight() * 1.0f;
+        float newH = screenSize.x * 1.0f / aspectRatio;
         float neww = screenSize.x;
 
         imageBounds.top = (screenSize.y - newH) / 2;
@@ -148,7 +148,7 @@ public class StickerViewMoon extends View implements TouchCallback {
         imageBounds.right = 0;
 
         if (newH > (screenSize.y * 1.0f)) {
-            neww = screenSize.y * 1.0f * w;
+            neww = screenSize.y * 1.0f * aspectRatio;
             newH = screenSize.y;
             imageBounds.left = (screenSize.x - neww) / 2;
             imageBounds.right = (screenSize.x - neww) / 2;
@@ -280,8 +280,8 @@ public class StickerViewMoon extends View implements TouchCallback {
             drawTouchGuides(canvas);
 
         if (borderBitmap != null) {
-            float w = borderBitmap.getWidth() * 1.0f / borderBitmap.getHeight() * 1.0f;
-            float newH = getWidth() * 1.0f / w;
+            float aspectRatio = borderBitmap.getWidth() * 1.0f / borderBitmap.getHeight() * 1.0f;
+            float newH = getWidth() * 1.0f / aspectRatio;
             float neww = getWidth();
 
             RectF borderImageBounds = new RectF();
@@ -289,7 +289,7 @@ public class StickerViewMoon extends View implements TouchCallback {
             borderImageBounds.bottom = (getHeight() - newH) / 2;
 
             if (newH > (getHeight() * 1.0f)) {
-                neww = getHeight() * 1.0f * w;
+                neww = getHeight() * 1.0f * aspectRatio;
                 newH = getHeight();
                 borderImageBounds.left = (getWidth() - neww) / 2;
                 borderImageBounds.right = (getWidth() - neww) / 2;
@@ -305,8 +305,8 @@ public class StickerViewMoon extends View implements TouchCallback {
 
         // ensure there is a bitmap to show
         if (baseBitmap != null) {
-            float w = baseBitmap.getWidth() * 1.0f / baseBitmap.getHeight() * 1.0f;
-            float newH = getWidth() * 1.0f / w;
+            float aspectRatio = baseBitmap.getWidth() * 1.0f / baseBitmap.getHeight() * 1.0f;
+            float newH = getWidth() * 1.0f / aspectRatio;
             float neww = getWidth();
 
             imageBounds.top = (getHeight() - newH) / 2;
@@ -315,7 +315,7 @@ public class StickerViewMoon extends View implements TouchCallback {
             imageBounds.right = 0;
 
             if (newH > (getHeight() * 1.0f)) {
-                neww = getHeight() * 1.0f * w;
+                neww = getHeight() * 1.0f * aspectRatio;
                 newH = getHeight();
                 imageBounds.left = (getWidth() - neww) / 2;
                 imageBounds.right = (getWidth() - neww) / 2;
