@@ -378,9 +378,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
         brushId = BrushStyleIds.CRAYON;
         brush = new CrayonBrush();
         brush.setColor(getColor());
-        brush.setStrokeWidth((float) brushSize);
+        brush.setStrokeWidth(brushSize);
         brush.setAlpha((int) getAlpha());
-        brush.setSize((float) brushSize);
+        brush.setSize(brushSize);
         brush.setStyle(BrushStyleIds.CRAYON);
 
         // brushId must already be set here, because a progress change calls
@@ -530,9 +530,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
 
             brush = new SketchBrush();
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             currentStyle = BrushStyleIds.SKETCH;
             brush.setStyle(currentStyle);
             enableControls();
@@ -543,9 +543,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new InkBrush();
             currentStyle = BrushStyleIds.INK;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -554,9 +554,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new ChalkBrush();
             currentStyle = BrushStyleIds.CHALK;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -565,9 +565,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new PenBrush();
             currentStyle = BrushStyleIds.PEN;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -576,9 +576,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new FeltBrush();
             currentStyle = BrushStyleIds.FELT;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -588,9 +588,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new TextureBrush(context);
             currentStyle = BrushStyleIds.TEXTURE;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -600,9 +600,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new DotBrush();
             currentStyle = BrushStyleIds.DOT;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -612,9 +612,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new BlurBrush();
             currentStyle = BrushStyleIds.BLUR;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -624,9 +624,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new StripeBrush();
             currentStyle = BrushStyleIds.STRIPE;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -636,9 +636,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new WaveBrush();
             currentStyle = BrushStyleIds.WAVE;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -647,9 +647,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new CrayonBrush();
             currentStyle = BrushStyleIds.CRAYON;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -658,9 +658,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new BeadBrush();
             currentStyle = BrushStyleIds.BEAD;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -669,9 +669,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new ShadowBrush();
             currentStyle = BrushStyleIds.SHADOW;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -680,9 +680,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new PatternBrush();
             currentStyle = BrushStyleIds.PATTERN;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             // This style, and the two built with canvas dimensions below, run with the color and
             // size controls locked.
@@ -694,9 +694,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new MosaicBrush();
             currentStyle = BrushStyleIds.MOSAIC;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -706,9 +706,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new TiledBrush(canvasWidth, canvasHeight);
             currentStyle = BrushStyleIds.TILED;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             disableControls();
 
@@ -718,9 +718,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new SprayBrush(canvasWidth, canvasHeight);
             currentStyle = BrushStyleIds.SPRAY;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             disableControls();
 
@@ -729,9 +729,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             brush = new GlowBrush();
             currentStyle = BrushStyleIds.GLOW;
             brush.setColor(getColor());
-            brush.setStrokeWidth((float) brushSize);
+            brush.setStrokeWidth(brushSize);
             brush.setAlpha((int) getAlpha());
-            brush.setSize((float) brushSize);
+            brush.setSize(brushSize);
             brush.setStyle(currentStyle);
             enableControls();
 
@@ -808,9 +808,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.BEAD;
             brush = new BeadBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.BEAD);
 
             enableControls();
@@ -819,9 +819,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.SHADOW;
             brush = new ShadowBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.SHADOW);
 
             enableControls();
@@ -830,9 +830,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.PATTERN;
             brush = new PatternBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.PATTERN);
 
             disableControls();
@@ -841,9 +841,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.MOSAIC;
             brush = new MosaicBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.MOSAIC);
 
             enableControls();
@@ -852,9 +852,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.TILED;
             brush = new TiledBrush(canvasWidth, canvasHeight);
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.TILED);
             disableControls();
 
@@ -863,9 +863,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.SPRAY;
             brush = new SprayBrush(canvasWidth, canvasHeight);
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.SPRAY);
 
             disableControls();
@@ -874,9 +874,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.GLOW;
             brush = new GlowBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.GLOW);
 
             enableControls();
@@ -885,9 +885,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.SKETCH;
             brush = new SketchBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.SKETCH);
 
             enableControls();
@@ -896,9 +896,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.INK;
             brush = new InkBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.INK);
 
             enableControls();
@@ -907,9 +907,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.CHALK;
             brush = new ChalkBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.CHALK);
 
             enableControls();
@@ -918,9 +918,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.PEN;
             brush = new PenBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.PEN);
 
             enableControls();
@@ -929,9 +929,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.FELT;
             brush = new FeltBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.FELT);
 
             enableControls();
@@ -940,9 +940,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.STRIPE;
             brush = new StripeBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.STRIPE);
 
             enableControls();
@@ -951,9 +951,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.DOT;
             brush = new DotBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.DOT);
 
             enableControls();
@@ -962,9 +962,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.BLUR;
             brush = new BlurBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.BLUR);
 
             enableControls();
@@ -973,9 +973,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.CRAYON;
             brush = new CrayonBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.CRAYON);
 
             enableControls();
@@ -984,9 +984,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.WAVE;
             brush = new WaveBrush();
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.WAVE);
 
             enableControls();
@@ -995,9 +995,9 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener, Brush
             lastBrushType = BrushStyleIds.TEXTURE;
             brush = new TextureBrush(context);
             brush.setColor(settings.getColor());
-            brush.setStrokeWidth((float) settings.getStrokeWidth());
+            brush.setStrokeWidth(settings.getStrokeWidth());
             brush.setAlpha(settings.getAlpha());
-            brush.setSize((float) settings.getSize());
+            brush.setSize(settings.getSize());
             brush.setStyle(BrushStyleIds.TEXTURE);
 
             enableControls();
