@@ -256,8 +256,8 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
         int shownHeight = (int) (screenHeight - (2 * stickerView.faceRect.top));
         int shownWidth = (int) (screenWidth - (2 * stickerView.faceRect.left));
         // Example: a 1000 px tall bitmap shown in 500 px gives scaleY 2.
-        float scaleY = (bitmapHeight * 1.0f) / shownHeight * 1.0f;
-        float scaleX = (bitmapWidth * 1.0f) / shownWidth * 1.0f;
+        float scaleY = bitmapHeight / shownHeight;
+        float scaleX = bitmapWidth / shownWidth;
         for (StickerItem item : imagesList) {
             Paint paint = item.getPaint();
             paint.setAlpha(item.getAlpha());
@@ -323,8 +323,8 @@ public class AddFruitFaceScreen extends FragmentActivity implements View.OnClick
         int shownHeight = (int) (screenHeight - (2 * stickerView.faceRect.top));
         int shownWidth = (int) (screenWidth - (2 * stickerView.faceRect.left));
         // Example: 500 px taken on screen for a 1000 px bitmap gives a scale of 0.5.
-        float scaleY = (shownHeight * 1.0f) / bitmapHeight * 1.0f;
-        float scaleX = (shownWidth * 1.0f) / bitmapWidth * 1.0f;
+        float scaleY = shownHeight / bitmapHeight;
+        float scaleX = shownWidth / bitmapWidth;
         float leftval, rightval, topval, bottomval;
         leftval = rect.left;
         rightval = rect.right;
